@@ -1,0 +1,60 @@
+package com.mimevel.action;
+
+import com.mimevel.puzzle.CellState;
+import com.mimevel.puzzle.Puzzle;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class EliminatePencilMarksCommand extends BaseCommand {
+  public static final CommandReader CREATOR_V1 = (in) -> {
+    CellState[][] cells = readGrid(in);
+    return new EliminatePencilMarksCommand(cells);
+  };
+
+  /**
+   * A snapshot of every cell, not just the pencil marks; undo writes all of them back.
+   */
+  private CellState[][] pencilMarks;
+
+  public EliminatePencilMarksCommand() {
+    super(1);
+  }
+
+  private EliminatePencilMarksCommand(CellState[][] pencilMarks) {
+    super(1);
+    this.pencilMarks = pencilMarks;
+  }
+
+  @Override
+  public boolean execute(CommandContext context) {
+    // The snapshot must come before the elimination. Returns false when nothing was removed, so
+    // nothing is recorded.
+    pencilMarks = saveGrid(context.getBoard());
+    return context.getBoard().eliminatePencilMarks() != 0;
+  }
+
+  @Override
+  public void undo(CommandContext context) {
+    Puzzle puzzle = context.getBoard();
+    restoreGrid(puzzle, pencilMarks);
+  }
+
+  @Override
+  public void redo(CommandContext context) {
+    // Runs the elimination again instead of replaying a stored result, so it relies on the board
+    // being back in its pre-execute state.
+    context.getBoard().eliminatePencilMarks();
+  }
+
+  @Override
+  public void writeArgs(DataOutputStream out) throws IOException {
+    writeGrid(out, pencilMarks);
+  }
+
+  @Override
+  public String toString() {
+    return "EliminatePencilMarksCommand{" +
+            '}';
+  }
+}

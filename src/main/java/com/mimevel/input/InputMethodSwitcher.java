@@ -1,0 +1,198 @@
+package com.mimevel.input;
+
+import android.os.Bundle;
+
+import com.mimevel.SettingsStore;
+import com.mimevel.puzzle.Cell;
+
+/**
+ * Switches between a cell-first input method and a digit-first keypad input method, depending on
+ * whether the user starts with a cell or with a key.
+ */
+public class InputMethodSwitcher implements InputMethod {
+    private final InputHost host;
+    private final InputMethod cellFirst;
+    private final KeypadInputMethod classic;
+    /**
+     * null means undecided. The first cell tap picks cellFirst and the first key action picks
+     * classic; resetAll returns to undecided.
+     */
+    private InputMethod active = null;
+    private Cell lastPosition;
+
+    private InputMethodSwitcher(InputHost host, InputMethod cellFirst, KeypadInputMethod classic) {
+        this.host = host;
+        this.cellFirst = cellFirst;
+        this.classic = classic;
+    }
+
+    public static InputMethod createCellFirst(InputHost host, SettingsStore settings,
+                                              int cellValueCount) {
+        InputMethodSwitcher context;
+        CellFirstInputMethod cellInput = new CellFirstInputMethod(host, cellValueCount);
+        SingleDigitKeypadInput keypadInput = new SingleDigitKeypadInput(host, settings, cellValueCount);
+        context = new InputMethodSwitcher(host, cellInput, keypadInput);
+        return context;
+    }
+
+    public static InputMethod createClassic(InputHost host, SettingsStore settings,
+                                            int cellValueCount) {
+        InputMethodSwitcher context;
+        ClassicInputMethod cellInput = new ClassicInputMethod(host, cellValueCount);
+        MultiDigitKeypadInput keypadInput = new MultiDigitKeypadInput(host, settings, cellValueCount);
+        context = new InputMethodSwitcher(host, cellInput, keypadInput);
+        return context;
+    }
+
+    /**
+     * Chooses only while undecided. Once a method is active, it stays until resetAll.
+     */
+    private void activateCellFirst() {
+        if (active == null)
+            active = cellFirst;
+    }
+
+    private void activateClassic() {
+        if (active == null)
+            active = classic;
+    }
+
+    private void resetAll() {
+        active = null;
+        classic.reset();
+        cellFirst.reset();
+        lastPosition = null;
+    }
+
+    /**
+     * When classic has nothing pending, return to undecided so the next input may pick either
+     * method.
+     */
+    private void resetIfIdle() {
+        if (active == classic && classic.isIdle())
+            resetAll();
+    }
+
+    @Override
+    public void reset() {
+        resetAll();
+    }
+
+    @Override
+    public void clearEntry() {
+        activateClassic();
+        active.clearEntry();
+        resetIfIdle();
+    }
+
+    @Override
+    public void onPause() {
+        if (active != null)
+            active.onPause();
+    }
+
+    @Override
+    public void onStart() {
+        if (host.getSelectedCell() == null)
+            activateClassic();
+        else
+            activateCellFirst();
+
+        active.onStart();
+        resetIfIdle();
+    }
+
+    @Override
+    public boolean isDigitEnabled(int value) {
+        // While undecided, no digit is enabled.
+        return active != null && active.isDigitEnabled(value);
+    }
+
+    @Override
+    public void onStop() {
+        // Remembers the selected cell so that tapping the same cell again resets instead of
+        // selecting it.
+        if (host.getSelectedCell() != null)
+            lastPosition = host.getSelectedCell();
+
+        if (active != null)
+            active.onStop();
+    }
+
+    @Override
+    public void restoreState(Bundle state) {
+        // Any other name, including "digitFirst" written by saveState, selects classic.
+        String name = state.getString("activeInputMethod");
+        if (name == null || name.equals("undecided"))
+            resetAll();
+        else if (name.equals("cellFirst"))
+            active = cellFirst;
+        else
+            active = classic;
+
+        if (active != null)
+            active.restoreState(state);
+    }
+
+    @Override
+    public void onFinish() {
+        if (active != null)
+            active.onFinish();
+    }
+
+    @Override
+    public void onCellSelected(Cell cell, boolean longClick) {
+        // When cellFirst is active it receives the tap here first.
+        if (active == cellFirst)
+            active.onCellSelected(cell, longClick);
+
+        // classic, when active, keeps the tap because activateCellFirst does not switch it.
+        // Otherwise a non-null cell other than lastPosition activates cellFirst and passes the tap
+        // on. A null or repeated cell resets everything.
+        if (active != null && active != cellFirst || cell != null && !cell.equals(lastPosition)) {
+            activateCellFirst();
+            active.onCellSelected(cell, longClick);
+        }
+        else
+            resetAll();
+    }
+
+    @Override
+    public boolean onCellLongClick(Cell cell, boolean handled) {
+        return active != null && active.onCellLongClick(cell, handled);
+    }
+
+    @Override
+    public void saveState(Bundle state) {
+        if (active == null)
+            state.putString("activeInputMethod", "undecided");
+        else if (active == cellFirst) {
+            state.putString("activeInputMethod", "cellFirst");
+            cellFirst.saveState(state);
+        }
+        else {
+            state.putString("activeInputMethod", "digitFirst");
+            classic.saveState(state);
+        }
+    }
+
+    @Override
+    public void onDigitPressed(int value) {
+        activateClassic();
+        active.onDigitPressed(value);
+        resetIfIdle();
+    }
+
+    @Override
+    public void togglePencilMode() {
+        activateClassic();
+        active.togglePencilMode();
+        resetIfIdle();
+    }
+
+    @Override
+    public boolean supportsPencilMode() {
+        // Pencil mode is offered only if both methods support it.
+        return cellFirst.supportsPencilMode() && classic.supportsPencilMode();
+    }
+}

@@ -1,0 +1,10 @@
+package com.mimevel.mvp.screen;
+
+/**
+ * Called for every presenter in the tree from ScreenManager's lifecycle observer.
+ */
+public interface VisibilityListener {
+    void onShow();
+
+    void onHide();
+}

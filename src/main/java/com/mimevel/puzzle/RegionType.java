@@ -1,0 +1,11 @@
+package com.mimevel.puzzle;
+
+/**
+ * The kind of a Region2, held in its type field.
+ */
+public enum RegionType {
+	ROW,
+	COLUMN,
+	AREA,
+	EXTRA
+}
