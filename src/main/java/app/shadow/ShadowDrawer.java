@@ -1,6 +1,6 @@
 package app.shadow;
 
-import a.g.e.d_2;
+import androidx.core.graphics.ColorUtils;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -142,9 +142,9 @@ public class ShadowDrawer {
      * Shaders are rebuilt on each draw, so new colors apply from the next draw on.
      */
     public void setBaseColor(int baseColor) {
-        outerColor = d_2.d(baseColor, 68);
-        middleColor = d_2.d(baseColor, 20);
-        innerColor = d_2.d(baseColor, 0);
+        outerColor = ColorUtils.setAlphaComponent(baseColor, 68);
+        middleColor = ColorUtils.setAlphaComponent(baseColor, 20);
+        innerColor = ColorUtils.setAlphaComponent(baseColor, 0);
         shadowPaint.setColor(outerColor);
     }
 }

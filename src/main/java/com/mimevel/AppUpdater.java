@@ -10,7 +10,7 @@ import com.mimevel.util.AppVersion;
 
 class AppUpdater {
 
-    private static final d.a.b_2 LOG = d.a.c_2.i("UpdateHelper");
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("UpdateHelper");
 
     private final Context context;
     private final SettingsStore settings;
@@ -30,10 +30,10 @@ class AppUpdater {
         long oldVersionCode = settings.swapVersionCode(currentVersionCode);
 
         if (oldVersionCode == 0L) {
-            LOG.n("New app installation!");
+            LOG.info("New app installation!");
             applyPreferenceDefaults();
         } else if (currentVersionCode != oldVersionCode) {
-            LOG.a("Updating app from version {} to version {}", oldVersionCode, currentVersionCode);
+            LOG.info("Updating app from version {} to version {}", oldVersionCode, currentVersionCode);
             applyPreferenceDefaults();
         }
     }
@@ -65,11 +65,11 @@ class AppUpdater {
         int longSide = isLandscape ? metrics.widthPixels : metrics.heightPixels;
         int shortDp = Math.round(shortSide / metrics.density);
         int longDp = Math.round(longSide / metrics.density);
-        LOG.f("Width: {} ({} dip), height: {} ({} dip), aspect: {}", shortSide, shortDp, longSide, longDp, 1f * shortSide / longSide);
+        LOG.info("Width: {} ({} dip), height: {} ({} dip), aspect: {}", shortSide, shortDp, longSide, longDp, 1f * shortSide / longSide);
 
         boolean permitPortrait = longDp >= 505;
         boolean permitLandscape = shortDp >= 345;
-        LOG.g("Permit fullscreen mode: portrait = {}, landscape = {}", permitPortrait, permitLandscape);
+        LOG.warn("Permit fullscreen mode: portrait = {}, landscape = {}", permitPortrait, permitLandscape);
         settings.setPermissionFullscreenModes(permitPortrait, permitLandscape);
 
         // Permissions are recomputed on every update, but the initial fullscreen choices are

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.mimevel.setting.MoveOrderStrategy;
-import d.a.g.a_2;
 
 import java.util.Random;
 
@@ -14,7 +13,6 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
 
-        a_2.A("A2");
         // Startup fails if DIGIT_FIRST cannot be found by that name, because valueOf throws, or if
         // it reports a different name.
         verifyDigitFirstEnum();

@@ -118,9 +118,9 @@ public final class GameSounds {
         soundPlayer.play(GameSounds.puzzleSolved);
     }
 
-    public static void setMuted(boolean mute) {
+    public static void setEnabled(boolean enabled) {
         SoundManager sounds = soundPlayer;
-        sounds.setEnabled(mute);
+        sounds.setEnabled(enabled);
     }
 
 }

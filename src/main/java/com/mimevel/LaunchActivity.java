@@ -6,18 +6,18 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mimevel.app.MainActivity;
-import d.a.b_2;
-import d.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class LaunchActivity extends AppCompatActivity {
 
-    private static final b_2 LOG = c_2.i("LaunchActivity");
+    private static final Logger LOG = LoggerFactory.getLogger("LaunchActivity");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LOG.n("######## Startup marker");
+        LOG.info("######## Startup marker");
 
         // These steps run before the main activity starts, each time the launcher activity is
         // created.
@@ -32,7 +32,7 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     private void launchMainActivity() {
-        LOG.j("Launching main activity");
+        LOG.info("Launching main activity");
         Intent intent = new Intent(this, MainActivity.class);
         // The transition must follow startActivity. finish removes this activity from the back
         // stack, so Back does not return here.

@@ -1,6 +1,6 @@
 package com.mimevel;
 
-import a.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +31,7 @@ public class PaperStyles {
     }
 
     private static Drawable getDrawable(Context context, int resId) {
-        return a_2.d(context, resId);
+        return ContextCompat.getDrawable(context, resId);
     }
 
     /**

@@ -66,7 +66,7 @@ public class AppScreenManager extends ScreenManager {
 	 */
 	private void enableMenuIcons(Menu menu) {
 		if (menu instanceof MenuBuilder) {
-			((MenuBuilder) menu).a0(true);
+			((MenuBuilder) menu).setOptionalIconsVisible(true);
 		}
 	}
 
@@ -84,7 +84,7 @@ public class AppScreenManager extends ScreenManager {
 	}
 
 	@Override
-	protected FlowScreen createNavigator() {
+	protected FlowScreen newEnvironment() {
 		return new Navigator();
 	}
 

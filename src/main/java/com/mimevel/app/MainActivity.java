@@ -18,8 +18,8 @@ import com.mimevel.store.GameDatabase;
 import com.mimevel.two.full.R;
 import com.mimevel.util.DisplayUtil;
 
-import d.a.b_2;
-import d.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class MainActivity extends ScreenActivity {
 
-	private static final b_2 LOG = c_2.i("MainActivity");
+	private static final Logger LOG = LoggerFactory.getLogger("MainActivity");
 
 	private ScreenManager screens;
 	private SettingsStore settings;
@@ -47,7 +47,7 @@ public class MainActivity extends ScreenActivity {
 	 * activity, so onCreate runs again and the theme is applied afresh.
 	 */
 	private void checkSettingsChanged() {
-		LOG.s("onReturnedFromSettings()");
+		LOG.debug("onReturnedFromSettings()");
 		final Map<String, ?> settingsMap = settings.getSettingsMap();
 		final boolean changed = !settingsMap.equals(initialSettings);
 		if (changed) {
@@ -88,7 +88,7 @@ public class MainActivity extends ScreenActivity {
 		// The window draws no background; AppScreenManager gives each screen view one instead.
 		getWindow().setBackgroundDrawable(null);
 
-		LOG.q("Window size: {}x{} dp", DisplayUtil.getScreenWidthDp(this), DisplayUtil.getScreenHeightDp(this));
+		LOG.debug("Window size: {}x{} dp", DisplayUtil.getScreenWidthDp(this), DisplayUtil.getScreenHeightDp(this));
 
 		settings = SettingsStore.getInstance(this);
 		gameStore = GameDatabase.getInstance(this);
@@ -105,7 +105,7 @@ public class MainActivity extends ScreenActivity {
 		// Only a fresh start seeds the first screen; after recreation the saved state is left to
 		// restore the screens.
 		if (savedInstanceState == null) {
-			screens.setScreens(initialScreens());
+			screens.setLocations(initialScreens());
 		}
 
 		GameSounds.setEnabled(settings.isSoundEffects());

@@ -9,22 +9,22 @@ import com.mimevel.screens.NewGameScreen;
 import com.mimevel.screens.ResumeGameScreen;
 import com.mimevel.store.GameKey;
 
-import d.a.b_2;
-import d.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Navigation actions used by the screens; each is logged, then handed to flowManager.
  */
 public class Navigator extends FlowScreen {
 
-	private static final b_2 LOG = c_2.i("Navigator");
+	private static final Logger LOG = LoggerFactory.getLogger("Navigator");
 
 	Navigator() {
 	}
 
 	private void clearScreens() {
 		GameSounds.playBackNavigation();
-		flowManager.g();
+		flowManager.goBack2();
 	}
 
 	@Override
@@ -34,9 +34,9 @@ public class Navigator extends FlowScreen {
 
 	@Override
 	protected boolean onBack(Location location) {
-		LOG.k("onBackPressed({})", location);
+		LOG.debug("onBackPressed({})", location);
 
-		if (flowManager.a()) {
+		if (flowManager.canGoBack()) {
 			clearScreens();
 			return true;
 		}
@@ -48,36 +48,36 @@ public class Navigator extends FlowScreen {
 	 * Same call as openGame; the start flag is passed through unchanged.
 	 */
 	public void closeCongratsAndStart(GameKey key, boolean start) {
-		LOG.q("closeCongratsAndStartGame(puzzleId={}, start={})", key, start);
-		flowManager.l(new GameOverlayScreen(key, start));
+		LOG.debug("closeCongratsAndStartGame(puzzleId={}, start={})", key, start);
+		flowManager.replaceTop2(new GameOverlayScreen(key, start));
 	}
 
 	/**
 	 * Same flowManager call as clearScreens, but without the back-navigation sound.
 	 */
 	public void onGameListEmpty() {
-		LOG.s("onResumeGameListEmpty()");
-		flowManager.g();
+		LOG.debug("onResumeGameListEmpty()");
+		flowManager.goBack2();
 	}
 
 	public void openCongrats(GameKey puzzleId, String statisticsTitle, long solvingTime) {
-		LOG.r("openCongrats(puzzleId={}, statisticsTitle={}, time={})", puzzleId, statisticsTitle, solvingTime);
+		LOG.debug("openCongrats(puzzleId={}, statisticsTitle={}, time={})", puzzleId, statisticsTitle, solvingTime);
 		CongratsScreen screen = new CongratsScreen(puzzleId, statisticsTitle, solvingTime);
-		flowManager.l(screen);
+		flowManager.replaceTop2(screen);
 	}
 
 	public void openGame(GameKey gameKey, boolean start) {
-		LOG.q("openGame(puzzleId={}, start={})", gameKey, start);
-		flowManager.l(new GameOverlayScreen(gameKey, start));
+		LOG.debug("openGame(puzzleId={}, start={})", gameKey, start);
+		flowManager.replaceTop2(new GameOverlayScreen(gameKey, start));
 	}
 
 	public void openNewGame() {
-		LOG.s("openNewGame()");
-		flowManager.k(new NewGameScreen());
+		LOG.debug("openNewGame()");
+		flowManager.push2(new NewGameScreen());
 	}
 
 	public void openResumeGame() {
-		LOG.s("openResumeGame()");
-		flowManager.k(new ResumeGameScreen());
+		LOG.debug("openResumeGame()");
+		flowManager.push2(new ResumeGameScreen());
 	}
 }

@@ -16,8 +16,8 @@ import com.mimevel.settings.BaseSettingsActivity;
 import com.mimevel.two.full.R;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.a.b_2;
-import d.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +40,9 @@ public class SettingsActivity extends BaseSettingsActivity {
 		private void bindListPreference(Preference preference) {
 			if (preference instanceof ListPreference) {
 				ListPreference listPreference = (ListPreference) preference;
-				CharSequence previousValue = listPreference.A();
+				CharSequence previousValue = listPreference.getSummary();
 				listenToChanges(listPreference, previousValue);
-				updateSummary(listPreference, previousValue, listPreference.P0());
+				updateSummary(listPreference, previousValue, listPreference.getValue());
 			}
 		}
 
@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseSettingsActivity {
 		 */
 		private int indexOfValue(ListPreference listPreference, String value) {
 			int index = 0;
-			for (CharSequence candidate : listPreference.O0()) {
+			for (CharSequence candidate : listPreference.getEntryValues()) {
 				if (candidate.equals(value)) {
 					return index;
 				}
@@ -79,9 +79,9 @@ public class SettingsActivity extends BaseSettingsActivity {
 		}
 
 		private void bindGroup(PreferenceGroup group) {
-			int length = group.L0();
+			int length = group.getPreferenceCount();
 			for (int i = 0; i < length; i++) {
-				bindPreference(group.K0(i));
+				bindPreference(group.getPreference(i));
 			}
 		}
 
@@ -101,14 +101,14 @@ public class SettingsActivity extends BaseSettingsActivity {
 		private void updateSummary(ListPreference listPreference, CharSequence previousValue, String newValue) {
 			int index = indexOfValue(listPreference, newValue);
 			if (index == -1) {
-				listPreference.w0(previousValue);
+				listPreference.setSummary(previousValue);
 
 			} else {
-				Context context = G();
-				CharSequence[] entries = listPreference.M0();
+				Context context = getContext();
+				CharSequence[] entries = listPreference.getEntries();
 				String summary = context.getString(R.string.summary_list_preference, previousValue,
 						entries[index]);
-				listPreference.w0(summary);
+				listPreference.setSummary(summary);
 			}
 		}
 
@@ -134,9 +134,9 @@ public class SettingsActivity extends BaseSettingsActivity {
 		}
 
 		@Override
-		public void z1(Bundle savedInstanceState, String rootKey) {
-			super.z1(savedInstanceState, rootKey);
-			bindGroup(v1());
+		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+			super.onCreatePreferences(savedInstanceState, rootKey);
+			bindGroup(getPreferenceScreen());
 		}
 	}
 
@@ -168,11 +168,11 @@ public class SettingsActivity extends BaseSettingsActivity {
         }
 
         @Override
-        public void f0(Bundle savedInstanceState) {
-            super.f0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
 			// Assumes the host is SettingsActivity; any other host throws ClassCastException.
-			SettingsActivity activity = (SettingsActivity) d1();
+			SettingsActivity activity = (SettingsActivity) requireActivity();
 
 			Preference colorThemePreference = findPreference("color_theme_v4");
 			// Chained rather than set directly, so any listener already on this preference keeps
@@ -196,10 +196,10 @@ public class SettingsActivity extends BaseSettingsActivity {
 		}
 
 		@Override
-		public void f0(Bundle savedInstanceState) {
-			super.f0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 
-			Activity activity = d1();
+			Activity activity = requireActivity();
 			Preference clearHints = findPreference("reset_hints");
 			// Returning true marks the click as handled after the hints are cleared and the
 			// snackbar is shown.
@@ -208,7 +208,7 @@ public class SettingsActivity extends BaseSettingsActivity {
                 settings1.clearHints();
 
                 View root = activity.findViewById(android.R.id.content);
-                Snackbar.make(root, R.string.info_hints_have_been_reset, Snackbar.LENGTH_SHORT).M();
+                Snackbar.make(root, R.string.info_hints_have_been_reset, Snackbar.LENGTH_SHORT).show();
 
                 return true;
             });
@@ -222,9 +222,9 @@ public class SettingsActivity extends BaseSettingsActivity {
 		}
 
 		@Override
-		public void Z(Bundle savedInstanceState) {
-			super.Z(savedInstanceState);
-			Context context = e1();
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			Context context = requireContext();
 			final SettingsStore settings = SettingsStore.getInstance(context);
 			setupToggle(new ToggleListener() {
                 @Override
@@ -246,10 +246,10 @@ public class SettingsActivity extends BaseSettingsActivity {
 		}
 
 		@Override
-		public void f0(Bundle savedInstanceState) {
-			super.f0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 
-			SettingsStore settings = SettingsStore.getInstance(e1());
+			SettingsStore settings = SettingsStore.getInstance(requireContext());
 
 			// Each fullscreen option is removed when its matching permission flag is off.
 			if (!settings.isPermissionFullscreenPortrait()) {
@@ -262,7 +262,7 @@ public class SettingsActivity extends BaseSettingsActivity {
 		}
 	}
 
-	private static final b_2 LOG = c_2.i("SettingsActivity");
+	private static final Logger LOG = LoggerFactory.getLogger("SettingsActivity");
 
 	@Override
 	protected PreferenceFragmentCompat createDefaultFragment() {
@@ -271,7 +271,7 @@ public class SettingsActivity extends BaseSettingsActivity {
 
 	@Override
 	protected PreferenceFragmentCompat createFragmentForAction(String action) {
-		LOG.k("createPreferenceFragment(action={})", action);
+		LOG.debug("createPreferenceFragment(action={})", action);
 
 		// Unknown actions return null.
 		switch (action) {

@@ -24,7 +24,7 @@ class ThemeHelper {
 
 		SettingsStore settings = SettingsStore.getInstance(activity);
 		if (overrideColorTheme) {
-			int colorThemeResourceId = settings.getColorTheme().getThemeResId(activity);
+			int colorThemeResourceId = settings.getColorTheme().resolveThemeRes(activity);
 			if (colorThemeResourceId != 0) {
 				activity.setTheme(colorThemeResourceId);
 			}

@@ -10,7 +10,7 @@ import java.util.Deque;
  * A single command stack, corresponding to either undo or redo.
  */
 class CommandStack<C> {
-    private static final d.a.b_2 log = d.a.c_2.i("CommandStack");
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("CommandStack");
 
     private final CommandRegistry<C> registry;
     private final Deque<Command<C>> commands;

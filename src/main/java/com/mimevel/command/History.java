@@ -13,7 +13,7 @@ import java.util.zip.GZIPOutputStream;
  * Undo and redo history of commands executed on a target object.
  */
 public class History<C> {
-    private static final d.a.b_2 log = d.a.c_2.i("History");
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("History");
 
     private final CommandRegistry<C> registry;
     private final CommandStack<C> undoStack;
@@ -158,7 +158,7 @@ public class History<C> {
         catch (IOException e) {
             // A failure can come after the undo stack is already replaced, so both stacks are
             // cleared to stay consistent.
-            log.m("Error restoring memento", e);
+            log.error("Error restoring memento", e);
             clear();
         }
     }

@@ -6,8 +6,8 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 
-import d.a.b_2;
-import d.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * becomes a single space.
  */
 public class MarkupParser {
-    private static final b_2 logger = c_2.i("ResourceText");
+    private static final Logger logger = LoggerFactory.getLogger("ResourceText");
 
     /**
      * When this is set, every reported markup error throws IllegalStateException. Otherwise the
@@ -410,9 +410,9 @@ public class MarkupParser {
      * Always logs the error. It throws only when strictMode is set.
      */
     private static void reportError(String format, Object arg1, Object arg2) {
-        logger.b(format, arg1, arg2);
+        logger.error(format, arg1, arg2);
         if (strictMode) {
-            throw new IllegalStateException(d.a.f.c_2.i(format, arg1, arg2).a());
+            throw new IllegalStateException(org.slf4j.helpers.MessageFormatter.format(format, arg1, arg2).getMessage());
         }
     }
 

@@ -30,7 +30,7 @@ public class FlowScreen {
       return false;
     }
 
-    flowManager.goBack();
+    flowManager.goBack2();
     return true;
   }
 
@@ -42,7 +42,7 @@ public class FlowScreen {
       return false;
     }
 
-    flowManager.goUp();
+    flowManager.goUp2();
     return true;
   }
 
@@ -58,7 +58,7 @@ public class FlowScreen {
    */
   final Parcelable saveState() {
     Bundle state = new Bundle();
-    state.putParcelable(EXTRA_FLOW_MANAGER, flowManager.saveState());
+    state.putParcelable(EXTRA_FLOW_MANAGER, flowManager.saveState3());
     onSaveState(state);
 
     return state;
@@ -69,7 +69,7 @@ public class FlowScreen {
    */
   final void restoreState(Parcelable parcelable, ClassLoader classLoader) {
     Bundle state = (Bundle) parcelable;
-    flowManager.restoreState(state.getParcelable(EXTRA_FLOW_MANAGER), classLoader);
+    flowManager.restoreState2(state.getParcelable(EXTRA_FLOW_MANAGER), classLoader);
     onRestoreState(state, classLoader);
   }
 

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.View;
 
-import javax.inject.Inject;
+import app.marker.Inject;
 
 import com.mimevel.mvp.task.TaskRegistry;
 import com.mimevel.mvp.task.TaskResult;
@@ -21,7 +21,7 @@ import com.mimevel.support.FieldInjector;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;

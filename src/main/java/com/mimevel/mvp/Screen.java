@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.mimevel.navigation.Location;
 
-import j$.util.function.BiFunction;
-import j$.util.function.Supplier;
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
 
 import java.util.Objects;
 

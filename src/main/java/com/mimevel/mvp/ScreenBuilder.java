@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import j$.util.function.BiFunction;
-import j$.util.function.Supplier;
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
 
 public final class ScreenBuilder {
 

@@ -29,8 +29,8 @@ import com.mimevel.navigation.Transition;
 import com.mimevel.support.FieldInjector;
 import com.mimevel.support.FractionAnimations;
 
-import d.a.b_2;
-import d.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ViewManager {
-    private static final b_2 LOG = c_2.i("ViewManager");
+    private static final Logger LOG = LoggerFactory.getLogger("ViewManager");
 
     private final Map<Integer, Animator> animators = new HashMap<>();
     @NonNull
@@ -116,7 +116,7 @@ public class ViewManager {
     }
 
     private void addTransition(Transition transition) {
-        LOG.k("addTransition({})", transition);
+        LOG.debug("addTransition({})", transition);
 
         // At most one transition may wait in the queue. A presenter opening a location from its
         // create step is fine because the drain loop has already removed the current transition,
@@ -131,11 +131,11 @@ public class ViewManager {
         if (!this.transitioning)
             drainTransitions();
 
-        LOG.k("/addTransition({})", transition);
+        LOG.debug("/addTransition({})", transition);
     }
 
     private void performTransition(Transition transition, Direction direction) {
-        LOG.k("performTransition {}", transition);
+        LOG.debug("performTransition {}", transition);
 
         // 1. save current
         final Screen saveLocation = (Screen) transition.getSaveLocation();
@@ -150,7 +150,7 @@ public class ViewManager {
         else
             throw new IllegalStateException();
 
-        LOG.k("/performTransition {}", transition);
+        LOG.debug("/performTransition {}", transition);
     }
 
     /**
@@ -205,13 +205,13 @@ public class ViewManager {
     }
 
     private void saveLocation(Screen location, Bundle outState) {
-        LOG.k("saveLocation({})", location);
+        LOG.debug("saveLocation({})", location);
 
         // Only the screen currently shown can be saved.
         if (location != this.location)
             throw new IllegalStateException("Expected: " + this.location + ", actual: " + location);
 
-        presenter.saveState2(outState);
+        presenter.saveState(outState);
     }
 
     private void cancelViewAnimator(View view) {
@@ -258,7 +258,7 @@ public class ViewManager {
     }
 
     private void openLocation(final Screen location, final Direction direction, final Bundle openState) {
-        LOG.q("openLocation({}, {})", location, direction);
+        LOG.debug("openLocation({}, {})", location, direction);
         // A result from the screen being closed is passed on only when moving backward.
         showLocation(location, direction, openState, popLocation(direction == Direction.BACKWARD));
     }
@@ -284,10 +284,10 @@ public class ViewManager {
         presenter.createWithResult(location, host, injector, savedState, resultInfo);
 
         // The presenter started another transition while being created. No layout is inflated, and
-        // this.view stays null, so popLocation skips detachView for this screen.
+        // this.view stays null, so popLocation skips detach for this screen.
         if (pendingTransitions.size() > numPendingTransitions) {
             // The presenter decided to open a new location
-            LOG.k("not creating layout for {}", location);
+            LOG.debug("not creating layout for {}", location);
             return;
         }
 
@@ -320,7 +320,7 @@ public class ViewManager {
         onShow(location, direction, presenter, view);
 
         if (listener != null) {
-            listener.onLocationShown(location, direction, presenter, view);
+            listener.onAppear(location, direction, presenter, view);
         }
     }
 
@@ -348,7 +348,7 @@ public class ViewManager {
         onLeave(location, direction, presenter, view);
 
         if (listener != null)
-            listener.onLocationLeft(location, direction, presenter, view);
+            listener.onDisappear(location, direction, presenter, view);
     }
 
     private void enterLocation(Screen location, Direction direction, Presenter presenter, View view) {
@@ -363,7 +363,7 @@ public class ViewManager {
         onEnter(location, direction, presenter, view);
 
         if (listener != null)
-            listener.onLocationEntered(location, direction, presenter, view);
+            listener.onRefresh(location, direction, presenter, view);
     }
 
     protected void configureInjector(Screen location, TypeInjector injector) {
@@ -385,9 +385,9 @@ public class ViewManager {
 
             // Handle detach and destruction
             if (oldView != null)
-                oldPresenter.detachView();
+                oldPresenter.detach();
 
-            oldPresenter.destroy2();
+            oldPresenter.destroy();
 
             // Save result after destruction
             ResultInfo resultInfo = keepResult ? createSavedState() : null;

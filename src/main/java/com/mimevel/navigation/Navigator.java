@@ -3,8 +3,8 @@ package com.mimevel.navigation;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import d.a.b_2;
-import d.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class Navigator {
 
-  private static final b_2 log = c_2.i("FlowManager");
+  private static final Logger log = LoggerFactory.getLogger("FlowManager");
 
   private final Listener listener;
   /**
@@ -135,7 +135,7 @@ public class Navigator {
    */
   @SuppressWarnings("unused")
   public void goBackBy(int n) {
-    log.k("goBack(n={})", n);
+    log.debug("goBack(n={})", n);
 
     // Preconditions.
     if (n < 1) {
@@ -162,7 +162,7 @@ public class Navigator {
    */
   @SuppressWarnings("unused")
   public void goUp2() {
-    log.s("goUp()");
+    log.debug("goUp()");
 
     // Preconditions.
     BackStack.Entry parentEntry = findParentEntry();
@@ -186,7 +186,7 @@ public class Navigator {
    * Navigates forwards to the given location by pushing it onto the back stack.
    */
   public void push2(Location location) {
-    log.k("push({})", location);
+    log.debug("push({})", location);
 
     Transition transition = new Transition(Direction.FORWARD);
     // The old top is recorded before the push so the listener can write its state via
@@ -201,7 +201,7 @@ public class Navigator {
    * Replaces the top entry in the back stack with given location.
    */
   public void replaceTop2(Location location) {
-    log.k("replaceTop({})", location);
+    log.debug("replaceTop({})", location);
 
     // Preconditions.
     if (!hasEntries()) {
@@ -223,14 +223,14 @@ public class Navigator {
    * @param loader     the class loader
    */
   public void restoreState2(Parcelable savedState, ClassLoader loader) {
-    log.s("restoreState()");
+    log.debug("restoreState()");
     // Anything but a BackStack throws ClassCastException. Null keeps the current stack. An empty
     // stack replaces the current one but dispatches nothing.
     BackStack restoredBackStack = (BackStack) savedState;
 
     if (restoredBackStack != null) {
       this.backStack = restoredBackStack;
-      log.k("Restored back stack: {}", restoredBackStack);
+      log.debug("Restored back stack: {}", restoredBackStack);
       if (!restoredBackStack.isEmpty()) {
         Transition transition = new Transition(Direction.RESTORE);
         transition.open(restoredBackStack.peek());
@@ -243,7 +243,7 @@ public class Navigator {
    * Saves the navigation state (the back stack).
    */
   public Parcelable saveState3() {
-    log.s("saveState()");
+    log.debug("saveState()");
     BackStack.Entry topEntry = backStack.peek();
     if (topEntry != null) {
       // The listener writes the top entry's state before copying, so the saved copy includes it.
@@ -253,7 +253,7 @@ public class Navigator {
     // A copy, so later navigation doesn't alter the returned state. Bundles are copied and
     // locations are shared.
     BackStack backStackCopy = new BackStack(backStack);
-    log.k("Saved back stack: {}", backStackCopy);
+    log.debug("Saved back stack: {}", backStackCopy);
     return backStackCopy;
   }
 
@@ -261,7 +261,7 @@ public class Navigator {
    * Sets the current location of the navigation (clearing the back stack).
    */
   public void set2(Location location) {
-    log.k("set({})", location);
+    log.debug("set({})", location);
 
     // Decided before clear(), after which the size is always zero.
     Direction direction = backStack.size() == 0 ? Direction.FORWARD : Direction.REPLACE;
@@ -281,7 +281,7 @@ public class Navigator {
    */
   @SuppressWarnings("unused")
   public void setAll(List<? extends Location> newEntries) {
-    log.k("set({})", newEntries);
+    log.debug("set({})", newEntries);
     if (newEntries.isEmpty()) {
       throw new IllegalArgumentException();
     }

@@ -2,8 +2,8 @@ package com.mimevel.navigation;
 
 import android.os.Bundle;
 
-import d.a.b_2;
-import d.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Collections;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.Objects;
  */
 public final class Transition {
 
-  private static final b_2 log = c_2.i("Transition");
+  private static final Logger log = LoggerFactory.getLogger("Transition");
 
   private final List<Direction> directions;
 
@@ -75,7 +75,7 @@ public final class Transition {
   }
 
   void open(BackStack.Entry entry) {
-    log.k("open {}", entry.getLocation());
+    log.debug("open {}", entry.getLocation());
     openLocation = entry.getLocation();
     // This is the entry's live Bundle, so the listener's writes land in the back stack.
     openState = entry.getState();
@@ -83,7 +83,7 @@ public final class Transition {
 
   void save(BackStack.Entry entry) {
     if (entry != null) {
-      log.k("save {}", entry.getLocation());
+      log.debug("save {}", entry.getLocation());
       saveLocation = entry.getLocation();
       saveState = entry.getState();
     }

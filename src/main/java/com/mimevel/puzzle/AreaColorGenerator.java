@@ -3,8 +3,8 @@ package com.mimevel.puzzle;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import logging.core.Logger;
-import logging.core.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Colors the board's areas greedily so adjacent areas differ, visiting areas with the most

@@ -20,9 +20,9 @@ import java.util.List;
  * Reads a binary puzzle file from the assets' puzzles folder. Each layer in it is one puzzle.
  */
 class AssetPuzzleSource implements PuzzleSource {
-    private static final a.d.e<String, PuzzleData> cache = new a.d.e<String, PuzzleData>(5000) {
+    private static final androidx.collection.LruCache<String, PuzzleData> cache = new androidx.collection.LruCache<String, PuzzleData>(5000) {
         @Override
-        protected int f(String key, PuzzleData value) {
+        protected int sizeOf(String key, PuzzleData value) {
             return value == null ? 0 : value.layerCount();
         }
     };
@@ -74,11 +74,11 @@ class AssetPuzzleSource implements PuzzleSource {
      */
     private static synchronized PuzzleData loadCached(AssetManager assetManager, String fileName) {
         String data = fileName + ".adkb";
-        PuzzleData puzzleData = cache.c(data);
+        PuzzleData puzzleData = cache.get(data);
         if (puzzleData == null) {
             puzzleData = loadData(assetManager, data);
             if (puzzleData != null) {
-                cache.d(data, puzzleData);
+                cache.put(data, puzzleData);
             }
         }
         return puzzleData;

@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.marker.Inject;
 
 import com.mimevel.PaperStyles;
 import com.mimevel.app.Navigator;
@@ -26,13 +28,13 @@ import com.google.android.material.snackbar.Snackbar;
  * starts a game.
  */
 public class CongratsScreen2 extends Presenter implements Dismissible {
-    @c.a.a_2
-    private c_2 activity;
+    @Inject
+    private AppCompatActivity activity;
 
-    @c.a.a_2
+    @Inject
     private Navigator navigator;
 
-    @c.a.a_2
+    @Inject
     private GameDatabase puzzleStorage;
 
     /**
@@ -56,13 +58,13 @@ public class CongratsScreen2 extends Presenter implements Dismissible {
     private void playNextInSource(String source) {
         var nextGame = NextGameFinder.findNextGame(getContext(), source);
         if (nextGame == null) {
-            Snackbar.make(getView2(), R.string.info_no_more_games_available, Snackbar.LENGTH_SHORT).M();
+            Snackbar.make(getView(), R.string.info_no_more_games_available, Snackbar.LENGTH_SHORT).show();
             var newId = new GameKey(source, 0);
             openGame(newId, false);
         } else if (nextGame.started) {
             openGame(new GameKey(source, nextGame.index), true);
         } else {
-            Snackbar.make(getView2(), R.string.info_no_unplayed_game_available, Snackbar.LENGTH_SHORT).M();
+            Snackbar.make(getView(), R.string.info_no_unplayed_game_available, Snackbar.LENGTH_SHORT).show();
             openGame(new GameKey(source, nextGame.index), false);
         }
     }
@@ -130,7 +132,7 @@ public class CongratsScreen2 extends Presenter implements Dismissible {
 
     @Override
     protected void onBindView(ViewFinder finder, Bundle savedState) {
-        activity.v().w(R.string.page_title_congrats);
+        activity.getSupportActionBar().setTitle(R.string.page_title_congrats);
         setScrapBackground(finder);
         // Needs the layout from the screen width, so it must run after the view is inflated.
         setScrapWidth(finder);

@@ -10,6 +10,9 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.marker.Inject;
+import app.marker.Label;
+
 import com.mimevel.GameSounds;
 import com.mimevel.PaperStyles;
 import com.mimevel.RepeatTouchListener;
@@ -50,18 +53,18 @@ import com.mimevel.widget.NavImageButton;
  */
 public class GamePresenter extends AbstractGameScreen implements
         TimeListener, OptionsMenuCallbacks, VisibilityListener, DialogLifecycleListener, ResetPuzzleDialog.ResetPuzzleListener, ResetAllPuzzlesDialog.ResetAllPuzzlesListener, ColorThemeDialog.ColorThemeListener {
-    private static final d.a.b_2 LOG = d.a.c_2.i("GamePresenter");
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("GamePresenter");
 
-    @c.a.a_2
+    @Inject
     private MainActivity activity3;
 
-    @c.a.a_2
+    @Inject
     private SettingsStore gameSettings;
 
-    @c.a.a_2
+    @Inject
     private GameDatabase puzzleStorage;
 
-    @c.a.a_2
+    @Inject
     private Navigator navigator;
 
     private KeypadPresenter keypadPresenter;
@@ -89,7 +92,7 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     private void autoSave() {
-        LOG.k("Auto-saving puzzle {}", puzzleId);
+        LOG.debug("Auto-saving puzzle {}", puzzleId);
         puzzleStorage.saveGame(puzzleId, puzzle, autoSaver, historyManager);
     }
 
@@ -132,7 +135,7 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     private void deleteAutoSave() {
-        LOG.k("Deleting auto-save game {}", puzzleId);
+        LOG.debug("Deleting auto-save game {}", puzzleId);
         puzzleStorage.deleteGame(puzzleId);
     }
 
@@ -210,7 +213,7 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     private void showCongrats() {
-        LOG.n("Opening congrats screen...");
+        LOG.info("Opening congrats screen...");
         var title = getStatisticsTitle();
         var time = autoSaver.getTime();
         navigator.openCongrats2(puzzleId, title, time);
@@ -235,7 +238,7 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     private void openSettings() {
-        LOG.n("Opening settings screen...");
+        LOG.info("Opening settings screen...");
         Intent intent = new Intent(activity3, SettingsActivity.class);
         activity3.startActivityForResult(intent, 0);
     }
@@ -254,12 +257,12 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     private void restoreAutoSave() {
-        LOG.k("Restoring auto-save game {}", puzzleId);
+        LOG.debug("Restoring auto-save game {}", puzzleId);
         // If restoring fails, the puzzle, history and timer are all reset, so play starts from a
         // clean state.
         if (!puzzleStorage.restoreGame(puzzleId, puzzle, autoSaver, historyManager)) {
             dialogs.show(new MessageDialogScreen(R.string.error_load_game));
-            LOG.o("Unable to restore auto-saved puzzle");
+            LOG.warn("Unable to restore auto-saved puzzle");
 
             puzzle.reset();
             historyManager.clear();
@@ -398,7 +401,7 @@ public class GamePresenter extends AbstractGameScreen implements
 
     @Override
     protected void bindPuzzleUi() {
-        activity3.v().x(getPuzzleTitle());
+        activity3.getSupportActionBar().setTitle(getPuzzleTitle());
     }
 
     @Override
@@ -490,7 +493,7 @@ public class GamePresenter extends AbstractGameScreen implements
         boolean showTimer = gameSettings.isShowTimer()
                 || !hasKeypad();
         String subTitle = showTimer ? DurationFormat.formatDuration(timeMillis) : null;
-        activity3.v().v(subTitle);
+        activity3.getSupportActionBar().setSubtitle(subTitle);
     }
 
     @Override
@@ -632,14 +635,14 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     private static final class KeypadPresenter extends PuzzleFragment implements VisibilityListener {
-        @c.a.a_2
+        @Inject
         private Activity activity4;
 
-        @c.a.a_2
+        @Inject
         private SettingsStore settings3;
 
-        @c.a.a_2
-        @c.a.b_2("md:masterPresenter")
+        @Inject
+        @Label("md:masterPresenter")
         private GamePresenter masterPresenter2;
 
         private GameTimer timer;
@@ -735,11 +738,11 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     private static final class BrowseGamesPresenter extends Presenter implements ResetPuzzleDialog.ResetPuzzleListener {
-        @c.a.a_2
-        @c.a.b_2("md:masterPresenter")
+        @Inject
+        @Label("md:masterPresenter")
         private GamePresenter masterPresenter;
 
-        @c.a.a_2
+        @Inject
         private DialogManager navigator;
 
         private NavButton startButton;

@@ -17,10 +17,10 @@ public class HintDialogFragment extends DialogPresenter {
         HintMessage hint = (HintMessage) getArgs().getSerializable("hint");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.h(MarkupParser.toSpanned(getString(hint.getMessageId())));
-        builder.m(R.string.button_dismiss_hint, null);
+        builder.setMessage(MarkupParser.toSpanned(getString(hint.getMessageId())));
+        builder.setPositiveButton(R.string.button_dismiss_hint, null);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Touches outside the dialog do not dismiss it.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

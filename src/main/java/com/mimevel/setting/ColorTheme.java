@@ -142,7 +142,7 @@ public enum ColorTheme {
     /**
      * Only used below to report the toolbar decision.
      */
-    private static final d.a.b_2 LOG = d.a.c_2.i("ColorThemePolicy");
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("ColorThemePolicy");
 
     /**
      * The typefaces are set before applyTheme, so a theme may replace them.
@@ -190,8 +190,8 @@ public enum ColorTheme {
         // Strictly below 116; exactly 116 keeps the normal toolbar.
         final boolean smallToolbar = remainingHeightDp < 116;
 
-        LOG.k("Remaining height = {}", remainingHeightDp);
-        LOG.k("Using small toolbar = {}", smallToolbar);
+        LOG.debug("Remaining height = {}", remainingHeightDp);
+        LOG.debug("Using small toolbar = {}", smallToolbar);
         return smallToolbar;
     }
 

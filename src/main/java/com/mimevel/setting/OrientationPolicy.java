@@ -68,7 +68,7 @@ public enum OrientationPolicy {
         }
     };
 
-    private static final d.a.b_2 LOG = d.a.c_2.i("ScreenOrientationPolicy");
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("ScreenOrientationPolicy");
 
     /**
      * A RuntimeException from setRequestedOrientation is caught and not rethrown, so callers never
@@ -78,7 +78,7 @@ public enum OrientationPolicy {
         try {
             activity.setRequestedOrientation(orientation);
         } catch (RuntimeException exc) {
-            LOG.l("Error requesting orientation", exc);
+            LOG.error("Error requesting orientation", exc);
         }
     }
 

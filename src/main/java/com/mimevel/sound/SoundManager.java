@@ -15,7 +15,7 @@ import java.util.Set;
  * Process-wide player that maps caller-chosen keys to sets of effects.
  */
 public class SoundManager {
-    private static final d.a.b_2 log = d.a.c_2.i("SoundManager");
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("SoundManager");
 
     private static SoundManager instance;
 
@@ -38,7 +38,7 @@ public class SoundManager {
     private SoundManager(Context context) {
         this.context = context;
         this.soundPool = createSoundPool(16);
-        soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> log.q("Load complete: sample id={}, status={}", sampleId, status));
+        soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> log.debug("Load complete: sample id={}, status={}", sampleId, status));
     }
 
     private SoundPool createSoundPool(int maxSimultaneousStreams) {

@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public class GameDatabase {
-  private static final d.a.b_2 LOG = d.a.c_2.i("MimevelDatabase");
+  private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("MimevelDatabase");
 
   private static GameDatabase instance = null;
 
@@ -74,7 +74,7 @@ public class GameDatabase {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-      LOG.b("Upgrading database from version {} to {}.", oldVersion, newVersion);
+      LOG.error("Upgrading database from version {} to {}.", oldVersion, newVersion);
 
       // Steps are guarded by oldVersion, so a database already past a version skips that step.
       // Nothing is committed unless every step returns normally.
@@ -89,10 +89,10 @@ public class GameDatabase {
     }
 
     private void upgradeFromVersion1(SQLiteDatabase db) {
-      LOG.j("Upgrading from version 1 to 2.");
+      LOG.info("Upgrading from version 1 to 2.");
       dropLegacyTables(db);
       validateGames(db);
-      LOG.j("Upgraded from version 1 to 2.");
+      LOG.info("Upgraded from version 1 to 2.");
     }
 
     private void dropLegacyTables(SQLiteDatabase db) {
@@ -106,12 +106,12 @@ public class GameDatabase {
      */
     private void validateGames(SQLiteDatabase db) {
       Map<Long,GameKey> unsolvedGames = loadUnsolvedGames(db);
-      LOG.k("Games in progress: {}", unsolvedGames);
+      LOG.debug("Games in progress: {}", unsolvedGames);
 
       for (Map.Entry<Long,GameKey> entry: unsolvedGames.entrySet()) {
         long id = entry.getKey();
         GameKey gameKey = entry.getValue();
-        LOG.g("Validating game {} ID {}", gameKey, id);
+        LOG.warn("Validating game {} ID {}", gameKey, id);
         validateGame(db, id, gameKey);
       }
     }
@@ -148,7 +148,7 @@ public class GameDatabase {
       // A missing row or a rejected puzzle memento makes the game unloadable, and its row is
       // removed.
       if (!restoreGame(db, id, puzzle, history)) {
-        LOG.p("Could not load {}; deleting game", gameKey);
+        LOG.warn("Could not load {}; deleting game", gameKey);
         deleteGame(db, id);
         return;
       }
@@ -157,7 +157,7 @@ public class GameDatabase {
       history = validateHistory(puzzle, history);
       // Null means every command replayed, so the stored history is left as it is.
       if (history != null) {
-        LOG.p("History of {} is corrupted; updating history", gameKey);
+        LOG.warn("History of {} is corrupted; updating history", gameKey);
         updateHistory(db, id, history.save());
       }
     }
@@ -206,14 +206,14 @@ public class GameDatabase {
         try {
           command.undo(cctx);
         } catch (RuntimeException e) {
-          LOG.g("Cannot undo {}", command, e);
+          LOG.warn("Cannot undo {}", command, e);
           break;
         }
 
         try {
           command.redo(cctx);
         } catch (RuntimeException e) {
-          LOG.g("Cannot redo {}", command, e);
+          LOG.warn("Cannot redo {}", command, e);
           break;
         }
 
@@ -227,7 +227,7 @@ public class GameDatabase {
       if (firstEdit.size() == lastEdit.size())
         return null; // No change
 
-      LOG.g("History validation failed; {} of {} commands could be retained", lastEdit.size(), firstEdit.size());
+      LOG.warn("History validation failed; {} of {} commands could be retained", lastEdit.size(), firstEdit.size());
       history.setCommands(lastEdit);
       return history;
     }
@@ -236,7 +236,7 @@ public class GameDatabase {
       ContentValues values = new ContentValues();
       values.put("history", historyMemento);
       int count = db.update("games", values, "_id=" + id, null);
-      if (count == 0) LOG.e("Error updating history of game {}", id);
+      if (count == 0) LOG.error("Error updating history of game {}", id);
     }
 
     private void deleteGame(SQLiteDatabase db, long id) {
@@ -314,7 +314,7 @@ public class GameDatabase {
       byte[] historyMemento = cursor.getBlob(2);
 
       if (!puzzle.restoreMemento(puzzleMemento)) {
-        LOG.e("Could not restore puzzle memento for {}", gameKey);
+        LOG.error("Could not restore puzzle memento for {}", gameKey);
         return false;
       }
 
@@ -366,14 +366,14 @@ public class GameDatabase {
         values.put("created", modified);
 
         if (db.insert("games", null, values) == -1) {
-          LOG.e("Error saving game with {}", values);
+          LOG.error("Error saving game with {}", values);
           return;
         }
       } else {
         // Update
         int count = db.update("games", values, "_id=?", new String[] {String.valueOf(id)});
         if (count == 0) {
-          LOG.b("Error updating game {} with {}", id, values);
+          LOG.error("Error updating game {} with {}", id, values);
           return;
         }
       }

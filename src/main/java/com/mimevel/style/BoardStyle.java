@@ -1,6 +1,6 @@
 package com.mimevel.style;
 
-import a.g.d.d.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -136,7 +136,7 @@ public class BoardStyle {
 
 	private Drawable loadDrawable(Context context, int resId) {
 		Resources resources = context.getResources();
-		return f.a(resources, resId, null);
+		return ResourcesCompat.getDrawable(resources, resId, null);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.mimevel.util.DisplayUtil;
-import com.mimevel.util.R;
+import com.mimevel.two.full.R;
 
 /**
  * Tooltip container whose colours and sizes come from the mimevelTooltipStyle theme attribute or

@@ -15,11 +15,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+
 import com.mimevel.util.ids.StyleableAttrs;
 
 /** Tints the icons of an options menu to the appropriate colors. */
 public class MenuIconTinter {
-    private static final d.a.b_2 LOG = d.a.c_2.i("ToolbarMenuColorHelper");
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("ToolbarMenuColorHelper");
 
     private final int actionIconColor;
     private final int checkedActionColor;
@@ -47,7 +50,7 @@ public class MenuIconTinter {
             // Mutating first keeps the color filter from reaching other users of the same drawable
             // state.
             icon.mutate();
-            icon.setColorFilter(a.g.e.a_2.a(iconColorFor(item), a.g.e.b_2.SRC_ATOP));
+            icon.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(iconColorFor(item), BlendModeCompat.SRC_ATOP));
         }
 
         // Recursion runs even when the item has no icon, so nested sub-menus at any depth are
@@ -82,7 +85,7 @@ public class MenuIconTinter {
         try {
             return item.getIcon();
         } catch (Resources.NotFoundException e) {
-            LOG.h("Error retrieving icon", e);
+            LOG.error("Error retrieving icon", e);
             return null;
         }
     }
@@ -93,8 +96,8 @@ public class MenuIconTinter {
      */
     @SuppressLint("RestrictedApi")
     private boolean isActionMenuItem(MenuItem item) {
-        return (item instanceof androidx.appcompat.view.menu.i)
-                && ((androidx.appcompat.view.menu.i) item).o();
+        return (item instanceof androidx.appcompat.view.menu.MenuItemImpl)
+                && ((androidx.appcompat.view.menu.MenuItemImpl) item).isActionButton();
     }
 
     public void tintMenu(Menu menu) {

@@ -16,7 +16,7 @@ final class ReceiverUnregistrar implements DefaultLifecycleObserver {
      * unregisterReceiver throws.
      */
     @Override
-    public void b(LifecycleOwner lifecycleOwner) {
+    public void onDestroy(LifecycleOwner lifecycleOwner) {
         activity.unregisterReceiver(receiver);
     }
 }

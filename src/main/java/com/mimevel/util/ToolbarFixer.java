@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 public class ToolbarFixer {
 
@@ -36,8 +36,8 @@ public class ToolbarFixer {
   private static void widenMatchingTitle(Toolbar toolbar, String magicText) {
     for (int i = 0, n = toolbar.getChildCount(); i < n; ++i) {
       View child = toolbar.getChildAt(i);
-      if (child instanceof z) {
-        z title = (z) child;
+      if (child instanceof AppCompatTextView) {
+        AppCompatTextView title = (AppCompatTextView) child;
 
         if (title.getText().equals(magicText)) {
           ViewGroup.LayoutParams lp = title.getLayoutParams();

@@ -1,8 +1,9 @@
 package com.mimevel.util;
 
-import j$.util.DesugarTimeZone;
+
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Formats ranges of years.
@@ -31,7 +32,7 @@ public final class YearRange {
 
     public static int getYear(long millis) {
         // A fixed zone makes the year boundary independent of the device's default zone.
-        Calendar calendar = Calendar.getInstance(DesugarTimeZone.getTimeZone("Europe/Vienna"));
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Europe/Vienna"));
         calendar.setTimeInMillis(millis);
         return calendar.get(Calendar.YEAR);
     }

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import com.mimevel.AttrSets;
 import com.mimevel.two.full.R;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Needs exactly two children with ids puzzleView and controllerFrame. A layout wider than it is

@@ -28,8 +28,8 @@ import com.mimevel.puzzle.Puzzle;
 import com.mimevel.setting.ValueMarkingPolicy;
 import com.mimevel.style.BoardStyle;
 import com.mimevel.util.ArgbColor;
-import log.core.Logger;
-import log.core.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.HashMap;
 import java.util.HashSet;

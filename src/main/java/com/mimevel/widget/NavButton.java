@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.mimevel.AttrSets;
 import com.mimevel.GameSounds;
 import com.mimevel.two.full.R;
 
-public class NavButton extends f {
+public class NavButton extends AppCompatButton {
 
     private int pressOffset;
 

@@ -76,7 +76,7 @@ public abstract class SingleChoiceFragment extends HeaderFragment {
         // Stored first so anything reading getSelectedId sees the new id.
         getState().putString(selectionKey, newId);
         if (adapter != null) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
 
         // A null or disabled item still has its id stored, but the panel is dismissed instead of
@@ -144,7 +144,7 @@ public abstract class SingleChoiceFragment extends HeaderFragment {
         private void onItemClicked(View view) {
             // Clicks are ignored unless this fragment is the active one.
             if (isPresenting()) {
-                int position = k();
+                int position = getAdapterPosition();
                 // NO_POSITION maps to a null selection, which dismisses the panel.
                 setSelectedItem(position == RecyclerView.NO_POSITION ? null : items.get(position));
             }

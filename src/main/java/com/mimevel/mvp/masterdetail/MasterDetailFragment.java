@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.marker.Inject;
 
@@ -19,7 +19,7 @@ import com.mimevel.navigation.Navigator;
  */
 public abstract class MasterDetailFragment extends Presenter {
     @Inject
-    private c_2 activity;
+    private AppCompatActivity activity;
     private ViewManager presenter;
 
     private Parcelable pendingDetailState;
@@ -34,7 +34,7 @@ public abstract class MasterDetailFragment extends Presenter {
         // subclasses can override
     }
 
-    protected ViewManager createPresenter(c_2 activity, FrameLayout container) {
+    protected ViewManager createPresenter(AppCompatActivity activity, FrameLayout container) {
         return new MasterPresenter(activity, container, this);
     }
 

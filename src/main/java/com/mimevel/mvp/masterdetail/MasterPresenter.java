@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mimevel.mvp.IconIds;
 import com.mimevel.mvp.Presenter;
@@ -17,7 +17,7 @@ import com.mimevel.navigation.Direction;
  * View manager for the master pane.
  */
 public class MasterPresenter extends ViewManager {
-    public MasterPresenter(c_2 activity, FrameLayout container, Presenter fragment) {
+    public MasterPresenter(AppCompatActivity activity, FrameLayout container, Presenter fragment) {
         super(activity, container, fragment, "md:masterPresenter");
     }
 

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.core.util.ObjectsCompat;
+
 import com.mimevel.mvp.Presenter;
 import com.mimevel.mvp.Screen;
 import com.mimevel.mvp.inject.Disposable;
@@ -12,8 +14,8 @@ import com.mimevel.mvp.inject.NamedInjector;
 import com.mimevel.mvp.inject.ScopedResolver;
 import com.mimevel.navigation.Location;
 
-import d.a.b_2;
-import d.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +28,7 @@ import java.util.Objects;
  * of the owner so it is part of the presenter tree.
  */
 class DialogManagerImpl implements DialogManager, Disposable {
-    private static final b_2 LOG = c_2.i("DialogManagerImpl");
+    private static final Logger LOG = LoggerFactory.getLogger("DialogManagerImpl");
     /**
      * Shared empty state for presenters that have nothing to restore.
      */
@@ -62,11 +64,11 @@ class DialogManagerImpl implements DialogManager, Disposable {
 
         for (DialogInstance dialog : dialogs) {
             if (location.equals(dialog.location)) {
-                if (!a.g.k.c_2.a(handler, dialog.handler)) {
+                if (!ObjectsCompat.equals(handler, dialog.handler)) {
                     throw new IllegalStateException("show: " + location);
                 }
 
-                LOG.d("Location already shown: {}", dialog.location);
+                LOG.info("Location already shown: {}", dialog.location);
                 return true;
             }
         }
@@ -112,7 +114,7 @@ class DialogManagerImpl implements DialogManager, Disposable {
         } else {
             di.pendingState = null;
         }
-        dialogPresenter.create2(location, presenter, injector, pendingState);
+        dialogPresenter.create(location, presenter, injector, pendingState);
 
         return dialogPresenter;
     }
@@ -180,7 +182,7 @@ class DialogManagerImpl implements DialogManager, Disposable {
      */
     private void removeDialog(DialogInstance dialogInstance) {
         this.presenter.removeChild(dialogInstance.presenter);
-        dialogInstance.presenter.destroy2();
+        dialogInstance.presenter.destroy();
         dialogs.remove(dialogInstance);
     }
 
@@ -287,7 +289,7 @@ class DialogManagerImpl implements DialogManager, Disposable {
             savedState.putBundle("dh:dialog", dialog.onSaveInstanceState());
             // Presenter state is written into the same bundle as the dh: entries, so both share
             // one key space.
-            presenter.saveState2(savedState);
+            presenter.saveState(savedState);
             return savedState;
         }
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.mimevel.mvp.Screen;
 import com.mimevel.navigation.Location;
 
-import d.a.b_2;
-import d.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,13 +16,13 @@ import java.util.Map;
  * isn't registered yet waits in pendingStates until register2.
  */
 class DialogManagerRegistry {
-    private static final b_2 LOG = c_2.i("DialogManagers");
+    private static final Logger LOG = LoggerFactory.getLogger("DialogManagers");
     private final Map<Screen, DialogManagerImpl> dialogManagers = new HashMap<>();
     private Map<Screen, Bundle> pendingStates;
 
     public void register2(DialogManagerImpl dialogManager) {
         Screen screen = dialogManager.getLocation();
-        LOG.k("register({})", screen);
+        LOG.debug("register({})", screen);
         if (dialogManagers.containsKey(screen)) {
             throw new IllegalStateException("Location " + screen + " already has a dialog manager - consider overwriting Location.equals");
         }
@@ -81,7 +81,7 @@ class DialogManagerRegistry {
 
     public void unregister2(DialogManagerImpl dialogManager) {
         Screen location = dialogManager.getLocation();
-        LOG.k("unregister({})", location);
+        LOG.debug("unregister({})", location);
         dialogManagers.remove(location);
     }
 }

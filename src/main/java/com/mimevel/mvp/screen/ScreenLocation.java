@@ -3,7 +3,7 @@ package com.mimevel.mvp.screen;
 import com.mimevel.mvp.Presenter;
 import com.mimevel.mvp.Screen;
 
-import j$.util.function.Supplier;
+import java.util.function.Supplier;
 
 /**
  * Dialog locations passed to DialogManager must extend this; restored state is cast back to it.

@@ -17,7 +17,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.i;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.mimevel.mvp.BackHandler;
 import com.mimevel.mvp.LayoutIds;
@@ -30,8 +31,8 @@ import com.mimevel.mvp.inject.AnnotatedProvider;
 import com.mimevel.mvp.inject.ScopedResolver;
 import com.mimevel.navigation.Direction;
 
-import d.a.b_2;
-import d.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Set;
 
@@ -39,7 +40,7 @@ import java.util.Set;
  * ScreenManager displays and manages screens of an application.
  */
 public class ScreenManager extends ViewManager {
-    private static final b_2 LOG2 = c_2.i("ScreenManager");
+    private static final Logger LOG2 = LoggerFactory.getLogger("ScreenManager");
 
     /**
      * One registry shared with PresenterFactory; every DialogManagerImpl the factory creates is
@@ -55,7 +56,7 @@ public class ScreenManager extends ViewManager {
     private boolean statusBarColorChanged;
     private int savedStatusBarColor;
 
-    private int defaultLayoutId = LayoutIds.ak_content;
+    private int defaultLayoutId = LayoutIds.contentLayoutId;
 
     private Toolbar toolbar;
 
@@ -79,39 +80,39 @@ public class ScreenManager extends ViewManager {
     /**
      * When context is null, presenters are resolved from the container's Context instead.
      */
-    public ScreenManager(androidx.appcompat.app.c_2 activity, FrameLayout container, ScopedResolver context) {
+    public ScreenManager(androidx.appcompat.app.AppCompatActivity activity, FrameLayout container, ScopedResolver context) {
         super(activity, container, PresenterFactory.create(container, context), new RootPresenter());
         // The root and the factory get their back-reference here, before any presenter is added or
         // any DialogManager requested.
         rootPresenter.setScreenManager(this);
         ((PresenterFactory) getComponent()).attach(this);
-        activity.a().a(new androidx.lifecycle.c_2() {
+        activity.getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
-            public void e(i owner) {
+            public void onResume(LifecycleOwner owner) {
                 runInTree(VisibilityListener.class, resumeCallbacks);
             }
 
             @Override
-            public void f(i owner) {
+            public void onPause(LifecycleOwner owner) {
                 runInTree(StateListener.class, pauseCallbacks);
             }
 
             @Override
-            public void a(i owner) {
+            public void onStart(LifecycleOwner owner) {
                 runInTree(VisibilityListener.class, startCallbacks);
             }
 
             @Override
-            public void g(i owner) {
+            public void onStop(LifecycleOwner owner) {
                 runInTree(StateListener.class, stopCallbacks);
             }
 
             @Override
-            public void b(i owner) {
+            public void onDestroy(LifecycleOwner owner) {
                 // Destroy callbacks reach the presenters while the tree is still in place; the
                 // location is popped only afterwards.
                 runInTree(Destroyable.class, destroyCallbacks);
-                LOG2.j("Activity destroyed, destroying current location");
+                LOG2.info("Activity destroyed, destroying current location");
                 popLocation(false);
             }
         });
@@ -132,7 +133,7 @@ public class ScreenManager extends ViewManager {
     @Override
     protected void onLeave(Screen screen, Direction direction, Presenter path, View view) {
         super.onLeave(screen, direction, path, view);
-        LOG2.k("onClosed({})", screen);
+        LOG2.debug("onClosed({})", screen);
         // A view no longer attached has no window token; in that case the keyboard is left as it
         // is.
         hideKeyboard(view);
@@ -160,10 +161,10 @@ public class ScreenManager extends ViewManager {
     @Override
     protected void onEnter(Screen screen, Direction direction, Presenter path, View view) {
         super.onEnter(screen, direction, path, view);
-        LOG2.k("onOpened({})", screen);
+        LOG2.debug("onOpened({})", screen);
         // Menu items come from the current presenters, so the menu is rebuilt after every enter.
         activity.invalidateOptionsMenu();
-        androidx.appcompat.app.a_2 actionBar = activity.v();
+        androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             setHomeAsUpVisible(actionBar);
         }
@@ -202,8 +203,8 @@ public class ScreenManager extends ViewManager {
         }
     }
 
-    protected void setHomeAsUpVisible(androidx.appcompat.app.a_2 actionBar) {
-        actionBar.s(isBackEnabled());
+    protected void setHomeAsUpVisible(androidx.appcompat.app.ActionBar actionBar) {
+        actionBar.setDisplayHomeAsUpEnabled(isBackEnabled());
     }
 
     private void hideKeyboard(View view) {
@@ -284,7 +285,7 @@ public class ScreenManager extends ViewManager {
      * Dispatches an "onMenuItemSelected" message.
      */
     public boolean dispatchOptionsItemSelected(final MenuItem item) {
-        LOG2.k("onOptionsItemSelected({})", item);
+        LOG2.debug("onOptionsItemSelected({})", item);
 
         // The home item is always reported as handled, whether or not navigation took place.
         if (item.getItemId() == android.R.id.home) {
@@ -298,7 +299,7 @@ public class ScreenManager extends ViewManager {
             Boolean b = findInTree(OptionsMenuCallbacks.class, callback -> {
                 Presenter p = (Presenter) callback;
                 if (p.isAttached() && callback.onMenuItemSelected(item)) {
-                    LOG2.q("Item {} was handled by {}", item, p.getScreen());
+                    LOG2.debug("Item {} was handled by {}", item, p.getScreen());
                     return true;
                 }
                 return null;
@@ -393,14 +394,14 @@ public class ScreenManager extends ViewManager {
     }
 
     void onPresenterActivated(Presenter presenter) {
-        LOG2.k("activatePresenter({})", presenter.getScreen());
+        LOG2.debug("activatePresenter({})", presenter.getScreen());
         if (presenter instanceof OptionsMenuCallbacks) {
             activity.invalidateOptionsMenu();
         }
     }
 
     void onPresenterDeactivated(Presenter path) {
-        LOG2.k("deactivatePresenter({})", path.getScreen());
+        LOG2.debug("deactivatePresenter({})", path.getScreen());
         if (path instanceof OptionsMenuCallbacks) {
             activity.invalidateOptionsMenu();
         }
@@ -428,7 +429,7 @@ public class ScreenManager extends ViewManager {
         contentParent.addView(inflateContent(screen, contentParent));
 
         if (toolbar != null) {
-            activity.C(toolbar);
+            activity.setSupportActionBar(toolbar);
             if (savedToolbarState != null) {
                 restoreToolbar(savedToolbarState);
                 // Cleared so saved toolbar state reaches only the first toolbar created after a
@@ -436,7 +437,7 @@ public class ScreenManager extends ViewManager {
                 savedToolbarState = null;
             }
         } else {
-            activity.C(null);
+            activity.setSupportActionBar(null);
         }
 
         updateStatusBarColor(screen);

@@ -1,18 +1,18 @@
 package com.mimevel.mvp.screen;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 /**
- * Keeps the toolbar last passed to C so getToolbar can return it; null after it is cleared.
+ * Keeps the toolbar last passed to setSupportActionBar so getToolbar can return it; null after it is cleared.
  */
-public abstract class ToolbarActivity extends c_2 {
+public abstract class ToolbarActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
 
     @Override
-    public void C(Toolbar toolbar) {
-        super.C(toolbar);
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
         this.toolbar = toolbar;
     }
 

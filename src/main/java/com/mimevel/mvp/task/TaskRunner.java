@@ -3,7 +3,7 @@ package com.mimevel.mvp.task;
 import android.os.Handler;
 import android.os.Looper;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
