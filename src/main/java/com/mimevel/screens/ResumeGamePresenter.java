@@ -45,16 +45,21 @@ public class ResumeGamePresenter extends Presenter {
         navigator.openGame(gameKey, true);
     }
 
+    /**
+     * Leaving from the create step opens the previous screen before this one inflates a layout.
+     */
+    @Override
+    protected void onInit() {
+        if (!puzzleStorage.hasUnsolvedGames()) {
+            navigator.onGameListEmpty();
+        }
+    }
+
     @Override
     protected void onBindView(ViewFinder finder, Bundle savedState) {
         activity.getSupportActionBar().setTitle(R.string.page_title_resume_game);
 
         games = puzzleStorage.getUnsolvedGames();
-        if (games.getCount() == 0) {
-            navigator.onGameListEmpty();
-            return;
-        }
-
         ListView list = finder.findView(R.id.resumeGameList);
         list.setAdapter(new ResumeGameAdapter(getContext(), games));
         list.setOnItemClickListener((parent, view, position, id) -> openSavedGame(id));
