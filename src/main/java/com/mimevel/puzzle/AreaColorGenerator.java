@@ -110,7 +110,7 @@ public class AreaColorGenerator {
     /**
      * Orders node indexes by descending number of neighbors.
      */
-    private static int compareByDegree(ColorNode[] nodes, Integer first, Integer second) {
+    static int compareByDegree(ColorNode[] nodes, Integer first, Integer second) {
         int size = nodes[first.intValue()].neighbors.size();
         return nodes[second.intValue()].neighbors.size() - size;
     }

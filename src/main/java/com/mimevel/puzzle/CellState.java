@@ -22,6 +22,13 @@ public class CellState {
 		return new CellState(value, new PencilMarks());
     }
 
+	/**
+	 * -1 gives an empty cell.
+	 */
+	public static CellState fromValue(int value) {
+		return value == -1 ? empty() : withValue(value);
+	}
+
 	// Low 16 bits hold the value (0xffff for none), high 16 bits the candidate bits
 	public static CellState unpack(int packed) {
         int packedValue = packed & 0xffff;
@@ -90,7 +97,7 @@ public class CellState {
 	}
 
 	public int nextCandidate() {
-	    return candidates.nextValue(0);
+	    return candidates.nextCandidate(0);
 	}
 
 	public int getValue() {

@@ -15,6 +15,6 @@ public final class IndexComparator implements Comparator<Integer> {
 
   @Override
   public int compare(Integer o1, Integer o2) {
-    return AreaColorGenerator.compareNodes(items, o1, o2);
+    return AreaColorGenerator.compareByDegree(items, o1, o2);
   }
 }

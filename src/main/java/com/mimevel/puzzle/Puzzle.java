@@ -1,6 +1,6 @@
 package com.mimevel.puzzle;
 
-import com.mimevel.board.Grids;
+import com.mimevel.grid.Grids;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

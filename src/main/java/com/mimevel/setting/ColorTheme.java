@@ -46,40 +46,40 @@ public enum ColorTheme {
 
         @Override
         void applyTheme(BoardStyle.Builder builder) {
-            builder.useDefaultColors = false;
-            builder.drawOuterBorder = true;
-            builder.drawBoxBorders = true;
-            builder.cellLineColor = 0xff505050;
-            builder.boxLineColor = 0xffe0e0e0;
-            builder.selectionColor = 0xff224400;
+            builder.valueBold = false;
+            builder.noteBold = true;
+            builder.textBold = true;
+            builder.gridColor = 0xff505050;
+            builder.strokeColor = 0xffe0e0e0;
+            builder.defaultColor = 0xff224400;
 
-            builder.markerColors = new int[]{
+            builder.colors = new int[]{
                     0x44ff0000, 0x44000000, 0x4400ff00,
                     0x44808080, 0x4400ffff, 0x440000ff,
                     0x44ffff00, 0x44ff00ff, 0x44ffffff};
 
-            builder.givenDigitColor = 0xffc3d4c3;
-            builder.enteredDigitColor = 0xffccddcc;
-            builder.pencilColor = 0xffddddcc;
-            builder.errorColor = 0xffe60000;
-            builder.solvedColor = 0xa040d020;
+            builder.textColor = 0xffc3d4c3;
+            builder.valueColor = 0xffccddcc;
+            builder.noteColor = 0xffddddcc;
+            builder.highlightStrokeColor = 0xffe60000;
+            builder.boxSize = 0xa040d020;
 
-            builder.conflictColor = 0xb3ff0000;
-            builder.cellBackgroundColor = 0xff000000;
+            builder.cellColor = 0xb3ff0000;
+            builder.lineColor = 0xff000000;
 
-            builder.boxBackgroundColors = new int[]{0x00000000, 0xff262626};
-            builder.threeHueColors = ColorWheel.generateEvenHues(0xff000033, 3);
-            builder.fourHueColors = ColorWheel.generateEvenHues(0xff000033, 4);
-            builder.highlightColor = 0xf0bbb000;
-            builder.secondaryHighlightColor = 0xf0777000;
-            builder.hintColor = 0xffcc0000;
-            builder.successColor = 0xe0558b2f;
-            builder.failureColor = 0xc0d32f2f;
+            builder.pairColors = new int[]{0x00000000, 0xff262626};
+            builder.tripleColors = ColorWheel.generateEvenHues(0xff000033, 3);
+            builder.quadColors = ColorWheel.generateEvenHues(0xff000033, 4);
+            builder.cellSize = 0xf0bbb000;
+            builder.highlightColor = 0xf0777000;
+            builder.noteSize = 0xffcc0000;
+            builder.borderWidth = 0xe0558b2f;
+            builder.pencilSize = 0xc0d32f2f;
 
-            builder.cellLineWidth = BoardStyle.Builder.linearScale(0.0025f, 0.25f);
-            builder.boxLineWidth = BoardStyle.Builder.linearScale(0.0060f, 0.60f);
-            builder.outerBorderWidth = BoardStyle.Builder.linearScale(0.0040f, 0.40f);
-            builder.selectionStrokeWidth = BoardStyle.Builder.linearScale(0.0040f, 0.40f);
+            builder.gridStroke = BoardStyle.Builder.linearScale(0.0025f, 0.25f);
+            builder.highlightStroke = BoardStyle.Builder.linearScale(0.0060f, 0.60f);
+            builder.outlineStroke = BoardStyle.Builder.linearScale(0.0040f, 0.40f);
+            builder.selectionStroke = BoardStyle.Builder.linearScale(0.0040f, 0.40f);
 
             builder.congratsDrawable = R.drawable.black_congrats;
             builder.pausedDrawable = R.drawable.default_paused;
@@ -99,40 +99,40 @@ public enum ColorTheme {
 
         @Override
         void applyTheme(BoardStyle.Builder builder) {
-            builder.useDefaultColors = false;
-            builder.drawOuterBorder = true;
-            builder.drawBoxBorders = true;
-            builder.cellLineColor = 0x66000000;
-            builder.boxLineColor = 0xff000000;
-            builder.selectionColor = 0xcd99abff;
+            builder.valueBold = false;
+            builder.noteBold = true;
+            builder.textBold = true;
+            builder.gridColor = 0x66000000;
+            builder.strokeColor = 0xff000000;
+            builder.defaultColor = 0xcd99abff;
 
-            builder.markerColors = new int[]{
+            builder.colors = new int[]{
                     0x55ff0000, 0x55000000, 0x5500ff00,
                     0x55808080, 0x5500ffff, 0x550000ff,
                     0x55ffff00, 0x55ff00ff, 0x55ffffff};
 
-            builder.givenDigitColor = 0xff003000;
-            builder.enteredDigitColor = 0xff003000;
-            builder.pencilColor = 0xff000000;
-            builder.errorColor = 0xffff0000;
-            builder.solvedColor = 0xff00ff00;
+            builder.textColor = 0xff003000;
+            builder.valueColor = 0xff003000;
+            builder.noteColor = 0xff000000;
+            builder.highlightStrokeColor = 0xffff0000;
+            builder.boxSize = 0xff00ff00;
 
-            builder.conflictColor = 0xb0ff0000;
-            builder.cellBackgroundColor = 0xffffffff;
+            builder.cellColor = 0xb0ff0000;
+            builder.lineColor = 0xffffffff;
 
-            builder.boxBackgroundColors = new int[]{0x00000000, 0xffe0e0e0};
-            builder.threeHueColors = ColorWheel.generateEvenHues(0xffffd9d9, 3);
-            builder.fourHueColors = ColorWheel.generateEvenHues(0xffffffd9, 4);
-            builder.highlightColor = 0xf0fff000;
-            builder.secondaryHighlightColor = 0xf0ccc000;
-            builder.hintColor = 0xff00ff00;
-            builder.successColor = 0xe07cb342;
-            builder.failureColor = 0xb0f44336;
+            builder.pairColors = new int[]{0x00000000, 0xffe0e0e0};
+            builder.tripleColors = ColorWheel.generateEvenHues(0xffffd9d9, 3);
+            builder.quadColors = ColorWheel.generateEvenHues(0xffffffd9, 4);
+            builder.cellSize = 0xf0fff000;
+            builder.highlightColor = 0xf0ccc000;
+            builder.noteSize = 0xff00ff00;
+            builder.borderWidth = 0xe07cb342;
+            builder.pencilSize = 0xb0f44336;
 
-            builder.cellLineWidth = BoardStyle.Builder.linearScale(0.0025f, 0.25f);
-            builder.boxLineWidth = BoardStyle.Builder.linearScale(0.0075f, 0.75f);
-            builder.outerBorderWidth = BoardStyle.Builder.linearScale(0.0065f, 0.75f);
-            builder.selectionStrokeWidth = BoardStyle.Builder.linearScale(0.0065f, 0.75f);
+            builder.gridStroke = BoardStyle.Builder.linearScale(0.0025f, 0.25f);
+            builder.highlightStroke = BoardStyle.Builder.linearScale(0.0075f, 0.75f);
+            builder.outlineStroke = BoardStyle.Builder.linearScale(0.0065f, 0.75f);
+            builder.selectionStroke = BoardStyle.Builder.linearScale(0.0065f, 0.75f);
 
             builder.congratsDrawable = R.drawable.default_congrats;
             builder.pausedDrawable = R.drawable.default_paused;
@@ -149,8 +149,8 @@ public enum ColorTheme {
      */
     public BoardStyle.Builder createThemeConfig(Context context) {
         BoardStyle.Builder builder = new BoardStyle.Builder();
-        builder.regularTypeface = ResourcesCompat.getFont(context, R.font.roboto_regular);
-        builder.boldTypeface = ResourcesCompat.getFont(context, R.font.roboto_bold);
+        builder.typefaceNormal = ResourcesCompat.getFont(context, R.font.roboto_regular);
+        builder.typefaceBold = ResourcesCompat.getFont(context, R.font.roboto_bold);
         applyTheme(builder);
         return builder;
     }

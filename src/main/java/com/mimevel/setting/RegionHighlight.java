@@ -1,8 +1,8 @@
 package com.mimevel.setting;
 
 import com.mimevel.puzzle.Cell;
-import com.mimevel.puzzle.CellRegion;
 import com.mimevel.puzzle.Puzzle;
+import com.mimevel.puzzle.Region2;
 import com.mimevel.puzzle.RegionType;
 
 import java.util.Collections;
@@ -38,10 +38,10 @@ public enum RegionHighlight {
 	 * EXTRA regions are skipped unless includeAll is set.
 	 */
 	Set<Cell> collectCells(Puzzle puzzle, Cell cell, int digit, boolean includeAll) {
-		final Set<CellRegion> regions = puzzle.getRegionsAt(cell);
+		final Region2[] regions = puzzle.getRegionsAt(cell);
 		// A HashSet, so a cell shared by overlapping regions appears once.
 		final Set<Cell> result = new HashSet<>();
-		for (CellRegion region : regions) {
+		for (Region2 region : regions) {
 			if (!includeAll && region.type == RegionType.EXTRA)
 				continue;
 

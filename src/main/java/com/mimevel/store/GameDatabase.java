@@ -11,7 +11,6 @@ import com.mimevel.action.CommandContext;
 import com.mimevel.command.Command;
 import com.mimevel.command.History;
 import com.mimevel.puzzle.Puzzle;
-import com.mimevel.puzzle2.PuzzleInfo;
 import com.mimevel.puzzle2.PuzzleSourceFactory;
 import com.mimevel.timer.GameTimer;
 
@@ -141,9 +140,9 @@ public class GameDatabase {
      * otherwise commands that cannot be replayed are pruned from the stored history.
      */
     private void validateGame(SQLiteDatabase db, long id, GameKey gameKey) {
-      PuzzleInfo puzzleInfo = PuzzleSourceFactory.open(context, gameKey.source).load(gameKey.number);
-      Puzzle puzzle = new Puzzle(puzzleInfo.getShape(), puzzleInfo.getClues(), puzzleInfo.getSolution(),
-          puzzleInfo.getVariant());
+      com.mimevel.puzzle2.Puzzle puzzleInfo = PuzzleSourceFactory.open(context, gameKey.source).getPuzzle(gameKey.number);
+      Puzzle puzzle = new Puzzle(puzzleInfo.getName(), puzzleInfo.getBoard(), puzzleInfo.getSolution(),
+          puzzleInfo.getDifficulty());
       ItemRegistry history = new ItemRegistry(new SafePuzzleProvider(puzzle));
       // A missing row or a rejected puzzle memento makes the game unloadable, and its row is
       // removed.
@@ -193,7 +192,7 @@ public class GameDatabase {
      * the same registry holding only the retained commands.
      */
     private ItemRegistry validateHistory(Puzzle puzzle, ItemRegistry history) {
-      Deque<Command<CommandContext>> commands = history.getCommands();
+      Deque<Command<CommandContext>> commands = history.getUndoCommands();
       // This copy is taken before the loop drains commands. Only its size is used, to tell whether
       // anything was dropped.
       Deque<Command<CommandContext>> firstEdit = new ArrayDeque<>(commands);
@@ -228,7 +227,7 @@ public class GameDatabase {
         return null; // No change
 
       LOG.warn("History validation failed; {} of {} commands could be retained", lastEdit.size(), firstEdit.size());
-      history.setCommands(lastEdit);
+      history.setUndoCommands(lastEdit);
       return history;
     }
 
@@ -351,7 +350,7 @@ public class GameDatabase {
       values.put("puzzle", puzzle.saveMemento());
       values.put("timer", timer.getTime());
       values.put("history", history.save());
-      values.put("eliminated", puzzle.hasEliminations());
+      values.put("eliminated", puzzle.hasEliminatedPencilMarks());
       values.put("solved", puzzle.isSolved());
       values.put("modified", modified);
 

@@ -18,7 +18,7 @@ import androidx.core.graphics.BlendModeCompat;
 
 import com.mimevel.AttrSets;
 import com.mimevel.anim.Interpolators;
-import com.mimevel.io.PuzzleFactory;
+import com.mimevel.parser.PuzzleFactory;
 import com.mimevel.puzzle.Cell;
 import com.mimevel.puzzle.CellPair;
 import com.mimevel.puzzle.CellState;
@@ -96,7 +96,7 @@ public class MimevelPuzzleView extends View {
         // The layout editor gets a default style and a sample puzzle.
         if (isInEditMode()) {
             setTheme(new BoardStyle.Builder().build());
-            var board = PuzzleFactory.parseBoard("..7....638.467.9...1..39..2..37..6..7..4.1..5..8..61..6..21..9...1.635.839....7..");
+            var board = PuzzleFactory.load("..7....638.467.9...1..39..2..37..6..7..4.1..5..8..61..6..21..9...1.635.839....7..");
             setPuzzle(new Puzzle("Preview Puzzle", board, null, Difficulty.MODERATE));
         }
     }
