@@ -83,7 +83,7 @@ public class GamePresenter extends AbstractGameScreen implements
      * puzzle differs from the master's puzzle.
      */
     private void setCurrentPuzzle(GameKey currentPuzzleId) {
-        panels.pop();
+        panels.goBack2();
         if (!puzzleId.equals(currentPuzzleId)) {
             keypadPresenter.releaseKeypad();
         }
@@ -102,7 +102,7 @@ public class GamePresenter extends AbstractGameScreen implements
             return;
         }
 
-        panels.push(new BrowseGamesScreen());
+        panels.push2(new BrowseGamesScreen());
         // The timer stops while browsing.
         autoSaver.setRunning(false);
     }
@@ -111,10 +111,10 @@ public class GamePresenter extends AbstractGameScreen implements
         boolean errors = puzzle.validate(check);
         if (notify) {
             if (errors) {
-                board.markIncorrect();
+                board.flashNegative();
                 GameSounds.playPuzzleErrors();
             } else {
-                board.markCorrect();
+                board.flashPositive();
                 GameSounds.playPuzzleOkay();
             }
         }
@@ -141,13 +141,13 @@ public class GamePresenter extends AbstractGameScreen implements
 
     private void pauseIfEnabled() {
         if (gameSettings.isFlareUpPositions()) {
-            board.flareUp();
+            board.flashAllCells();
         }
     }
 
     private String getDifficultyName() {
         // The order of the solver's enum constants must match the R.array.difficulties entries.
-        return getResources().getStringArray(R.array.difficulties)[solver.ordinal()];
+        return getResources().getStringArray(R.array.difficulties)[puzzle.getOptions().ordinal()];
     }
 
     private GameKey restorePuzzleId(Bundle savedState) {
@@ -173,7 +173,7 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     private String getStatisticsTitle() {
-        return getFormattedString(R.string.message_statistics_title_assets, PaperStyles.getStyleName(getContext(), puzzle.getVariant()), getDifficultyName());
+        return getFormattedString(R.string.message_statistics_title_assets, PaperStyles.getVariationName(getContext(), puzzle.getVariant()), getDifficultyName());
     }
 
     private void setPuzzleNumber(int number) {
@@ -216,7 +216,7 @@ public class GamePresenter extends AbstractGameScreen implements
         LOG.info("Opening congrats screen...");
         var title = getStatisticsTitle();
         var time = autoSaver.getTime();
-        navigator.openCongrats2(puzzleId, title, time);
+        navigator.openCongrats(puzzleId, title, time);
     }
 
     private void showColorThemes() {
@@ -372,7 +372,6 @@ public class GamePresenter extends AbstractGameScreen implements
 
         autoSave();
         showBrowsePanel();
-        activity3.getLoadingListener().onLoadingFinished();
         activity3.invalidateOptionsMenu();
     }
 
@@ -395,7 +394,7 @@ public class GamePresenter extends AbstractGameScreen implements
             }
         } else {
             // Completion was lost, so the board is marked incorrect.
-            board.markIncorrect();
+            board.flashNegative();
         }
     }
 
@@ -414,7 +413,7 @@ public class GamePresenter extends AbstractGameScreen implements
     @Override
     protected void createControls(ViewFinder finder, Bundle savedState) {
         if (savedState == null) {
-            panels.setRoot(new KeypadScreen());
+            panels.set2(new KeypadScreen());
             if (!puzzle.isSolved()) {
                 startPuzzleOfType(puzzle.getVariant());
             }
@@ -479,7 +478,7 @@ public class GamePresenter extends AbstractGameScreen implements
     public void onColorThemeSelected(ColorTheme colorTheme) {
         if (gameSettings.getColorTheme() != colorTheme) {
             gameSettings.setColorTheme(colorTheme);
-            activity3.applyColorTheme();
+            activity3.recreateActivity();
         }
     }
 

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.mimevel.AttrSets;
 import com.mimevel.anim.IntPropertyAnimator;
 import com.mimevel.anim.PointFAnimator;
 import com.mimevel.puzzle.Cell;
@@ -143,7 +142,7 @@ public class FingertipOverlay extends View implements Ripple.RippleListener {
             }
         });
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrSets.FINGERTIP_OVERLAY, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FingertipOverlay, defStyle, 0);
 
         editableColor = a.getColor(1, 0x20000000);
         blockedColor = a.getColor(2, 0x30800000);
@@ -304,7 +303,7 @@ public class FingertipOverlay extends View implements Ripple.RippleListener {
     /**
      * Clears the highlight as well as any pending long-press check.
      */
-    private void cancelLongPress() {
+    private void cancelPress() {
         clearTarget();
         cancelPendingLongPress();
     }
@@ -360,7 +359,7 @@ public class FingertipOverlay extends View implements Ripple.RippleListener {
 
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             if (cell == null) {
-                cancelLongPress();
+                cancelPress();
             } else {
                 PointF center = puzzleView.getCellCenter(cell);
                 center.x += offsetX;
@@ -371,10 +370,10 @@ public class FingertipOverlay extends View implements Ripple.RippleListener {
             client.onMove();
 
         } else if (action == MotionEvent.ACTION_UP) {
-            cancelLongPress();
+            cancelPress();
             client.onRelease(cell, editable);
         } else {
-            cancelLongPress();
+            cancelPress();
             client.onMove();
         }
 
@@ -418,7 +417,7 @@ public class FingertipOverlay extends View implements Ripple.RippleListener {
             // the remaining events are swallowed.
             if (client != null && client.onLongPress(cell, editable)) {
                 longPressFired = true;
-                cancelLongPress();
+                cancelPress();
             }
         }
     }

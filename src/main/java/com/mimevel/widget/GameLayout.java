@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.mimevel.AttrSets;
 import com.mimevel.two.full.R;
 
 import org.slf4j.Logger;
@@ -41,7 +40,7 @@ public class GameLayout extends ViewGroup {
     public GameLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrSets.GAME_LAYOUT, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GameLayout, defStyle, 0);
 
         // A value of 0 for minSize or maxSize turns that limit off.
         gap = a.getDimensionPixelSize(2, 0);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import com.mimevel.AttrSets;
 import com.mimevel.two.full.R;
 import com.mimevel.util.DisplayUtil;
 
@@ -65,7 +64,7 @@ public class Keypad extends ViewGroup {
     public Keypad(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrSets.KEYPAD, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Keypad, defStyle, 0);
 
         gravity = a.getInt(0, Gravity.CENTER);
         maxWidth = a.getDimensionPixelSize(17, DisplayUtil.dpToPxRounded(context, 100f));

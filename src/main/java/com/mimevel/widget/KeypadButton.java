@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import com.mimevel.AttrSets;
 import com.mimevel.GameSounds;
 import com.mimevel.two.full.R;
 
@@ -90,8 +89,8 @@ public class KeypadButton
 
     public KeypadButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrSets.KEYPAD_BUTTON, defStyleAttr, 0);
-        // Indices follow the order of AttrSets.KEYPAD_BUTTON.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeypadButton, defStyleAttr, 0);
+        // Indices follow the order of R.styleable.KeypadButton.
         checked = a.getBoolean(0, false);
         highlighted = a.getBoolean(1, false);
         pencilMode = a.getBoolean(2, false);

@@ -16,7 +16,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
 
-import com.mimevel.AttrSets;
+import com.mimevel.two.full.R;
 import com.mimevel.anim.Interpolators;
 import com.mimevel.parser.PuzzleFactory;
 import com.mimevel.puzzle.Cell;
@@ -80,7 +80,7 @@ public class MimevelPuzzleView extends View {
     public MimevelPuzzleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        var array = context.obtainStyledAttributes(attrs, AttrSets.ATTRS_SET_A, defStyleAttr, 0);
+        var array = context.obtainStyledAttributes(attrs, R.styleable.MimevelPuzzleView, defStyleAttr, 0);
         boardPadding = array.getDimensionPixelOffset(1, 0);
         cornerRadius = array.getFloat(0, 0f);
         positiveFlashResId = array.getResourceId(3, 0);
@@ -430,11 +430,11 @@ public class MimevelPuzzleView extends View {
     }
 
     public void flashNegative() {
-        startFlash(getNegativeFlashDrawable(), theme.getNegativeFlashColor());
+        startFlash(getNegativeFlashDrawable(), theme.getPencilSize());
     }
 
     public void flashPositive() {
-        startFlash(getPositiveFlashDrawable(), theme.getPositiveFlashColor());
+        startFlash(getPositiveFlashDrawable(), theme.getBorderWidth());
     }
 
     private void drawConstraints(Canvas canvas) {
@@ -584,7 +584,7 @@ public class MimevelPuzzleView extends View {
         int givenCellColor = theme.getCellSize();
         int highlightedCellHasCandidateColor = theme.getHighlightColor();
 
-        boolean areaColors = theme.usesAreaColors(puzzle.getVariant());
+        boolean areaColors = theme.allowsCheck(puzzle.getVariant());
         // Highlights appear only while unsolved, unpaused, outside preview mode, with a digit
         // chosen and the policy not NEVER.
         boolean selectionHighlights = !puzzle.isSolved() && !paused && !preview && highlightedDigit != null && theme.getInputMode() != ValueMarkingPolicy.NEVER;
@@ -606,7 +606,7 @@ public class MimevelPuzzleView extends View {
                     colorStack.blendColor(palettedColor);
                 }
                 if (puzzle.hasRegion(row, col)) {
-                    int regionColor = theme.getRegionColor(puzzle.getVariant(), puzzle.getRegionIndex(row, col));
+                    int regionColor = theme.getColor(puzzle.getVariant(), puzzle.getRegionIndex(row, col));
                     colorStack.blendColor(regionColor);
                 }
                 if (selectionHighlights) {
@@ -696,13 +696,13 @@ public class MimevelPuzzleView extends View {
     public void setPuzzle(Puzzle puzzle) {
         // The old puzzle's listener is detached so it stops invalidating this view.
         if (this.puzzle != null) {
-            this.puzzle.setChangeListener(null);
+            this.puzzle.setListener(null);
         }
         this.puzzle = puzzle;
         // gridSize becomes 0 without a puzzle, so the drawing loops do nothing.
         gridSize = puzzle == null ? 0 : puzzle.getSize();
         if (this.puzzle != null) {
-            this.puzzle.setChangeListener(this::onPuzzleChanged);
+            this.puzzle.setListener(this::onPuzzleChanged);
         }
         // Animations from the previous puzzle are dropped.
         cellFlashes.clear();

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.mimevel.AttrSets;
 import com.mimevel.GameSounds;
 import com.mimevel.two.full.R;
 
@@ -21,7 +20,7 @@ public class NavButton extends AppCompatButton {
     public NavButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrSets.NAV_BUTTON, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavButton, defStyle, 0);
 
         pressOffset = a.getDimensionPixelOffset(0, 0);
 

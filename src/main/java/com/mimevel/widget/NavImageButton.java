@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import com.mimevel.AttrSets;
 import com.mimevel.GameSounds;
 import com.mimevel.two.full.R;
 
@@ -52,7 +51,7 @@ public class NavImageButton extends AppCompatImageButton {
 
     public NavImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AttrSets.NAV_IMAGE_BUTTON, defStyleAttr, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NavImageButton, defStyleAttr, 0);
         offset = ta.getDimensionPixelOffset(0, 0);
         ta.recycle();
     }
