@@ -191,7 +191,7 @@ public class NewGamePresenter extends Presenter {
     }
 
     /**
-     * One square item per variation, as tall as the gallery: its name over a preview of its board.
+     * One item per variation, as tall as the gallery: its name over a square preview of its board.
      */
     private static final class VariationAdapter extends BaseAdapter {
         @Override
@@ -216,8 +216,6 @@ public class NewGamePresenter extends Presenter {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.new_game_variation, parent, false);
             }
-            int size = parent.getMeasuredHeight();
-            view.setLayoutParams(new Gallery.LayoutParams(size, size));
 
             Variation variation = Variation.VARIATIONS[position];
             ((TextView) view.findViewById(R.id.variationName)).setText(variation.getNameResId());

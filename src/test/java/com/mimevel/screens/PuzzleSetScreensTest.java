@@ -1,0 +1,239 @@
+package com.mimevel.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.mimevel.GameSounds;
+import com.mimevel.ItemRegistry;
+import com.mimevel.LaunchActivity;
+import com.mimevel.SettingsStore;
+import com.mimevel.app.MainActivity;
+import com.mimevel.app.Navigator;
+import com.mimevel.mvp.Screen;
+import com.mimevel.mvp.ViewManager;
+import com.mimevel.puzzle.CellState;
+import com.mimevel.puzzle.Puzzle;
+import com.mimevel.puzzle2.PuzzleSourceFactory;
+import com.mimevel.sound.SoundManager;
+import com.mimevel.store.GameDatabase;
+import com.mimevel.store.GameKey;
+import com.mimevel.store.SafePuzzleProvider;
+import com.mimevel.timer.GameTimer;
+import com.mimevel.two.full.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * New game, resume and congrats, reached from the main menu the app starts on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PuzzleSetScreensTest {
+    private static final String MODERATE_X = "asset:standard_x_3";
+    private static final String VERY_EASY = "asset:standard_n_1";
+
+    private Application app;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // Singletons outlive a test in Robolectric's class loader; each test starts from a new app.
+        setStatic(SettingsStore.class, "instance", null);
+        setStatic(GameDatabase.class, "instance", null);
+        setStatic(SoundManager.class, "instance", null);
+        setStatic(GameSounds.class, "soundPlayer", null);
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_hints", false).commit();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static Object read(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /**
+     * As a device starts the app: LaunchActivity hands over to MainActivity.
+     */
+    private void launch() {
+        var launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Lets the screen animations finish, so only the new screen's views remain.
+     */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private String title() {
+        return activity.getSupportActionBar().getTitle().toString();
+    }
+
+    private Screen screen() throws Exception {
+        return (Screen) read(ViewManager.class, read(MainActivity.class, activity, "screens"), "location");
+    }
+
+    private Navigator navigator() throws Exception {
+        return (Navigator) read(ViewManager.class, read(MainActivity.class, activity, "screens"), "environment");
+    }
+
+    private void assertGame(String source, int number, boolean start) throws Exception {
+        assertTrue(screen() instanceof GameOverlayScreen);
+        assertEquals(new GameKey(source, number), screen().getExtras().getParcelable("puzzleId"));
+        assertEquals(start, screen().getExtras().getBoolean("start"));
+    }
+
+    /**
+     * Saves a game as the game screen does: solved with every cell filled, otherwise as started.
+     */
+    private void save(GameKey key, boolean solved, long time) {
+        var source = PuzzleSourceFactory.open(app, key.source).getPuzzle(key.number);
+        var puzzle = new Puzzle(source.getName(), source.getBoard(), source.getSolution(), source.getDifficulty());
+        for (int row = 0; solved && row < puzzle.getSize(); row++) {
+            for (int column = 0; column < puzzle.getSize(); column++) {
+                if (!puzzle.isGiven(row, column)) {
+                    puzzle.setCell(row, column, CellState.withValue(source.getSolution().valueAt(row, column)));
+                }
+            }
+        }
+        var timer = new GameTimer();
+        timer.setTime(time);
+        GameDatabase.getInstance(app).saveGame(key, puzzle, timer, new ItemRegistry(new SafePuzzleProvider(puzzle)));
+    }
+
+    private void startNewGame() {
+        Gallery gallery = activity.findViewById(R.id.gameTypeGallery);
+        gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), 0);
+        settle();
+    }
+
+    @Test
+    public void newGameStartsTheNextPuzzleOfTheChosenSetAndRemembersTheChoice() throws Exception {
+        launch();
+        click(R.id.selectNewGameButton);
+        assertEquals("0/5", text(R.id.miniStatsPuzzlesSolved));
+        assertEquals("\u2212\u2212:\u2212\u2212 | \u2212\u2212:\u2212\u2212 | \u2212\u2212:\u2212\u2212", text(R.id.miniStatsTime));
+
+        ((Gallery) activity.findViewById(R.id.gameTypeGallery)).setSelection(1);
+        ((SeekBar) activity.findViewById(R.id.difficultySeekBar)).setProgress(2);
+        settle();
+        assertEquals("Moderate", text(R.id.currentDifficulty));
+        startNewGame();
+        assertEquals("Moderate #1", title());
+        assertGame(MODERATE_X, 0, false);
+
+        activity.onBackPressed();
+        settle();
+        save(new GameKey(MODERATE_X, 0), true, 65_000);
+        click(R.id.selectNewGameButton);
+        assertEquals("Moderate", text(R.id.currentDifficulty));
+        assertEquals("1/5", text(R.id.miniStatsPuzzlesSolved));
+        assertEquals("01:05 | 01:05 | 01:05", text(R.id.miniStatsTime));
+        startNewGame();
+        assertEquals("Moderate #2", title());
+        assertGame(MODERATE_X, 1, false);
+    }
+
+    @Test
+    public void resumeListsTheSavedGameAndATapResumesIt() throws Exception {
+        var key = new GameKey("asset:standard_h_5", 2);
+        save(key, false, 10_000);
+        launch();
+        click(R.id.resumeGameButton);
+
+        ListView list = activity.findViewById(R.id.resumeGameList);
+        assertEquals(1, list.getCount());
+        assertEquals("Standard Hyper", text(R.id.resumeGameVariation));
+        assertEquals("Tricky #3", text(R.id.resumeGameDifficulty));
+        assertEquals("just now", text(R.id.resumeGameAge));
+
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        settle();
+        assertEquals("Tricky #3", title());
+        assertGame(key.source, key.number, true);
+        assertNull(activity.findViewById(R.id.buttonStart));
+    }
+
+    @Test
+    public void anEmptyResumeListReturnsToTheMenu() throws Exception {
+        var key = new GameKey(VERY_EASY, 0);
+        save(key, false, 10_000);
+        launch();
+        GameDatabase.getInstance(app).deleteGame(key);
+        click(R.id.resumeGameButton);
+
+        assertTrue(screen() instanceof MainNavigationScreen);
+        assertFalse(activity.findViewById(R.id.resumeGameButton).isEnabled());
+    }
+
+    @Test
+    public void congratsShowsTheSetStatisticsAndLeadsBackOrOn() throws Exception {
+        var solved = new GameKey(VERY_EASY, 1);
+        save(new GameKey(VERY_EASY, 0), true, 60_000);
+        save(solved, true, 120_000);
+        launch();
+        navigator().openGame(solved, true);
+        navigator().openCongrats(solved, "[b]Standard[/b], Very easy", 120_000);
+        settle();
+        assertEquals("02:00", text(R.id.congratsYourTime));
+        assertEquals("Standard, Very easy", text(R.id.congratsStatisticsTitle));
+        assertEquals("2", text(R.id.congratsStatisticsPuzzlesSolved));
+        assertEquals("01:00", text(R.id.congratsStatisticsFastestTime));
+        assertEquals("01:30", text(R.id.congratsStatisticsAverageTime));
+        assertEquals("02:00", text(R.id.congratsStatisticsSlowestTime));
+
+        click(R.id.buttonDismissCongrats);
+        assertGame(VERY_EASY, 1, false);
+        assertEquals("Very easy #2", title());
+
+        navigator().openCongrats(solved, "", 120_000);
+        settle();
+        activity.onBackPressed();
+        settle();
+        assertGame(VERY_EASY, 1, false);
+
+        navigator().openCongrats(solved, "", 120_000);
+        settle();
+        click(R.id.buttonNextPuzzle);
+        assertGame(VERY_EASY, 2, false);
+        assertEquals("Very easy #3", title());
+        assertNotNull(activity.findViewById(R.id.buttonStart));
+    }
+}
