@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -155,6 +156,9 @@ public class PuzzleSetScreensTest {
         ((SeekBar) activity.findViewById(R.id.difficultySeekBar)).setProgress(2);
         settle();
         assertEquals("Moderate", text(R.id.currentDifficulty));
+        var sounds = shadowOf((SoundPool) read(SoundManager.class, SoundManager.getInstance(app), "soundPool"));
+        assertTrue(sounds.wasResourcePlayed(R.raw.gallery_change));
+        assertTrue(sounds.wasResourcePlayed(R.raw.gallery_difficulty));
         startNewGame();
         assertEquals("Moderate #1", title());
         assertGame(MODERATE_X, 0, false);
@@ -235,5 +239,24 @@ public class PuzzleSetScreensTest {
         assertGame(VERY_EASY, 2, false);
         assertEquals("Very easy #3", title());
         assertNotNull(activity.findViewById(R.id.buttonStart));
+    }
+
+    @Test
+    public void theNextGameIsTheFirstUnsolvedPuzzleByNumber() {
+        save(new GameKey(VERY_EASY, 0), true, 1_000);
+        save(new GameKey(VERY_EASY, 2), false, 1_000);
+        var next = NextGameFinder.findNextGame(app, VERY_EASY);
+        assertEquals(1, next.index);
+        assertFalse(next.started);
+
+        save(new GameKey(VERY_EASY, 1), true, 1_000);
+        next = NextGameFinder.findNextGame(app, VERY_EASY);
+        assertEquals(2, next.index);
+        assertTrue(next.started);
+
+        for (int number = 2; number < 5; number++) {
+            save(new GameKey(VERY_EASY, number), true, 1_000);
+        }
+        assertNull(NextGameFinder.findNextGame(app, VERY_EASY));
     }
 }
