@@ -88,11 +88,6 @@ public class ScreenManager extends ViewManager {
         ((PresenterFactory) getComponent()).attach(this);
         activity.getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
-            public void onResume(LifecycleOwner owner) {
-                runInTree(VisibilityListener.class, resumeCallbacks);
-            }
-
-            @Override
             public void onPause(LifecycleOwner owner) {
                 runInTree(StateListener.class, pauseCallbacks);
             }
@@ -105,6 +100,8 @@ public class ScreenManager extends ViewManager {
             @Override
             public void onStop(LifecycleOwner owner) {
                 runInTree(StateListener.class, stopCallbacks);
+                // Hidden when stopped, the pair of onShow in onStart.
+                runInTree(VisibilityListener.class, resumeCallbacks);
             }
 
             @Override
