@@ -59,6 +59,10 @@ final class GameDriver {
      */
     GameDriver() throws Exception {
         setStatic(SettingsStore.class, "instance", null);
+        Object store = read(GameDatabase.class, null, "instance");
+        if (store != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) read(GameDatabase.class, store, "dbHelper")).close();
+        }
         setStatic(GameDatabase.class, "instance", null);
         setStatic(SoundManager.class, "instance", null);
         setStatic(GameSounds.class, "soundPlayer", null);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
 
+import com.mimevel.app.MainActivity;
 import com.mimevel.app.SettingsActivity;
 import com.mimevel.puzzle.CellState;
 import com.mimevel.puzzle.Puzzle;
@@ -216,6 +217,190 @@ public class GameScreenTest {
         game.press(R.drawable.key_check);
         assertFalse(puzzle.hasErrors());
         assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.check_valid));
+    }
+
+    @Test
+    public void menuEliminatesPencilMarks() throws Exception {
+        game.open(GameDriver.STANDARD, true);
+        int[] target = empty(0);
+        game.press(GameDriver.DIGITS[solution(target)]);
+        game.press(R.drawable.key_pencil);
+        game.tap(target[0], target[1]);
+
+        assertTrue(game.menu(R.id.menu_eliminate_pencil_marks));
+        // The other empty cells get the missing marks, less the digits their rows hold.
+        Puzzle puzzle = game.puzzle();
+        assertTrue(cell(empty(1)).hasCandidates());
+        for (int[] cell : game.emptyCells()) {
+            CellState state = puzzle.getCell(cell[0], cell[1]);
+            for (int i = 0; i < 9; i++) {
+                int inRow = puzzle.getCell(cell[0], i).getValue();
+                if (inRow >= 0) {
+                    assertFalse(state.hasCandidate(inRow));
+                }
+            }
+        }
+        game.press(R.drawable.key_undo);
+        assertTrue(cell(empty(1)).isEmpty());
+    }
+
+    @Test
+    public void menuPicksColorTheme() throws Exception {
+        game.open(GameDriver.STANDARD, true);
+        assertTrue(game.menu(R.id.menu_pick_color_theme));
+        android.widget.ListView list = game.dialog().getListView();
+        assertEquals(ColorTheme.values().length, list.getCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        GameDriver.idle();
+        assertEquals(ColorTheme.BLACK, game.settings.getColorTheme());
+        assertFalse(game.dialog().isShowing());
+        // The activity is built again in the new theme, with the game back on top.
+        MainActivity recreated = game.controller.get();
+        assertTrue(game.activity.isDestroyed());
+        assertNotNull(recreated.findViewById(R.id.puzzleView));
+        android.util.TypedValue primary = new android.util.TypedValue();
+        recreated.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        assertEquals(recreated.getColor(R.color.blackPrimary), primary.data);
+    }
+
+    @Test
+    public void menuResetsPuzzleAfterConfirming() throws Exception {
+        game.open(GameDriver.STANDARD, true);
+        int[] target = empty(0);
+        game.enter(target[0], target[1], 1);
+
+        assertTrue(game.menu(R.id.menu_reset_puzzle));
+        assertTrue(game.dialog().isShowing());
+        game.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, cell(target).getValue());
+
+        assertTrue(game.menu(R.id.menu_reset_puzzle));
+        game.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(cell(target).isEmpty());
+        // The reset game waits in the browse panel.
+        assertNull(game.keypad());
+        assertEquals(game.app.getString(R.string.button_start_game), game.startButtonText());
+
+        // With no marks there is nothing to lose: no question.
+        game.browseButton(R.id.buttonStart).performClick();
+        GameDriver.idle();
+        ShadowDialog.reset();
+        assertTrue(game.menu(R.id.menu_reset_puzzle));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(game.keypad());
+    }
+
+    @Test
+    public void menuResetsAllPuzzlesOfTheSet() throws Exception {
+        GameKey second = new GameKey(GameDriver.STANDARD.source, 1);
+        game.open(second, true);
+        int[] target = empty(0);
+        game.enter(target[0], target[1], 1);
+        GameDriver.advance(1000);
+        game.open(GameDriver.STANDARD, false);
+        GameDatabase store = GameDatabase.getInstance(game.app);
+        assertTrue(store.hasUnsolvedGames());
+
+        // Only the browse panel offers it.
+        assertTrue(game.menu(R.id.menu_reset_all_puzzles));
+        game.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(store.hasUnsolvedGames());
+        assertEquals(game.app.getString(R.string.button_start_game), game.startButtonText());
+    }
+
+    @Test
+    public void menuOpensSettings() throws Exception {
+        game.open(GameDriver.STANDARD, true);
+        assertTrue(game.menu(R.id.menu_settings));
+        Intent started = shadowOf(game.activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void browsePanelMovesThroughTheSetAndStarts() throws Exception {
+        game.open(GameDriver.STANDARD, false);
+        assertNull(game.keypad());
+        assertEquals("Very easy #1", game.activity.getSupportActionBar().getTitle().toString());
+
+        game.browseButton(R.id.buttonNext).performClick();
+        GameDriver.idle();
+        assertEquals("Very easy #2", game.activity.getSupportActionBar().getTitle().toString());
+        game.browseButton(R.id.buttonPrevious).performClick();
+        game.browseButton(R.id.buttonPrevious).performClick();
+        GameDriver.idle();
+        int size = com.mimevel.puzzle2.PuzzleSourceFactory.open(game.app, GameDriver.STANDARD.source).size();
+        assertEquals("Very easy #" + size, game.activity.getSupportActionBar().getTitle().toString());
+
+        game.browseButton(R.id.buttonStart).performClick();
+        GameDriver.idle();
+        assertNotNull(game.keypad());
+        GameDriver.advance(2000);
+        assertEquals("00:02", game.subtitle());
+    }
+
+    @Test
+    public void leavingSavesAndReopeningRestores() throws Exception {
+        game.open(GameDriver.STANDARD, true);
+        int[] value = empty(0);
+        int[] mark = empty(1);
+        game.enter(value[0], value[1], 4);
+        game.press(GameDriver.DIGITS[6]);
+        game.press(R.drawable.key_pencil);
+        game.tap(mark[0], mark[1]);
+        GameDriver.advance(7000);
+
+        // Another game replaces this one; then it is opened again.
+        game.open(new GameKey(GameDriver.STANDARD.source, 1), true);
+        game.open(GameDriver.STANDARD, true);
+        assertEquals(3, cell(value).getValue());
+        assertTrue(cell(mark).hasCandidate(6));
+        assertTrue(game.subtitle().compareTo("00:07") >= 0);
+        game.press(R.drawable.key_undo);
+        assertFalse(cell(mark).hasCandidate(6));
+
+        // The activity going away saves too.
+        game.controller.pause().stop().destroy();
+        game.open(GameDriver.STANDARD, true);
+        assertEquals(3, cell(value).getValue());
+        assertFalse(cell(mark).hasCandidate(6));
+    }
+
+    @Test
+    public void solvingSchedulesCongrats() throws Exception {
+        game.open(GameDriver.STANDARD, true);
+        int[][] cells = game.emptyCells();
+        for (int i = 0; i < cells.length - 1; i++) {
+            game.enter(cells[i][0], cells[i][1], solution(cells[i]) + 1);
+        }
+        assertFalse(game.puzzle().isSolved());
+        int[] last = cells[cells.length - 1];
+        game.enter(last[0], last[1], solution(last) + 1);
+        assertTrue(game.puzzle().isSolved());
+        assertFalse(game.key(R.drawable.key_undo).isEnabled());
+
+        GameDriver.advance(1000);
+        assertNotNull(game.activity.findViewById(R.id.congratsYourTime));
+        assertEquals(1, GameDatabase.getInstance(game.app).getSolveStatistics(GameDriver.STANDARD.source).count);
+    }
+
+    @Test
+    public void hintShowsOnceWhenItsEventHappens() throws Exception {
+        game.prefs().edit().putBoolean("show_hints", true).commit();
+        game.open(GameDriver.STANDARD, true);
+        assertTrue(game.dialog().isShowing());
+        game.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(game.dialog().isShowing());
+
+        // Digit first, a cell tapped with no digit picked: its hint.
+        int[] target = empty(0);
+        game.tap(target[0], target[1]);
+        assertTrue(game.dialog().isShowing());
+        game.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        ShadowDialog.reset();
+        game.tap(target[0], target[1]);
+        game.open(GameDriver.STANDARD, true);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /**
