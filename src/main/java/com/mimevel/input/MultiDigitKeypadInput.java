@@ -176,7 +176,7 @@ public class MultiDigitKeypadInput implements KeypadInputMethod {
 
   @Override
   public void onCellSelected(Cell cell, boolean longClick) {
-    if (longClick) {
+    if (longClick || view.isCellLocked(cell)) {
       return;
     }
 

@@ -114,7 +114,7 @@ public class SingleDigitKeypadInput implements KeypadInputMethod {
 
   @Override
   public void onCellSelected(Cell cell, boolean longClick) {
-    if (longClick) {
+    if (longClick || view.isCellLocked(cell)) {
       return;
     }
 

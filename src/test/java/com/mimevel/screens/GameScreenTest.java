@@ -59,14 +59,33 @@ public class GameScreenTest {
         return (SoundPool) pool.get(SoundManager.getInstance(game.app));
     }
 
+    /**
+     * Each input method the settings offer: digit then cell, cell then digit, or both for the
+     * automatic ones.
+     */
     @Test
-    public void selectCellAndEnterDigit() throws Exception {
-        game.open(GameDriver.STANDARD, true);
-        int[] target = empty(0);
-        int digit = solution(target);
-        game.press(GameDriver.DIGITS[digit]);
-        game.tap(target[0], target[1]);
-        assertEquals(digit, cell(target).getValue());
+    public void selectCellAndEnterDigitInEachInputMethod() throws Exception {
+        String[][] flows = {{"DIGIT_FIRST", "digit"}, {"CELL_FIRST", "cell"}, {"AUTOMATIC", "digit", "cell"},
+                {"CLASSIC_DIGITS_FIRST", "digit"}, {"CLASSIC_CELL_FIRST", "cell"},
+                {"CLASSIC_AUTOMATIC", "digit", "cell"}};
+        int next = 0;
+        for (String[] flow : flows) {
+            game.prefs().edit().putString("input_method_v2", flow[0]).commit();
+            game.open(GameDriver.STANDARD, true);
+            for (int i = 1; i < flow.length; i++) {
+                int[] target = empty(next++);
+                int digit = solution(target);
+                if (flow[i].equals("digit")) {
+                    game.press(GameDriver.DIGITS[digit]);
+                    game.tap(target[0], target[1]);
+                    game.press(GameDriver.DIGITS[digit]);
+                } else {
+                    game.tap(target[0], target[1]);
+                    game.press(GameDriver.DIGITS[digit]);
+                }
+                assertEquals(flow[0] + " " + flow[i], digit, cell(target).getValue());
+            }
+        }
     }
 
     @Test
