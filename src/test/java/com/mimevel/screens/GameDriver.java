@@ -241,4 +241,39 @@ final class GameDriver {
         return com.mimevel.puzzle2.PuzzleSourceFactory.open(app, key.source)
                 .getPuzzle(key.number).getSolution().valueAt(row, column);
     }
+
+    /**
+     * An empty cell and a digit that differs from its solution and from every digit in its row,
+     * column and box: {row, column, digit}.
+     */
+    int[] wrongButLegal() {
+        Puzzle puzzle = puzzle();
+        for (int[] cell : emptyCells()) {
+            java.util.Set<Integer> seen = new java.util.HashSet<>();
+            for (int i = 0; i < 9; i++) {
+                seen.add(puzzle.getCell(cell[0], i).getValue());
+                seen.add(puzzle.getCell(i, cell[1]).getValue());
+                seen.add(puzzle.getCell(cell[0] / 3 * 3 + i / 3, cell[1] / 3 * 3 + i % 3).getValue());
+            }
+            for (int digit = 0; digit < 9; digit++) {
+                if (!seen.contains(digit) && digit != solution(STANDARD, cell[0], cell[1])) {
+                    return new int[]{cell[0], cell[1], digit};
+                }
+            }
+        }
+        throw new AssertionError("no cell takes a wrong digit");
+    }
+
+    /**
+     * An empty cell and a digit given elsewhere in its row: {row, column, digit}.
+     */
+    int[] conflicting() {
+        int[] cell = emptyCells()[0];
+        for (int column = 0; column < 9; column++) {
+            if (puzzle().isGiven(cell[0], column)) {
+                return new int[]{cell[0], cell[1], puzzle().getCell(cell[0], column).getValue()};
+            }
+        }
+        throw new AssertionError("no given in the row");
+    }
 }

@@ -222,7 +222,7 @@ public class GameScreenTest {
         // A wrong digit that breaks no rule is marked only by the check key (INCORRECT).
         game.press(R.drawable.key_undo);
         assertTrue(puzzle.getConflicts().isEmpty());
-        int[] other = wrongButLegal(puzzle);
+        int[] other = game.wrongButLegal();
         game.enter(other[0], other[1], other[2] + 1);
         assertFalse(puzzle.hasErrors());
 
@@ -420,26 +420,5 @@ public class GameScreenTest {
         game.tap(target[0], target[1]);
         game.open(GameDriver.STANDARD, true);
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    /**
-     * An empty cell and a digit that differs from its solution and from every digit in its row,
-     * column and box: {row, column, digit}.
-     */
-    private int[] wrongButLegal(Puzzle puzzle) {
-        for (int[] cell : game.emptyCells()) {
-            java.util.Set<Integer> seen = new java.util.HashSet<>();
-            for (int i = 0; i < 9; i++) {
-                seen.add(puzzle.getCell(cell[0], i).getValue());
-                seen.add(puzzle.getCell(i, cell[1]).getValue());
-                seen.add(puzzle.getCell(cell[0] / 3 * 3 + i / 3, cell[1] / 3 * 3 + i % 3).getValue());
-            }
-            for (int digit = 0; digit < 9; digit++) {
-                if (!seen.contains(digit) && digit != solution(cell)) {
-                    return new int[]{cell[0], cell[1], digit};
-                }
-            }
-        }
-        throw new AssertionError("no cell takes a wrong digit");
     }
 }
