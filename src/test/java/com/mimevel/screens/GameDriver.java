@@ -94,6 +94,14 @@ final class GameDriver {
     }
 
     /**
+     * The activity goes away, as when the player leaves the app; open starts a new one.
+     */
+    void leave() {
+        controller.pause().stop().destroy();
+        activity = null;
+    }
+
+    /**
      * The app's Navigator is the screen manager's environment, the one presenters get injected.
      */
     Navigator navigator() throws Exception {

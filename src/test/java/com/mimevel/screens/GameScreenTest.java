@@ -378,7 +378,7 @@ public class GameScreenTest {
         assertFalse(cell(mark).hasCandidate(6));
 
         // The activity going away saves too.
-        game.controller.pause().stop().destroy();
+        game.leave();
         game.open(GameDriver.STANDARD, true);
         assertEquals(3, cell(value).getValue());
         assertFalse(cell(mark).hasCandidate(6));
@@ -400,6 +400,34 @@ public class GameScreenTest {
         GameDriver.advance(1000);
         assertNotNull(game.activity.findViewById(R.id.congratsYourTime));
         assertEquals(1, GameDatabase.getInstance(game.app).getSolveStatistics(GameDriver.STANDARD.source).count);
+
+        // Back to the solved game: the browse panel offers a reset, after a question.
+        game.activity.findViewById(R.id.buttonDismissCongrats).performClick();
+        GameDriver.idle();
+        assertTrue(game.puzzle().isSolved());
+        assertEquals(game.app.getString(R.string.button_reset_game), game.startButtonText());
+        game.browseButton(R.id.buttonStart).performClick();
+        GameDriver.idle();
+        game.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(cell(last).isEmpty());
+        assertEquals(game.app.getString(R.string.button_start_game), game.startButtonText());
+    }
+
+    @Test
+    public void unreadableSaveStartsAgain() throws Exception {
+        game.open(GameDriver.STANDARD, true);
+        int[] target = empty(0);
+        game.enter(target[0], target[1], 2);
+        GameDriver.advance(1000);
+        game.leave();
+        android.database.sqlite.SQLiteDatabase db = game.app.openOrCreateDatabase("mimevel2.db", 0, null);
+        db.execSQL("UPDATE games SET puzzle = x'0102'");
+        db.close();
+
+        game.open(GameDriver.STANDARD, true);
+        assertTrue(game.dialog().isShowing());
+        assertTrue(cell(target).isEmpty());
+        assertEquals("00:00", game.subtitle());
     }
 
     @Test
