@@ -79,7 +79,7 @@ public final class GameSounds {
     }
 
     public static void playBoardTapOrClue(boolean clue) {
-        soundPlayer.play(clue ? GameSounds.boardTap : GameSounds.boardTapClue);
+        soundPlayer.play(clue ? GameSounds.boardTapClue : GameSounds.boardTap);
     }
 
     public static void playButtonClick() {

@@ -101,6 +101,10 @@ final class GameDriver {
         activity = null;
     }
 
+    android.media.SoundPool sounds() throws Exception {
+        return (android.media.SoundPool) read(SoundManager.class, SoundManager.getInstance(app), "soundPool");
+    }
+
     /**
      * The app's Navigator is the screen manager's environment, the one presenters get injected.
      */

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.SoundPool;
 
 import com.mimevel.app.MainActivity;
 import com.mimevel.app.SettingsActivity;
 import com.mimevel.puzzle.CellState;
 import com.mimevel.puzzle.Puzzle;
 import com.mimevel.setting.ColorTheme;
-import com.mimevel.sound.SoundManager;
 import com.mimevel.store.GameDatabase;
 import com.mimevel.store.GameKey;
 import com.mimevel.two.full.R;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /**
  * One test a job of the game screen, played through the views.
@@ -53,11 +50,6 @@ public class GameScreenTest {
         return game.puzzle().getCell(cell[0], cell[1]);
     }
 
-    private SoundPool sounds() throws Exception {
-        Field pool = SoundManager.class.getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        return (SoundPool) pool.get(SoundManager.getInstance(game.app));
-    }
 
     /**
      * Each input method the settings offer: digit then cell, cell then digit, or both for the
@@ -226,16 +218,16 @@ public class GameScreenTest {
         game.enter(other[0], other[1], other[2] + 1);
         assertFalse(puzzle.hasErrors());
 
-        shadowOf(sounds()).clearPlayed();
+        shadowOf(game.sounds()).clearPlayed();
         game.press(R.drawable.key_check);
         assertTrue(puzzle.getErrorCells().contains(com.mimevel.puzzle.Cell.of(other[0], other[1])));
-        assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.check_errors));
+        assertTrue(shadowOf(game.sounds()).wasResourcePlayed(R.raw.check_errors));
 
         game.press(R.drawable.key_undo);
-        shadowOf(sounds()).clearPlayed();
+        shadowOf(game.sounds()).clearPlayed();
         game.press(R.drawable.key_check);
         assertFalse(puzzle.hasErrors());
-        assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.check_valid));
+        assertTrue(shadowOf(game.sounds()).wasResourcePlayed(R.raw.check_valid));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 
@@ -126,9 +127,12 @@ public class InputMethodTest {
         game.press(R.drawable.key_clear);
         assertTrue(cell(a).isEmpty());
 
-        // Given cells are locked.
+        // Given cells are locked; a tap on one sounds as a clue.
         CellState before = cell(given);
+        shadowOf(game.sounds()).clearPlayed();
         tap(given);
+        assertTrue(shadowOf(game.sounds()).wasResourcePlayed(R.raw.board_tap_clue));
+        assertFalse(shadowOf(game.sounds()).wasResourcePlayed(R.raw.board_tap));
         digit(0);
         assertEquals(before, cell(given));
     }
