@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.SoundPool;
@@ -29,6 +30,7 @@ import com.mimevel.setting.MistakeHighlight;
 import com.mimevel.setting.MoveOrderStrategy;
 import com.mimevel.setting.ValueMarkingPolicy;
 import com.mimevel.sound.SoundManager;
+import com.mimevel.store.GameDatabase;
 import com.mimevel.two.full.R;
 
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -66,6 +69,7 @@ public class SettingsActivityTest {
         setStatic(SettingsStore.class, "instance", null);
         setStatic(SoundManager.class, "instance", null);
         setStatic(GameSounds.class, "soundPlayer", null);
+        setStatic(GameDatabase.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         settings = SettingsStore.getInstance(app);
     }
@@ -201,5 +205,24 @@ public class SettingsActivityTest {
         SoundPool sounds = (SoundPool) pool.get(SoundManager.getInstance(app));
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.board_tap));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void returningWithChangedSettingsRecreatesMainActivity() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity before = main.get();
+        before.findViewById(R.id.settingsButton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(before).getNextStartedActivityForResult();
+        ActivityController<SettingsActivity> page = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup();
+        choose(page.get(), "color_theme_v4", 1);
+        page.get().onBackPressed();
+
+        shadowOf(before).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        idle();
+
+        assertNotSame(before, main.get());
+        TypedValue primary = new TypedValue();
+        main.get().getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        assertEquals(app.getColor(R.color.blackPrimary), primary.data);
     }
 }
