@@ -7,12 +7,14 @@ import com.mimevel.puzzle2.PuzzleSourceFactory;
 import com.mimevel.store.GameDatabase;
 
 /**
- * Finds the game of a source to play next: the first puzzle, by number, that is not solved.
+ * Finds the game of a source to play next: the first puzzle, by number, never played; when every
+ * puzzle has been played, the first one not solved.
  */
 class NextGameFinder {
 
     /**
-     * A puzzle is started when the database holds a game for it.
+     * started tells whether the game is started at once, as openGame's start flag: true for a
+     * puzzle never played, false for one already played, which opens on its browse panel.
      */
     static final class NextGame {
         final int index;
@@ -31,14 +33,15 @@ class NextGameFinder {
     static NextGame findNextGame(Context context, String source) {
         Cursor cursor = GameDatabase.getInstance(context).getGameNumbers(source);
         int next = 0;
+        int unsolved = -1;
         try {
             while (cursor.moveToNext()) {
                 int number = cursor.getInt(0);
                 if (number > next) {
-                    return new NextGame(next, false);
+                    return new NextGame(next, true);
                 }
-                if (cursor.getInt(1) == 0) {
-                    return new NextGame(number, true);
+                if (unsolved == -1 && cursor.getInt(1) == 0) {
+                    unsolved = number;
                 }
                 next = number + 1;
             }
@@ -47,8 +50,8 @@ class NextGameFinder {
         }
 
         if (next < PuzzleSourceFactory.open(context, source).size()) {
-            return new NextGame(next, false);
+            return new NextGame(next, true);
         }
-        return null;
+        return unsolved == -1 ? null : new NextGame(unsolved, false);
     }
 }

@@ -161,7 +161,7 @@ public class PuzzleSetScreensTest {
         assertTrue(sounds.wasResourcePlayed(R.raw.gallery_difficulty));
         startNewGame();
         assertEquals("Moderate #1", title());
-        assertGame(MODERATE_X, 0, false);
+        assertGame(MODERATE_X, 0, true);
 
         activity.onBackPressed();
         settle();
@@ -172,7 +172,7 @@ public class PuzzleSetScreensTest {
         assertEquals("01:05 | 01:05 | 01:05", text(R.id.miniStatsTime));
         startNewGame();
         assertEquals("Moderate #2", title());
-        assertGame(MODERATE_X, 1, false);
+        assertGame(MODERATE_X, 1, true);
     }
 
     @Test
@@ -236,27 +236,31 @@ public class PuzzleSetScreensTest {
         navigator().openCongrats(solved, "", 120_000);
         settle();
         click(R.id.buttonNextPuzzle);
-        assertGame(VERY_EASY, 2, false);
+        assertGame(VERY_EASY, 2, true);
         assertEquals("Very easy #3", title());
-        assertNotNull(activity.findViewById(R.id.buttonStart));
+        assertNull(activity.findViewById(R.id.buttonStart));
     }
 
     @Test
-    public void theNextGameIsTheFirstUnsolvedPuzzleByNumber() {
+    public void theNextGameIsTheFirstNeverPlayedThenTheFirstUnsolved() {
         save(new GameKey(VERY_EASY, 0), true, 1_000);
         save(new GameKey(VERY_EASY, 2), false, 1_000);
         var next = NextGameFinder.findNextGame(app, VERY_EASY);
         assertEquals(1, next.index);
-        assertFalse(next.started);
+        assertTrue(next.started);
 
         save(new GameKey(VERY_EASY, 1), true, 1_000);
         next = NextGameFinder.findNextGame(app, VERY_EASY);
-        assertEquals(2, next.index);
+        assertEquals(3, next.index);
         assertTrue(next.started);
 
-        for (int number = 2; number < 5; number++) {
-            save(new GameKey(VERY_EASY, number), true, 1_000);
-        }
+        save(new GameKey(VERY_EASY, 3), true, 1_000);
+        save(new GameKey(VERY_EASY, 4), true, 1_000);
+        next = NextGameFinder.findNextGame(app, VERY_EASY);
+        assertEquals(2, next.index);
+        assertFalse(next.started);
+
+        save(new GameKey(VERY_EASY, 2), true, 1_000);
         assertNull(NextGameFinder.findNextGame(app, VERY_EASY));
     }
 }
