@@ -1,23 +1,16 @@
 package com.mimevel;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.mimevel.app.MainActivity;
 
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,10 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStarter {
     @Test
     public void start() throws Exception {
-        Activity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen = TestApp.launch();
+        TestApp.settle();
 
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getName());

@@ -7,9 +7,7 @@ import android.app.Application;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,11 +29,7 @@ public class SettingsDefaultsTest {
 
     @Test
     public void pageDefaultsEqualStoreDefaults() throws Exception {
-        // Singletons outlive a test in Robolectric's class loader.
-        Field instance = SettingsStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TestApp.fresh();
         SettingsStore settings = SettingsStore.getInstance(app);
         List<Object> unset = read(settings);
 

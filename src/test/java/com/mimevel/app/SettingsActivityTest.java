@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -22,15 +21,13 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mimevel.GameSounds;
 import com.mimevel.SettingsStore;
+import com.mimevel.TestApp;
 import com.mimevel.hint.HintMessage;
 import com.mimevel.setting.ColorTheme;
 import com.mimevel.setting.MistakeHighlight;
 import com.mimevel.setting.MoveOrderStrategy;
 import com.mimevel.setting.ValueMarkingPolicy;
-import com.mimevel.sound.SoundManager;
-import com.mimevel.store.GameDatabase;
 import com.mimevel.two.full.R;
 
 import org.junit.Before;
@@ -38,12 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 /**
  * The settings pages, opened as the app opens them: the main page by the activity class alone,
@@ -55,22 +49,9 @@ public class SettingsActivityTest {
     private Application app;
     private SettingsStore settings;
 
-    /**
-     * Singletons outlive a test in Robolectric's class loader; each test starts from a new app.
-     */
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     @Before
     public void setUp() throws Exception {
-        setStatic(SettingsStore.class, "instance", null);
-        setStatic(SoundManager.class, "instance", null);
-        setStatic(GameSounds.class, "soundPlayer", null);
-        setStatic(GameDatabase.class, "instance", null);
-        app = RuntimeEnvironment.getApplication();
+        app = TestApp.fresh();
         settings = SettingsStore.getInstance(app);
     }
 
@@ -200,10 +181,7 @@ public class SettingsActivityTest {
         SettingsActivity activity = open(null).get();
         activity.onBackPressed();
 
-        Field pool = SoundManager.class.getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        SoundPool sounds = (SoundPool) pool.get(SoundManager.getInstance(app));
-        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.board_tap));
+        assertTrue(shadowOf(TestApp.sounds(app)).wasResourcePlayed(R.raw.board_tap));
         assertTrue(activity.isFinishing());
     }
 

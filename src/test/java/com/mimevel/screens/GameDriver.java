@@ -16,15 +16,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
-import com.mimevel.GameSounds;
 import com.mimevel.SettingsStore;
+import com.mimevel.TestApp;
 import com.mimevel.app.MainActivity;
 import com.mimevel.app.Navigator;
-import com.mimevel.mvp.ViewManager;
 import com.mimevel.puzzle.Cell;
 import com.mimevel.puzzle.Puzzle;
-import com.mimevel.sound.SoundManager;
-import com.mimevel.store.GameDatabase;
 import com.mimevel.store.GameKey;
 import com.mimevel.two.full.R;
 import com.mimevel.widget.FingertipOverlay;
@@ -33,12 +30,10 @@ import com.mimevel.widget.KeypadButton;
 import com.mimevel.widget.MimevelPuzzleView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -58,29 +53,9 @@ final class GameDriver {
      * Hints are off unless a test turns them on; singletons start anew for each test.
      */
     GameDriver() throws Exception {
-        setStatic(SettingsStore.class, "instance", null);
-        Object store = read(GameDatabase.class, null, "instance");
-        if (store != null) {
-            ((android.database.sqlite.SQLiteOpenHelper) read(GameDatabase.class, store, "dbHelper")).close();
-        }
-        setStatic(GameDatabase.class, "instance", null);
-        setStatic(SoundManager.class, "instance", null);
-        setStatic(GameSounds.class, "soundPlayer", null);
-        app = RuntimeEnvironment.getApplication();
+        app = TestApp.fresh();
         prefs().edit().putBoolean("show_hints", false).commit();
         settings = SettingsStore.getInstance(app);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static Object read(Class<?> type, Object target, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 
     SharedPreferences prefs() {
@@ -102,15 +77,14 @@ final class GameDriver {
     }
 
     android.media.SoundPool sounds() throws Exception {
-        return (android.media.SoundPool) read(SoundManager.class, SoundManager.getInstance(app), "soundPool");
+        return TestApp.sounds(app);
     }
 
     /**
      * The app's Navigator is the screen manager's environment, the one presenters get injected.
      */
     Navigator navigator() throws Exception {
-        Object screens = read(MainActivity.class, activity, "screens");
-        return (Navigator) read(ViewManager.class, screens, "environment");
+        return TestApp.navigator(activity);
     }
 
     GameDriver open(GameKey key, boolean start) throws Exception {

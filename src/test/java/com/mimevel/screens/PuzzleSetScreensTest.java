@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.media.SoundPool;
-import android.os.Looper;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -17,33 +15,19 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import com.mimevel.GameSounds;
-import com.mimevel.ItemRegistry;
-import com.mimevel.LaunchActivity;
-import com.mimevel.SettingsStore;
+import com.mimevel.TestApp;
 import com.mimevel.app.MainActivity;
 import com.mimevel.app.Navigator;
 import com.mimevel.mvp.Screen;
-import com.mimevel.mvp.ViewManager;
-import com.mimevel.puzzle.CellState;
-import com.mimevel.puzzle.Puzzle;
-import com.mimevel.puzzle2.PuzzleSourceFactory;
-import com.mimevel.sound.SoundManager;
 import com.mimevel.store.GameDatabase;
 import com.mimevel.store.GameKey;
-import com.mimevel.store.SafePuzzleProvider;
-import com.mimevel.timer.GameTimer;
 import com.mimevel.two.full.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
  * New game, resume and congrats, reached from the main menu the app starts on.
@@ -58,45 +42,17 @@ public class PuzzleSetScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // Singletons outlive a test in Robolectric's class loader; each test starts from a new app.
-        setStatic(SettingsStore.class, "instance", null);
-        setStatic(GameDatabase.class, "instance", null);
-        setStatic(SoundManager.class, "instance", null);
-        setStatic(GameSounds.class, "soundPlayer", null);
-        app = RuntimeEnvironment.getApplication();
+        app = TestApp.fresh();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_hints", false).commit();
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static Object read(Class<?> type, Object target, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    /**
-     * As a device starts the app: LaunchActivity hands over to MainActivity.
-     */
     private void launch() {
-        var launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-    }
-
-    /**
-     * Lets the screen animations finish, so only the new screen's views remain.
-     */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity = TestApp.launch();
     }
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-        settle();
+        TestApp.settle();
     }
 
     private String text(int id) {
@@ -108,11 +64,11 @@ public class PuzzleSetScreensTest {
     }
 
     private Screen screen() throws Exception {
-        return (Screen) read(ViewManager.class, read(MainActivity.class, activity, "screens"), "location");
+        return TestApp.screen(activity);
     }
 
     private Navigator navigator() throws Exception {
-        return (Navigator) read(ViewManager.class, read(MainActivity.class, activity, "screens"), "environment");
+        return TestApp.navigator(activity);
     }
 
     private void assertGame(String source, int number, boolean start) throws Exception {
@@ -121,28 +77,14 @@ public class PuzzleSetScreensTest {
         assertEquals(start, screen().getExtras().getBoolean("start"));
     }
 
-    /**
-     * Saves a game as the game screen does: solved with every cell filled, otherwise as started.
-     */
     private void save(GameKey key, boolean solved, long time) {
-        var source = PuzzleSourceFactory.open(app, key.source).getPuzzle(key.number);
-        var puzzle = new Puzzle(source.getName(), source.getBoard(), source.getSolution(), source.getDifficulty());
-        for (int row = 0; solved && row < puzzle.getSize(); row++) {
-            for (int column = 0; column < puzzle.getSize(); column++) {
-                if (!puzzle.isGiven(row, column)) {
-                    puzzle.setCell(row, column, CellState.withValue(source.getSolution().valueAt(row, column)));
-                }
-            }
-        }
-        var timer = new GameTimer();
-        timer.setTime(time);
-        GameDatabase.getInstance(app).saveGame(key, puzzle, timer, new ItemRegistry(new SafePuzzleProvider(puzzle)));
+        TestApp.saveGame(app, key, solved, time);
     }
 
     private void startNewGame() {
         Gallery gallery = activity.findViewById(R.id.gameTypeGallery);
         gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), 0);
-        settle();
+        TestApp.settle();
     }
 
     @Test
@@ -154,9 +96,9 @@ public class PuzzleSetScreensTest {
 
         ((Gallery) activity.findViewById(R.id.gameTypeGallery)).setSelection(1);
         ((SeekBar) activity.findViewById(R.id.difficultySeekBar)).setProgress(2);
-        settle();
+        TestApp.settle();
         assertEquals("Moderate", text(R.id.currentDifficulty));
-        var sounds = shadowOf((SoundPool) read(SoundManager.class, SoundManager.getInstance(app), "soundPool"));
+        var sounds = shadowOf(TestApp.sounds(app));
         assertTrue(sounds.wasResourcePlayed(R.raw.gallery_change));
         assertTrue(sounds.wasResourcePlayed(R.raw.gallery_difficulty));
         startNewGame();
@@ -164,7 +106,7 @@ public class PuzzleSetScreensTest {
         assertGame(MODERATE_X, 0, true);
 
         activity.onBackPressed();
-        settle();
+        TestApp.settle();
         save(new GameKey(MODERATE_X, 0), true, 65_000);
         click(R.id.selectNewGameButton);
         assertEquals("Moderate", text(R.id.currentDifficulty));
@@ -189,7 +131,7 @@ public class PuzzleSetScreensTest {
         assertEquals("just now", text(R.id.resumeGameAge));
 
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        settle();
+        TestApp.settle();
         assertEquals("Tricky #3", title());
         assertGame(key.source, key.number, true);
         assertNull(activity.findViewById(R.id.buttonStart));
@@ -215,7 +157,7 @@ public class PuzzleSetScreensTest {
         launch();
         navigator().openGame(solved, true);
         navigator().openCongrats(solved, "[b]Standard[/b], Very easy", 120_000);
-        settle();
+        TestApp.settle();
         assertEquals("02:00", text(R.id.congratsYourTime));
         assertEquals("Standard, Very easy", text(R.id.congratsStatisticsTitle));
         assertEquals("2", text(R.id.congratsStatisticsPuzzlesSolved));
@@ -228,13 +170,13 @@ public class PuzzleSetScreensTest {
         assertEquals("Very easy #2", title());
 
         navigator().openCongrats(solved, "", 120_000);
-        settle();
+        TestApp.settle();
         activity.onBackPressed();
-        settle();
+        TestApp.settle();
         assertGame(VERY_EASY, 1, false);
 
         navigator().openCongrats(solved, "", 120_000);
-        settle();
+        TestApp.settle();
         click(R.id.buttonNextPuzzle);
         assertGame(VERY_EASY, 2, true);
         assertEquals("Very easy #3", title());
