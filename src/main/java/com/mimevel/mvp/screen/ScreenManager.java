@@ -71,7 +71,7 @@ public class ScreenManager extends ViewManager {
     private final Action<StateListener> stopCallbacks = StateListener::onStop;
     private final Action<StateListener> pauseCallbacks = StateListener::onPause;
     private final Action<VisibilityListener> startCallbacks = VisibilityListener::onShow;
-    private final Action<VisibilityListener> resumeCallbacks = VisibilityListener::onHide;
+    private final Action<VisibilityListener> hideCallbacks = VisibilityListener::onHide;
     /**
      * The constructor passes a new RootPresenter to super as host, so this cast holds.
      */
@@ -101,7 +101,7 @@ public class ScreenManager extends ViewManager {
             public void onStop(LifecycleOwner owner) {
                 runInTree(StateListener.class, stopCallbacks);
                 // Hidden when stopped, the pair of onShow in onStart.
-                runInTree(VisibilityListener.class, resumeCallbacks);
+                runInTree(VisibilityListener.class, hideCallbacks);
             }
 
             @Override
