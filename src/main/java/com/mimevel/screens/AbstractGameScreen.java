@@ -27,6 +27,7 @@ import com.mimevel.widget.GameLayout;
 import com.mimevel.widget.MimevelPuzzleView;
 
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * Master presenter of a game. It holds the puzzle, its move history and the board, and shows the
@@ -114,29 +115,24 @@ public abstract class AbstractGameScreen extends MasterDetailFragment implements
     }
 
     protected boolean applyMove(Command<CommandContext> move) {
-        Layout before = puzzle.getStatistics();
-        boolean solved = puzzle.isSolved();
-        if (!historyManager.execute(move)) {
-            return false;
-        }
-        onMoveApplied(before, solved);
-        return true;
+        return applyStep(() -> historyManager.execute(move));
     }
 
     protected boolean undo() {
-        Layout before = puzzle.getStatistics();
-        boolean solved = puzzle.isSolved();
-        if (!historyManager.undo()) {
-            return false;
-        }
-        onMoveApplied(before, solved);
-        return true;
+        return applyStep(historyManager::undo);
     }
 
     protected boolean redo() {
+        return applyStep(historyManager::redo);
+    }
+
+    /**
+     * Runs one step of the history and, when it changed the puzzle, gives the feedback of a move.
+     */
+    private boolean applyStep(BooleanSupplier step) {
         Layout before = puzzle.getStatistics();
         boolean solved = puzzle.isSolved();
-        if (!historyManager.redo()) {
+        if (!step.getAsBoolean()) {
             return false;
         }
         onMoveApplied(before, solved);
