@@ -114,7 +114,7 @@ public class NewGamePresenter extends Presenter {
         if (nextGame == null) {
             navigator.openGame(new GameKey(source, 0), false);
         } else {
-            navigator.openGame(new GameKey(source, nextGame.index), nextGame.started);
+            navigator.openGame(new GameKey(source, nextGame.index), true);
         }
     }
 
@@ -215,13 +215,14 @@ public class NewGamePresenter extends Presenter {
             View view = convertView;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.new_game_variation, parent, false);
+                MimevelPuzzleView preview = view.findViewById(R.id.variationPreview);
+                preview.setTheme(SettingsStore.getInstance(context).getColorTheme().createThemeConfig(context).build());
+                preview.setPreview(true);
             }
 
             Variation variation = Variation.VARIATIONS[position];
             ((TextView) view.findViewById(R.id.variationName)).setText(variation.getNameResId());
             MimevelPuzzleView preview = view.findViewById(R.id.variationPreview);
-            preview.setTheme(SettingsStore.getInstance(context).getColorTheme().createThemeConfig(context).build());
-            preview.setPreview(true);
             preview.setPuzzle(new Puzzle(null, variation.getPuzzle(), null, Difficulty.UNKNOWN));
             return view;
         }

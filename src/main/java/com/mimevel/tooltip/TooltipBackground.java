@@ -9,16 +9,14 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 /**
- * Rounded rectangle filling the bounds, in the colour the list gives for the current state.
+ * Rounded rectangle filling the bounds, in the default colour of the list.
  */
 class TooltipBackground extends Drawable {
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private final RectF rect = new RectF();
-  private final ColorStateList color;
   private final float radius;
 
   TooltipBackground(ColorStateList color, float radius) {
-    this.color = color;
     this.radius = radius;
     paint.setColor(color.getDefaultColor());
   }
@@ -27,21 +25,6 @@ class TooltipBackground extends Drawable {
   public void draw(Canvas canvas) {
     rect.set(getBounds());
     canvas.drawRoundRect(rect, radius, radius, paint);
-  }
-
-  @Override
-  public boolean isStateful() {
-    return color.isStateful();
-  }
-
-  @Override
-  protected boolean onStateChange(int[] state) {
-    int newColor = color.getColorForState(state, color.getDefaultColor());
-    if (newColor == paint.getColor()) {
-      return false;
-    }
-    paint.setColor(newColor);
-    return true;
   }
 
   @Override

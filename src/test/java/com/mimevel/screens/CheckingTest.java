@@ -2,6 +2,7 @@ package com.mimevel.screens;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.mimevel.puzzle.Puzzle;
 import com.mimevel.two.full.R;
@@ -69,8 +70,14 @@ public class CheckingTest {
         boolean[] illogical = play("OFF", "ILLOGICAL", true);
         assertTrue(illogical[0]);
         assertFalse(illogical[1]);
+        shadowOf(game.sounds()).clearPlayed();
         boolean[] incorrect = play("OFF", "INCORRECT", true);
         assertTrue(incorrect[0] && incorrect[1]);
+        assertTrue(shadowOf(game.sounds()).wasResourcePlayed(R.raw.check_errors));
+
+        // With both digits undone, the check key finds the board valid.
+        game.press(R.drawable.key_check);
+        assertTrue(shadowOf(game.sounds()).wasResourcePlayed(R.raw.check_valid));
     }
 
     /**

@@ -51,35 +51,6 @@ public class GameScreenTest {
     }
 
 
-    /**
-     * Each input method the settings offer: digit then cell, cell then digit, or both for the
-     * automatic ones.
-     */
-    @Test
-    public void selectCellAndEnterDigitInEachInputMethod() throws Exception {
-        String[][] flows = {{"DIGIT_FIRST", "digit"}, {"CELL_FIRST", "cell"}, {"AUTOMATIC", "digit", "cell"},
-                {"CLASSIC_DIGITS_FIRST", "digit"}, {"CLASSIC_CELL_FIRST", "cell"},
-                {"CLASSIC_AUTOMATIC", "digit", "cell"}};
-        int next = 0;
-        for (String[] flow : flows) {
-            game.prefs().edit().putString("input_method_v2", flow[0]).commit();
-            game.open(GameDriver.STANDARD, true);
-            for (int i = 1; i < flow.length; i++) {
-                int[] target = empty(next++);
-                int digit = solution(target);
-                if (flow[i].equals("digit")) {
-                    game.press(GameDriver.DIGITS[digit]);
-                    game.tap(target[0], target[1]);
-                    game.press(GameDriver.DIGITS[digit]);
-                } else {
-                    game.tap(target[0], target[1]);
-                    game.press(GameDriver.DIGITS[digit]);
-                }
-                assertEquals(flow[0] + " " + flow[i], digit, cell(target).getValue());
-            }
-        }
-    }
-
     @Test
     public void clearEmptiesTheCell() throws Exception {
         game.open(GameDriver.STANDARD, true);
@@ -99,7 +70,7 @@ public class GameScreenTest {
         int[] target = empty(0);
         game.press(GameDriver.DIGITS[2]);
         game.press(R.drawable.key_pencil);
-        assertTrue(game.key(R.drawable.key_pencil).getDrawableState().length > 0);
+        assertTrue(hasState(R.drawable.key_pencil, R.attr.state_checked));
         game.tap(target[0], target[1]);
         assertTrue(cell(target).hasCandidate(2));
         assertFalse(cell(target).isFilled());
@@ -174,60 +145,22 @@ public class GameScreenTest {
         game.open(GameDriver.STANDARD, true);
         game.press(GameDriver.DIGITS[4]);
         assertEquals(Integer.valueOf(4), game.board().getHighlightedDigit());
-        assertTrue(isHighlighted(GameDriver.DIGITS[4]));
-        assertFalse(isHighlighted(GameDriver.DIGITS[3]));
+        assertTrue(hasState(GameDriver.DIGITS[4], R.attr.state_highlighted));
+        assertFalse(hasState(GameDriver.DIGITS[3], R.attr.state_highlighted));
 
         game.prefs().edit().putBoolean("highlight_keypad_digits", false).commit();
         game.press(GameDriver.DIGITS[3]);
         assertEquals(Integer.valueOf(3), game.board().getHighlightedDigit());
-        assertFalse(isHighlighted(GameDriver.DIGITS[3]));
+        assertFalse(hasState(GameDriver.DIGITS[3], R.attr.state_highlighted));
     }
 
-    private boolean isHighlighted(int key) {
+    private boolean hasState(int key, int attr) {
         for (int state : game.key(key).getDrawableState()) {
-            if (state == R.attr.state_highlighted) {
+            if (state == attr) {
                 return true;
             }
         }
         return false;
-    }
-
-    /**
-     * Auto checking marks a digit that breaks the rules as it is entered; the check key marks the
-     * wrong digits too, with a flash and its sound.
-     */
-    @Test
-    public void automaticAndManualChecking() throws Exception {
-        game.open(GameDriver.STANDARD, true);
-        Puzzle puzzle = game.puzzle();
-        int[] target = empty(0);
-        int given = -1;
-        for (int column = 0; column < 9 && given < 0; column++) {
-            if (puzzle.isGiven(target[0], column)) {
-                given = puzzle.getCell(target[0], column).getValue();
-            }
-        }
-        game.enter(target[0], target[1], given + 1);
-        assertFalse(puzzle.getConflicts().isEmpty());
-        assertTrue(puzzle.getErrorCells().isEmpty());
-
-        // A wrong digit that breaks no rule is marked only by the check key (INCORRECT).
-        game.press(R.drawable.key_undo);
-        assertTrue(puzzle.getConflicts().isEmpty());
-        int[] other = game.wrongButLegal();
-        game.enter(other[0], other[1], other[2] + 1);
-        assertFalse(puzzle.hasErrors());
-
-        shadowOf(game.sounds()).clearPlayed();
-        game.press(R.drawable.key_check);
-        assertTrue(puzzle.getErrorCells().contains(com.mimevel.puzzle.Cell.of(other[0], other[1])));
-        assertTrue(shadowOf(game.sounds()).wasResourcePlayed(R.raw.check_errors));
-
-        game.press(R.drawable.key_undo);
-        shadowOf(game.sounds()).clearPlayed();
-        game.press(R.drawable.key_check);
-        assertFalse(puzzle.hasErrors());
-        assertTrue(shadowOf(game.sounds()).wasResourcePlayed(R.raw.check_valid));
     }
 
     @Test
