@@ -1,25 +1,23 @@
 package com.mimevel.screens;
 
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.text.Html;
-import android.text.method.LinkMovementMethod;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.mimevel.mvp.screen.DialogPresenter;
 
 import com.mimevel.two.full.R;
+import com.mimevel.util.AppVersion;
 
 /**
- * The about dialog: app name, version and a short description, with clickable links.
+ * The about dialog: app name, version and a short description.
  */
 public class AboutDialog extends DialogPresenter {
     @Override
     public Dialog createDialog() {
         String appName = getString(R.string.app_name);
-        String text = getFormattedString(R.string.about_text, appName, getVersionName());
+        String text = getFormattedString(R.string.about_text, appName, AppVersion.getName(getContext()));
 
         AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setIcon(android.R.drawable.ic_dialog_info)
@@ -29,23 +27,5 @@ public class AboutDialog extends DialogPresenter {
                 .create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
-    }
-
-    /**
-     * The message view exists only once the dialog is shown.
-     */
-    @Override
-    protected void onDialogCreated(Dialog dialog) {
-        TextView text = dialog.findViewById(android.R.id.message);
-        text.setMovementMethod(LinkMovementMethod.getInstance());
-    }
-
-    private String getVersionName() {
-        try {
-            return getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            // The running app's own package is always installed.
-            throw new IllegalStateException(e);
-        }
     }
 }
