@@ -6,7 +6,6 @@ import android.text.Html;
 import androidx.appcompat.app.AlertDialog;
 
 import com.mimevel.mvp.screen.DialogPresenter;
-
 import com.mimevel.two.full.R;
 import com.mimevel.util.AppVersion;
 
