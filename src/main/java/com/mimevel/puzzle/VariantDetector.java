@@ -84,11 +84,7 @@ public final class VariantDetector {
 	public static Group2[] createPercent(int n) {
 		int b = box(n);
 		int far = n - 1 - b;
-		List<Cell> anti = new ArrayList<>(n);
-		for (int i = 0; i < n; i++) {
-			anti.add(Cell.of(i, n - 1 - i));
-		}
-		return new Group2[]{new Group2(anti), window(1, 1, b), window(far, far, b)};
+		return new Group2[]{createX(n)[1], window(1, 1, b), window(far, far, b)};
 	}
 
 	/**
