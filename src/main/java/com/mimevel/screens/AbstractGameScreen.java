@@ -17,6 +17,7 @@ import com.mimevel.mvp.Presenter;
 import com.mimevel.mvp.ViewFinder;
 import com.mimevel.mvp.masterdetail.MasterDetailFragment;
 import com.mimevel.mvp.screen.DialogManager;
+import com.mimevel.mvp.screen.StateListener;
 import com.mimevel.navigation.Navigator;
 import com.mimevel.puzzle.Cell;
 import com.mimevel.puzzle.Layout;
@@ -201,6 +202,19 @@ public abstract class AbstractGameScreen extends MasterDetailFragment implements
         createViews(finder, savedState);
         loadPuzzle(savedState);
         createControls(finder, savedState);
+    }
+
+    /**
+     * Leaving the game stops its panel first, so the keypad's pending input is in the game that
+     * is saved next.
+     */
+    @Override
+    protected void onDetachView(ViewFinder finder) {
+        for (Presenter panel : getChildren()) {
+            if (panel instanceof StateListener) {
+                ((StateListener) panel).onStop();
+            }
+        }
     }
 
     @Override

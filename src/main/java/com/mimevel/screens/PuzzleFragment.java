@@ -16,6 +16,7 @@ import com.mimevel.input.InputHost;
 import com.mimevel.input.InputMethod;
 import com.mimevel.mvp.Presenter;
 import com.mimevel.mvp.ViewFinder;
+import com.mimevel.mvp.screen.StateListener;
 import com.mimevel.puzzle.Cell;
 import com.mimevel.puzzle.CellState;
 import com.mimevel.puzzle.Puzzle;
@@ -28,9 +29,12 @@ import com.mimevel.widget.MimevelPuzzleView;
 
 /**
  * The keypad panel: joins the master's board, the fingertip overlay and the keys to the input
- * method chosen in the settings. Every key and cell tap ends in refreshHighlights.
+ * method chosen in the settings. Every key and cell tap ends in refreshHighlights. The input
+ * method starts when the panel is shown, is paused whenever the puzzle changes under it (undo,
+ * redo, the panel coming back), finishes when the player leaves the panel, the game or the app,
+ * and stops when the panel goes.
  */
-public abstract class PuzzleFragment extends Presenter implements InputHost, FingertipOverlay.Client {
+public abstract class PuzzleFragment extends Presenter implements InputHost, FingertipOverlay.Client, StateListener {
     @Inject
     @Label("md:masterPresenter")
     private AbstractGameScreen master;
@@ -54,10 +58,9 @@ public abstract class PuzzleFragment extends Presenter implements InputHost, Fin
     protected InputMethod puzzleController;
 
     /**
-     * Brings the keys and the board in line with the input method and the puzzle.
+     * Brings the keys in line with the puzzle; the input method keeps its own keys and board.
      */
     protected void refreshHighlights() {
-        puzzleController.onPause();
     }
 
     private KeypadButton createKey(Keypad keypad, Keypad.Key key, Runnable action) {
@@ -80,8 +83,14 @@ public abstract class PuzzleFragment extends Presenter implements InputHost, Fin
             int digit = i;
             keypadButtons[i] = createKey(keypad, Keypad.Key.values()[i], () -> puzzleController.onDigitPressed(digit));
         }
-        undoButton = createKey(keypad, Keypad.Key.UNDO, master::undo);
-        redoButton = createKey(keypad, Keypad.Key.REDO, master::redo);
+        undoButton = createKey(keypad, Keypad.Key.UNDO, () -> {
+            master.undo();
+            puzzleController.onPause();
+        });
+        redoButton = createKey(keypad, Keypad.Key.REDO, () -> {
+            master.redo();
+            puzzleController.onPause();
+        });
         checkButton = createKey(keypad, Keypad.Key.CHECK, () -> master.onPuzzleChanged(true));
         clearButton = createKey(keypad, Keypad.Key.CLEAR, puzzleController::clearEntry);
         pencilButton = createKey(keypad, Keypad.Key.PENCIL, puzzleController::togglePencilMode);
@@ -146,15 +155,32 @@ public abstract class PuzzleFragment extends Presenter implements InputHost, Fin
         overlay.setMimevelView(puzzleView);
         overlay.setClient(this);
 
+        puzzleController.onStart();
         if (savedState != null) {
             puzzleController.restoreState(savedState);
         }
+        // The puzzle may have changed while the panel was away (browsing, reset).
+        puzzleController.onPause();
         refreshHighlights();
     }
 
     @Override
     protected void onDetachView(ViewFinder finder) {
+        puzzleController.onFinish();
+        puzzleController.onStop();
         overlay.setClient(null);
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    /**
+     * Leaving the app or the game finishes the input before the game is saved.
+     */
+    @Override
+    public void onStop() {
+        puzzleController.onFinish();
     }
 
     @Override

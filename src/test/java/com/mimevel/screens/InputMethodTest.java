@@ -194,6 +194,24 @@ public class InputMethodTest {
     }
 
     /**
+     * The classic cell-first CLEAR is held on the board and recorded when another cell is picked.
+     */
+    @Test
+    public void classicClearIsRecorded() throws Exception {
+        open("CLASSIC_CELL_FIRST");
+        tap(a);
+        digit(4);
+        game.press(R.drawable.key_clear);
+        tap(b);
+        GameDriver.advance(1000);
+        game.leave();
+        game.open(GameDriver.STANDARD, true);
+        assertTrue(cell(a).isEmpty());
+        game.press(R.drawable.key_undo);
+        assertEquals(4, cell(a).getValue());
+    }
+
+    /**
      * The automatic methods start undecided; the first key or cell decides, and an idle keypad
      * returns to undecided.
      */
