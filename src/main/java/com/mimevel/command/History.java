@@ -152,8 +152,12 @@ public class History<C> {
             DataInputStream stream = gzip ? new DataInputStream(new GZIPInputStream(byteStream)) :
                     new DataInputStream(byteStream);
             // Undo is read before redo, the order toBytes writes them.
-            undoStack.readFrom(stream);
-            redoStack.readFrom(stream);
+            try {
+                undoStack.readFrom(stream);
+                redoStack.readFrom(stream);
+            } finally {
+                stream.close();
+            }
         }
         catch (IOException e) {
             // A failure can come after the undo stack is already replaced, so both stacks are

@@ -946,12 +946,16 @@ public class Puzzle {
                 in = new DataInputStream(buffer);
             }
 
-            CellState[][] cells = readCells(in);
-            HashSet<CellPair> conflicts = readConflicts(in);
-            HashSet<Cell> errors = readPositionSet(in);
-            EnumSet<PuzzleAction> actions = readActions(in);
+            try {
+                CellState[][] cells = readCells(in);
+                HashSet<CellPair> conflicts = readConflicts(in);
+                HashSet<Cell> errors = readPositionSet(in);
+                EnumSet<PuzzleAction> actions = readActions(in);
 
-            return restoreMemento(cells, conflicts, errors, actions);
+                return restoreMemento(cells, conflicts, errors, actions);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             log.error("Error restoring memento", e);
             return false;

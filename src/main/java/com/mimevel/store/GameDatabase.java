@@ -23,7 +23,7 @@ import java.util.Objects;
 public class GameDatabase {
   private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("MimevelDatabase");
 
-  private static GameDatabase instance = null;
+  private static volatile GameDatabase instance = null;
 
   /**
    * Holds the application context, so the shared instance does not keep the caller's own context
@@ -218,7 +218,12 @@ public class GameDatabase {
 
         // The final undo leaves the puzzle at the state before this command, so the next, older
         // command is checked from the state it was applied to.
-        command.undo(cctx);
+        try {
+          command.undo(cctx);
+        } catch (RuntimeException e) {
+          LOG.warn("Cannot undo {}", command, e);
+          break;
+        }
         // addFirst keeps the retained commands in their original oldest-to-newest order.
         lastEdit.addFirst(command);
       }
