@@ -328,11 +328,11 @@ public class ViewManager {
     }
 
     protected void onLeave(Screen location, Direction direction, Presenter presenter, View view) {
-        environment.onEnter(location, direction);
+        environment.onExit(location, direction);
     }
 
     protected void onEnter(Screen location, Direction direction, Presenter presenter, View view) {
-        environment.onExit(location, direction);
+        environment.onEnter(location, direction);
     }
 
     private void leaveLocation(Screen location, Direction direction, Presenter presenter, View view) {

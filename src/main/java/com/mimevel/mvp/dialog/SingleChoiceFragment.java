@@ -59,7 +59,6 @@ public abstract class SingleChoiceFragment extends HeaderFragment {
 
     protected void dismissPanel() {
         getNavigator().popFragment(this);
-        throw null;
     }
 
     protected String getInitialId() {
@@ -85,11 +84,9 @@ public abstract class SingleChoiceFragment extends HeaderFragment {
             onItemSelected(item.getId());
             if (isPresenting()) {
                 notifyCompleted();
-                throw null;
             }
         } else {
             dismissPanel();
-            throw null;
         }
     }
 
@@ -99,7 +96,6 @@ public abstract class SingleChoiceFragment extends HeaderFragment {
     protected void notifyCompleted() {
         // Locked when a choice is required or something is already selected.
         getNavigator().setLocked(required || getSelectedId() != null);
-        throw null;
     }
 
     @Override
