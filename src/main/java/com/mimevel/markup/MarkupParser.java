@@ -101,13 +101,13 @@ public class MarkupParser {
         }
 
         /**
-         * Reads one name="value" pair at or after position, lowercasing the name and turning \"
+         * Reads one name="value" pair at position, lowercasing the name and turning \"
          * back into ". A duplicate name is reported and the later value replaces the earlier one.
          * Returns false when no further pair matches.
          */
         private boolean readAttribute(Map<String, String> attributes) {
-            Matcher matcher = attributePattern.matcher(string);
-            if (!matcher.find(position)) {
+            Matcher matcher = attributePattern.matcher(string).region(position, stringLength);
+            if (!matcher.lookingAt()) {
                 return false;
             }
             String name = matcher.group(1).toLowerCase(Locale.US);

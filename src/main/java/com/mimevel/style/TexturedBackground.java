@@ -21,8 +21,9 @@ import com.mimevel.two.full.R;
 public final class TexturedBackground implements Background {
 
 	/**
-	 * Shared by all instances and decoded on first use, using the Resources of the first context
-	 * that asks.
+	 * Its bitmap is shared by all instances and decoded on first use, using the Resources of the
+	 * first context that asks. Each background gets its own drawable of it, so each keeps its own
+	 * bounds.
 	 */
 	private static Drawable noiseDrawable;
 
@@ -46,7 +47,7 @@ public final class TexturedBackground implements Background {
 			noiseDrawable = drawable;
 		}
 		
-		return noiseDrawable;
+		return noiseDrawable.getConstantState().newDrawable(context.getResources());
 	}
 	
 	private Drawable createGradient() {

@@ -113,7 +113,7 @@ public class NewGameLayout extends LinearLayout {
         int heightUsed = measureStably(vh, widthMeasureSpec, heightMeasureSpec);
 
         int targetWeightSum = getPaddingTop() + heightUsed + getPaddingBottom();
-        int totalWeight = vh.totalWeight;
+        float totalWeight = vh.totalWeight;
         int availWeight = Math.max(0, parentHeight - targetWeightSum);
         // Share the remaining height among the weighted views.
         for (int v = 0; v < vh.weightedViews.size(); ++v) {
@@ -138,7 +138,7 @@ public class NewGameLayout extends LinearLayout {
         public final View gameTypeGallery;
         public final List<View> fixedViews = new ArrayList<>();
         public final List<View> weightedViews = new ArrayList<>();
-        public int totalWeight = 0;
+        public float totalWeight = 0;
 
         public ViewHolder() {
             miniStats = findViewById(R.id.miniStats);

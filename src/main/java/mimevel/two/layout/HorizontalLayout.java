@@ -55,8 +55,8 @@ public class HorizontalLayout extends WeightedLayout {
             }
         }
 
-        // Height is the tallest non-excluded child plus its vertical margins.
-        final int height = resolveSize(getMaxChildHeight(), heightSpec);
+        // Height is the tallest non-excluded child plus its vertical margins and the padding.
+        final int height = resolveSize(getMaxChildHeight() + getPaddingTop() + getPaddingBottom(), heightSpec);
         setMeasuredDimension(width, height);
 
         // measure remaining match_parent views again

@@ -55,8 +55,8 @@ public class VerticalLayout extends WeightedLayout {
             }
         }
 
-        // Width is the widest non-excluded child plus its horizontal margins.
-        final int width = resolveSize(getMaxChildWidth(), widthSpec);
+        // Width is the widest non-excluded child plus its horizontal margins and the padding.
+        final int width = resolveSize(getMaxChildWidth() + getPaddingLeft() + getPaddingRight(), widthSpec);
         setMeasuredDimension(width, height);
 
         // measure remaining match_parent views again

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.LayerDrawable;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 
 import com.mimevel.app.MainActivity;
 import com.mimevel.app.SettingsActivity;
+import com.mimevel.markup.MarkupParser;
 import com.mimevel.puzzle.CellState;
 import com.mimevel.puzzle.Puzzle;
 import com.mimevel.setting.ColorTheme;
@@ -23,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -207,6 +213,18 @@ public class GameScreenTest {
         assertEquals(recreated.getColor(R.color.blackPrimary), primary.data);
     }
 
+    /**
+     * Two screens of different sizes: each theme background keeps its own bounds, noise included.
+     */
+    @Test
+    public void themeBackgroundsKeepTheirOwnBounds() {
+        LayerDrawable small = (LayerDrawable) ColorTheme.BRIGHT.createBackground(RuntimeEnvironment.getApplication());
+        LayerDrawable large = (LayerDrawable) ColorTheme.BRIGHT.createBackground(RuntimeEnvironment.getApplication());
+        small.setBounds(0, 0, 10, 10);
+        large.setBounds(0, 0, 20, 30);
+        assertEquals(new Rect(0, 0, 10, 10), small.getDrawable(0).getBounds());
+    }
+
     @Test
     public void menuResetsPuzzleAfterConfirming() throws Exception {
         game.open(GameDriver.STANDARD, true);
@@ -373,5 +391,16 @@ public class GameScreenTest {
         game.tap(target[0], target[1]);
         game.open(GameDriver.STANDARD, true);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /**
+     * Hint texts go through the markup parser; each link keeps its own address and text.
+     */
+    @Test
+    public void markupLinksKeepTheirOwnAddresses() {
+        Spanned text = MarkupParser.toSpanned("[a href=\"one\"]first[/a] and [a href=\"two\"]second[/a]");
+        assertEquals("first and second", text.toString());
+        assertEquals("one", text.getSpans(0, 5, URLSpan.class)[0].getURL());
+        assertEquals("two", text.getSpans(10, 16, URLSpan.class)[0].getURL());
     }
 }

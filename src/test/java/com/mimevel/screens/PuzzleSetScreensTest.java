@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.Gallery;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.mimevel.mvp.Screen;
 import com.mimevel.store.GameDatabase;
 import com.mimevel.store.GameKey;
 import com.mimevel.two.full.R;
+import com.mimevel.widget.NewGameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,5 +207,31 @@ public class PuzzleSetScreensTest {
 
         save(new GameKey(VERY_EASY, 2), true, 1_000);
         assertNull(NextGameFinder.findNextGame(app, VERY_EASY));
+    }
+
+    /**
+     * The new-game layout shares the height its fixed views leave among the weighted ones, by
+     * their weights, fractional ones too.
+     */
+    @Test
+    public void newGameLayoutSharesTheRestByWeight() {
+        NewGameLayout layout = new NewGameLayout(app, null);
+        View top = new View(app);
+        layout.addView(top, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.5f));
+        for (int id : new int[]{R.id.gameTypeGallery, R.id.currentDifficulty, R.id.difficultySeekBar, R.id.miniStats}) {
+            View fixed = new View(app);
+            fixed.setId(id);
+            layout.addView(fixed, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
+        }
+        View bottom = new View(app);
+        layout.addView(bottom, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.5f));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        int used = 0;
+        for (int i = 1; i <= 4; i++) {
+            used += layout.getChildAt(i).getMeasuredHeight();
+        }
+        assertEquals(top.getMeasuredHeight(), bottom.getMeasuredHeight());
+        assertEquals(1600, used + top.getMeasuredHeight() + bottom.getMeasuredHeight());
     }
 }
