@@ -63,8 +63,8 @@ public class CellFirstInputMethod implements InputMethod {
             }
         }
         host.setPencilMode(pencilMode);
-        // The pencil toggle stays hidden; supportsPencilMode returns false.
-        host.setPencilModeVisible(false);
+        // The pencil toggle stays shown; supportsPencilMode returns true.
+        host.setPencilModeVisible(true);
     }
 
     private void enterPencilMark(Cell position, int value) {
@@ -204,6 +204,6 @@ public class CellFirstInputMethod implements InputMethod {
 
     @Override
     public boolean supportsPencilMode() {
-        return false;
+        return true;
     }
 }

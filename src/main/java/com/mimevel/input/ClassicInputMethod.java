@@ -82,7 +82,7 @@ public class ClassicInputMethod implements InputMethod {
                 host.setDigitHighlighted(i, i == filledValue);
         }
         host.setPencilMode(pencilMode);
-        host.setPencilModeVisible(false);
+        host.setPencilModeVisible(true);
     }
 
     @Override

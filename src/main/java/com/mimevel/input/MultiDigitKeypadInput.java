@@ -41,7 +41,7 @@ public class MultiDigitKeypadInput implements KeypadInputMethod {
     }
     view.setPencilMode(pencilMode);
 
-    view.setPencilModeVisible(false);
+    view.setPencilModeVisible(true);
   }
 
   private void applyKeypadToCell(Cell cell) {
@@ -58,7 +58,7 @@ public class MultiDigitKeypadInput implements KeypadInputMethod {
     PencilMarks pm = cellState.getCandidates();
     boolean containsAll = pm.containsAll(keypadValues);
     if (containsAll) {
-      pm.retainAll(keypadValues);
+      pm.removeAll(keypadValues);
     } else {
       pm.addAll(keypadValues);
     }

@@ -38,7 +38,7 @@ public class SingleDigitKeypadInput implements KeypadInputMethod {
     }
     view.setPencilMode(pencilMode);
 
-    view.setPencilModeVisible(keypadValue == -2);
+    view.setPencilModeVisible(keypadValue != -2);
   }
 
   private void applyPencilMarks(Cell cell) {
@@ -169,6 +169,6 @@ public class SingleDigitKeypadInput implements KeypadInputMethod {
 
   @Override
   public boolean supportsPencilMode() {
-    return false;
+    return true;
   }
 }

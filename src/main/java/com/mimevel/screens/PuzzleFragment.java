@@ -2,6 +2,7 @@ package com.mimevel.screens;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.View;
 
 import app.marker.Inject;
 import app.marker.Label;
@@ -74,9 +75,9 @@ public abstract class PuzzleFragment extends Presenter implements InputHost, Fin
 
     /**
      * Portrait: three rows of five, the digits in the middle columns. Landscape: three columns,
-     * the digits in the first three rows. The classic input methods take pencil marks from the
-     * digit keys, so their toggle key is INVERT (a value becomes a mark and back); the others get
-     * PENCIL. A calculator-style keypad puts 7 8 9 on top; left-handed swaps the side columns.
+     * the digits in the first three rows. An input method that offers pencil mode gets PENCIL as
+     * its toggle key; one without it gets INVERT (a value becomes a mark and back). A
+     * calculator-style keypad puts 7 8 9 on top; left-handed swaps the side columns.
      */
     private void createKeys(Keypad keypad) {
         for (int i = 0; i < keypadButtons.length; i++) {
@@ -98,7 +99,7 @@ public abstract class PuzzleFragment extends Presenter implements InputHost, Fin
         // Pausing replaces this panel, so nothing is refreshed after it.
         pauseButton = keypad.createButton(Keypad.Key.PAUSE);
         pauseButton.setOnClickListener(v -> master.onFinishLoading());
-        KeypadButton toggleButton = puzzleController.supportsPencilMode() ? invertButton : pencilButton;
+        KeypadButton toggleButton = puzzleController.supportsPencilMode() ? pencilButton : invertButton;
 
         KeypadGrid grid;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -221,10 +222,13 @@ public abstract class PuzzleFragment extends Presenter implements InputHost, Fin
     }
 
     /**
-     * The toggle key stays on the keypad; its checked state shows the mode.
+     * A hidden toggle key keeps its place on the keypad; its checked state shows the mode.
      */
     @Override
     public void setPencilModeVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+        pencilButton.setVisibility(visibility);
+        invertButton.setVisibility(visibility);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.LayerDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
 
 import com.mimevel.app.MainActivity;
 import com.mimevel.app.SettingsActivity;
@@ -93,16 +94,17 @@ public class GameScreenTest {
     public void invertTurnsValueIntoMarkAndBack() throws Exception {
         game.prefs().edit().putString("input_method_v2", "CLASSIC_CELL_FIRST").commit();
         game.open(GameDriver.STANDARD, true);
-        assertNull(game.key(R.drawable.key_pencil));
+        assertNull(game.key(R.drawable.key_invert));
         int[] target = empty(0);
         game.tap(target[0], target[1]);
         game.press(GameDriver.DIGITS[6]);
         assertEquals(6, cell(target).getValue());
+        assertEquals(View.VISIBLE, game.key(R.drawable.key_pencil).getVisibility());
 
-        game.press(R.drawable.key_invert);
+        game.press(R.drawable.key_pencil);
         assertFalse(cell(target).isFilled());
         assertTrue(cell(target).hasCandidate(6));
-        game.press(R.drawable.key_invert);
+        game.press(R.drawable.key_pencil);
         assertEquals(6, cell(target).getValue());
     }
 

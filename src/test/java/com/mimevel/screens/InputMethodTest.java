@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.mimevel.puzzle.CellState;
 import com.mimevel.two.full.R;
@@ -72,6 +73,7 @@ public class InputMethodTest {
         // A given cell keeps its digit, even when that digit is picked.
         int value = cell(given).getValue();
         digit(value);
+        assertEquals(View.VISIBLE, game.key(R.drawable.key_pencil).getVisibility());
         tap(given);
         digit(value);
         assertEquals(value, cell(given).getValue());
@@ -94,10 +96,12 @@ public class InputMethodTest {
         tap(a);
         assertEquals(4, cell(a).getValue());
 
-        // Given cells never change; CLEAR twice leaves clear mode.
+        // Given cells never change; CLEAR twice leaves clear mode, where pencil mode is hidden.
         tap(given);
         game.press(R.drawable.key_clear);
+        assertEquals(View.INVISIBLE, game.key(R.drawable.key_pencil).getVisibility());
         game.press(R.drawable.key_clear);
+        assertEquals(View.VISIBLE, game.key(R.drawable.key_pencil).getVisibility());
         tap(a);
         assertEquals(4, cell(a).getValue());
     }
@@ -143,30 +147,32 @@ public class InputMethodTest {
         // Two digits mean pencil marks.
         digit(1);
         digit(4);
+        assertEquals(View.VISIBLE, game.key(R.drawable.key_pencil).getVisibility());
         tap(a);
         assertTrue(cell(a).hasCandidate(1) && cell(a).hasCandidate(4));
         assertFalse(cell(a).isFilled());
-        // One digit in pencil mode on a cell holding it: the only mark left becomes the value.
+        // One digit in pencil mode on a cell holding it: that mark goes, and the only mark left
+        // becomes the value.
         digit(4);
-        game.press(R.drawable.key_invert);
+        game.press(R.drawable.key_pencil);
         tap(a);
-        assertEquals(1, cell(a).getValue());
+        assertEquals(4, cell(a).getValue());
 
         // A filled cell with the keypad holding its value is cleared.
-        digit(6);
+        digit(4);
         tap(a);
         assertTrue(cell(a).isEmpty());
         // One digit alone is entered as the value.
         digit(1);
         tap(b);
-        assertEquals(6, cell(b).getValue());
+        assertEquals(4, cell(b).getValue());
         // A filled cell with other digits keeps them all as marks.
-        digit(6);
+        digit(4);
         digit(2);
         digit(3);
         tap(b);
         assertFalse(cell(b).isFilled());
-        assertTrue(cell(b).hasCandidate(2) && cell(b).hasCandidate(3) && cell(b).hasCandidate(6));
+        assertTrue(cell(b).hasCandidate(2) && cell(b).hasCandidate(3) && cell(b).hasCandidate(4));
     }
 
     @Test
@@ -233,7 +239,7 @@ public class InputMethodTest {
 
         ShadowDialog.reset();
         open("CLASSIC_AUTOMATIC");
-        assertNotNull(game.key(R.drawable.key_invert));
+        assertNotNull(game.key(R.drawable.key_pencil));
         digit(7);
         digit(8);
         tap(b);
