@@ -7,21 +7,21 @@ import java.util.List;
 /**
  * The fixed part of a puzzle: its areas, the variant's extra groups and the given digits. Its
  * regions are the rows, the columns, the areas and the extra groups, built once, so the same
- * Region2 objects are handed out on every call.
+ * Region objects are handed out on every call.
  */
 public class Board {
 	private final int size;
 	private final int[][] areaIdx;
-	private final Group2[] groups;
+	private final Group[] groups;
 	private final int[][] givens;
-	private final Region2[] regions;
-	private final Region2[][][] regionsAt;
+	private final Region[] regions;
+	private final Region[][][] regionsAt;
 
 	/**
 	 * areaIdx holds the 0-based area of every cell and is kept, not copied. Every cell starts
 	 * without a given digit.
 	 */
-	public Board(int[][] areaIdx, Group2[] extraGroups) {
+	public Board(int[][] areaIdx, Group[] extraGroups) {
 		this.size = areaIdx.length;
 		this.areaIdx = areaIdx;
 		this.groups = extraGroups;
@@ -31,7 +31,7 @@ public class Board {
 			Arrays.fill(row, -1);
 		}
 
-		List<Region2> all = new ArrayList<>();
+		List<Region> all = new ArrayList<>();
 		for (int i = 0; i < size; i++) {
 			List<Cell> row = new ArrayList<>(size);
 			List<Cell> column = new ArrayList<>(size);
@@ -39,8 +39,8 @@ public class Board {
 				row.add(Cell.of(i, j));
 				column.add(Cell.of(j, i));
 			}
-			all.add(new Region2(size, RegionType.ROW, i, row));
-			all.add(new Region2(size, RegionType.COLUMN, i, column));
+			all.add(new Region(size, RegionType.ROW, i, row));
+			all.add(new Region(size, RegionType.COLUMN, i, column));
 		}
 
 		for (int area = 0; area < size; area++) {
@@ -52,29 +52,29 @@ public class Board {
 					}
 				}
 			}
-			all.add(new Region2(size, RegionType.AREA, area, cells));
+			all.add(new Region(size, RegionType.AREA, area, cells));
 		}
 
 		for (int i = 0; i < extraGroups.length; i++) {
-			all.add(new Region2(size, RegionType.EXTRA, i, Arrays.asList(extraGroups[i].cells)));
+			all.add(new Region(size, RegionType.EXTRA, i, Arrays.asList(extraGroups[i].cells)));
 		}
 
-		regions = all.toArray(new Region2[0]);
+		regions = all.toArray(new Region[0]);
 
 		// Per cell, the regions holding it, in the order of regions.
-		List<List<Region2>> byCell = new ArrayList<>(size * size);
+		List<List<Region>> byCell = new ArrayList<>(size * size);
 		for (int i = 0; i < size * size; i++) {
 			byCell.add(new ArrayList<>(4));
 		}
-		for (Region2 region : regions) {
+		for (Region region : regions) {
 			for (Cell cell : region.cells) {
 				byCell.get(cell.row * size + cell.column).add(region);
 			}
 		}
-		regionsAt = new Region2[size][size][];
+		regionsAt = new Region[size][size][];
 		for (int r = 0; r < size; r++) {
 			for (int c = 0; c < size; c++) {
-				regionsAt[r][c] = byCell.get(r * size + c).toArray(new Region2[0]);
+				regionsAt[r][c] = byCell.get(r * size + c).toArray(new Region[0]);
 			}
 		}
 	}
@@ -104,7 +104,7 @@ public class Board {
 	/**
 	 * Rows, columns, areas and extra groups, in that order. The array is shared; do not change it.
 	 */
-	public Region2[] getRegions() {
+	public Region[] getRegions() {
 		return regions;
 	}
 
@@ -112,14 +112,14 @@ public class Board {
 	 * The row, column, area and extra groups that hold cell. The array is shared; do not change
 	 * it.
 	 */
-	public Region2[] getRegionsAt(Cell cell) {
+	public Region[] getRegionsAt(Cell cell) {
 		return regionsAt[cell.row][cell.column];
 	}
 
 	/**
 	 * The variant's extra groups, as given to the constructor.
 	 */
-	public Group2[] getGroups() {
+	public Group[] getGroups() {
 		return groups;
 	}
 }

@@ -7,10 +7,10 @@ import java.util.Map;
 import java.util.Set;
 
 public class Layout {
-	private final Set<Region2> regions;
+	private final Set<Region> regions;
 	private final Map<Integer, List<Cell>> cellsByNumber;
 
-	Layout(Set<Region2> regions, Map<Integer, List<Cell>> cellsByNumber, float ignoredDifficultyMetric) {
+	Layout(Set<Region> regions, Map<Integer, List<Cell>> cellsByNumber, float ignoredDifficultyMetric) {
 		if (regions == null) {
 			throw new IllegalArgumentException();
 		}
@@ -33,7 +33,7 @@ public class Layout {
 			return Collections.emptySet();
 		}
 		
-		Set<Region2> addedRegions = new HashSet<>(l2.regions);
+		Set<Region> addedRegions = new HashSet<>(l2.regions);
 		addedRegions.removeAll(l1.regions);
 		
 		Set<Integer> addedNumbers = new HashSet<>(l2.cellsByNumber.keySet());
@@ -44,7 +44,7 @@ public class Layout {
 		}
 
 		Set<Cell> changedCells = new HashSet<>();
-		for (Region2 region : addedRegions) {
+		for (Region region : addedRegions) {
 			Collections.addAll(changedCells, region.cells); 
 		}
 		

@@ -253,12 +253,12 @@ public class Puzzle {
     }
 
     /**
-     * Returns the {@link Region2}s that {@code pos} belongs to.
+     * Returns the {@link Region}s that {@code pos} belongs to.
      *
      * @param pos the cell position
-     * @return the {@link Region2}s
+     * @return the {@link Region}s
      */
-    public Region2[] getRegionsAt(Cell pos) {
+    public Region[] getRegionsAt(Cell pos) {
         return layout.getRegionsAt(pos);
     }
 
@@ -294,7 +294,7 @@ public class Puzzle {
         }
 
         int i = 0;
-        for (Group2 group : board.getGroups()) {
+        for (Group group : board.getGroups()) {
             for (Cell pos : group.cells) {
                 regionIdx[pos.row][pos.column] = i;
             }
@@ -439,7 +439,7 @@ public class Puzzle {
         // Indexed by value, so cell values must lie in 0..size-1.
         Cell[] sources = new Cell[size];
 
-        for (Region2 region : layout.getRegions()) {
+        for (Region region : layout.getRegions()) {
             // skip extra regions unless requested
             if (!optimized && region.type == RegionType.EXTRA) {
                 continue;
@@ -500,17 +500,17 @@ public class Puzzle {
     }
 
     /**
-     * Returns the set of {@link Region2}s which have all their cells filled and contain all
+     * Returns the set of {@link Region}s which have all their cells filled and contain all
      * sudoku values.
      *
      * @return the set of filled regions
      */
-    private Set<Region2> findFilledRegions() {
+    private Set<Region> findFilledRegions() {
         // One scratch array is reused for every region; isRegionUnique clears it first.
         boolean[] found = new boolean[size];
-        Set<Region2> filled = null;
+        Set<Region> filled = null;
 
-        for (Region2 region : layout.getRegions()) {
+        for (Region region : layout.getRegions()) {
             if (isRegionUnique(region, found)) {
                 if (filled == null) {
                     filled = new HashSet<>();
@@ -527,7 +527,7 @@ public class Puzzle {
      * Fails on the first unfilled cell or repeated value. Values index found, so they must lie in
      * 0..size-1.
      */
-    private boolean isRegionUnique(Region2 region, boolean[] found) {
+    private boolean isRegionUnique(Region region, boolean[] found) {
         Arrays.fill(found, false);
 
         for (Cell pos : region.cells) {
@@ -776,7 +776,7 @@ public class Puzzle {
         // Every region must hold each value only once
         Cell[] sources = new Cell[size];
 
-        for (Region2 region : layout.getRegions()) {
+        for (Region region : layout.getRegions()) {
             for (int i = 0; i < size; i++) {
                 sources[i] = null;
             }
@@ -865,7 +865,7 @@ public class Puzzle {
         // candidate is gone after the first removal, so it is counted once.
         for (Cell sourcePos : positions) {
             int value = cells[sourcePos.row][sourcePos.column].getValue();
-            for (Region2 region : layout.getRegionsAt(sourcePos)) {
+            for (Region region : layout.getRegionsAt(sourcePos)) {
                 for (Cell targetPos : region.cells) {
                     if (positions.contains(targetPos)) {
                         continue;
@@ -1099,7 +1099,7 @@ public class Puzzle {
         // Cached until resetCaches. Every input here depends only on givens and filled cell
         // values.
         if (statisticsCache == null) {
-            Set<Region2> completedRegions = findFilledRegions();
+            Set<Region> completedRegions = findFilledRegions();
             Map<Integer, List<Cell>> usedNumbers = groupCellsByValue();
             float completion = computeCompletion();
 
@@ -1168,7 +1168,7 @@ public class Puzzle {
         Set<Cell> positions = getFilledPositions();
         for (Cell sourcePos : positions) {
             int value = cells[sourcePos.row][sourcePos.column].getValue();
-            for (Region2 region : layout.getRegionsAt(sourcePos)) {
+            for (Region region : layout.getRegionsAt(sourcePos)) {
                 for (Cell targetPos : region.cells) {
                     if (positions.contains(targetPos)) {
                         continue;

@@ -1,7 +1,7 @@
 package com.mimevel.puzzle;
 
 /**
- * The kind of a Region2, held in its type field.
+ * The kind of a Region, held in its type field.
  */
 public enum RegionType {
 	ROW,

@@ -3,49 +3,49 @@ package com.mimevel.puzzle;
 public enum Variant {
 	NONE('N') {
 		@Override
-        public Group2[] createGroups(int n) {
+        public Group[] createGroups(int n) {
 			return VariantDetector.createNone();
 		}
 	},
 	X('X') {
 		@Override
-        public Group2[] createGroups(int n) {
+        public Group[] createGroups(int n) {
 			return VariantDetector.createX(n);
 		}
 	},
     HYPER('H') {
         @Override
-        public Group2[] createGroups(int n) {
+        public Group[] createGroups(int n) {
             return VariantDetector.createHyper(n);
         }
     },
 	PERCENT('P') {
 		@Override
-        public Group2[] createGroups(int n) {
+        public Group[] createGroups(int n) {
 			return VariantDetector.createPercent(n);
 		}
 	},
 	COLOR('C') {
 		@Override
-        public Group2[] createGroups(int n) {
+        public Group[] createGroups(int n) {
 			return VariantDetector.createColor(n);
 		}
 	},
 	CENTER_DOT('D') {
 		@Override
-        public Group2[] createGroups(int n) {
+        public Group[] createGroups(int n) {
 			return VariantDetector.createCenterDot(n);
 		}
 	},
 	ASTERISK('A') {
 		@Override
-        public Group2[] createGroups(int n) {
+        public Group[] createGroups(int n) {
 		    return VariantDetector.createAsterisk(n);
 		}
 	},
 	GIRANDOLA('G') {
 		@Override
-        public Group2[] createGroups(int n) {
+        public Group[] createGroups(int n) {
 		    return VariantDetector.createGirandola(n);
 		}
 	};
@@ -71,5 +71,5 @@ public enum Variant {
 	/**
 	 * Builds the extra groups this variant adds to a grid of size n.
 	 */
-	public abstract Group2[] createGroups(int n);
+	public abstract Group[] createGroups(int n);
 }

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import com.mimevel.grid.Grids;
 import com.mimevel.puzzle.Board;
 import com.mimevel.puzzle.Difficulty;
-import com.mimevel.puzzle.Group2;
+import com.mimevel.puzzle.Group;
 import com.mimevel.puzzle.Style;
 import com.mimevel.puzzle.ValueGrid;
 
@@ -212,7 +212,7 @@ class AssetPuzzleSource implements PuzzleSource {
             private Board buildBoard(ValueGrid solution) {
                 // The solution must be decoded first because clue values are taken from it.
                 int[][] data = decodeLayout();
-                Group2[] groups = type.getVariant().createGroups(size);
+                Group[] groups = type.getVariant().createGroups(size);
                 Board board = new Board(data, groups);
                 fillCells(solution, board);
                 return board;

@@ -2,7 +2,7 @@ package com.mimevel.setting;
 
 import com.mimevel.puzzle.Cell;
 import com.mimevel.puzzle.Puzzle;
-import com.mimevel.puzzle.Region2;
+import com.mimevel.puzzle.Region;
 import com.mimevel.puzzle.RegionType;
 
 import java.util.Collections;
@@ -38,10 +38,10 @@ public enum RegionHighlight {
 	 * EXTRA regions are skipped unless includeAll is set.
 	 */
 	Set<Cell> collectCells(Puzzle puzzle, Cell cell, int digit, boolean includeAll) {
-		final Region2[] regions = puzzle.getRegionsAt(cell);
+		final Region[] regions = puzzle.getRegionsAt(cell);
 		// A HashSet, so a cell shared by overlapping regions appears once.
 		final Set<Cell> result = new HashSet<>();
-		for (Region2 region : regions) {
+		for (Region region : regions) {
 			if (!includeAll && region.type == RegionType.EXTRA)
 				continue;
 

@@ -159,7 +159,7 @@ public class PuzzleRulesTest {
                     continue;
                 }
                 PencilMarks expected = PencilMarks.full(9);
-                for (Region2 region : puzzle.getRegionsAt(Cell.of(r, c))) {
+                for (Region region : puzzle.getRegionsAt(Cell.of(r, c))) {
                     for (Cell peer : region.cells) {
                         expected.remove(puzzle.getCellAt(peer).getValue());
                     }

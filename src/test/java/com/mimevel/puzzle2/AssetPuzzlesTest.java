@@ -7,7 +7,7 @@ import com.mimevel.Variation;
 import com.mimevel.puzzle.Board;
 import com.mimevel.puzzle.Cell;
 import com.mimevel.puzzle.Difficulty;
-import com.mimevel.puzzle.Region2;
+import com.mimevel.puzzle.Region;
 import com.mimevel.puzzle.Style;
 import com.mimevel.puzzle.ValueGrid;
 
@@ -47,7 +47,7 @@ public class AssetPuzzlesTest {
         int size = board.getSize();
         assertEquals(label, 9, size);
         assertEquals(label, 3 * size + board.getGroups().length, board.getRegions().length);
-        for (Region2 region : board.getRegions()) {
+        for (Region region : board.getRegions()) {
             int seen = 0;
             for (Cell cell : region.cells) {
                 seen |= 1 << solution.valueAt(cell.row, cell.column);

@@ -3,7 +3,7 @@ package com.mimevel.puzzle;
 import java.util.Arrays;
 import java.util.List;
 
-public final class Region2 {
+public final class Region {
 	public final RegionType type;
 
 	public final int number;
@@ -15,7 +15,7 @@ public final class Region2 {
 	/**
 	 * The list is copied into a new array. The size argument is not stored.
 	 */
-	public Region2(int size, RegionType type, int number, List<Cell> cells) {
+	public Region(int size, RegionType type, int number, List<Cell> cells) {
 		this.type = type;
 		this.number = number;
 		this.cells = cells.toArray(new Cell[cells.size()]);
@@ -25,7 +25,7 @@ public final class Region2 {
 	/**
 	 * Keeps the caller's array itself, so later writes to it show through here.
 	 */
-	public Region2(int size, RegionType type, int number, Cell[] cells) {
+	public Region(int size, RegionType type, int number, Cell[] cells) {
 		this.type = type;
 		this.number = number;
 		this.cells = cells;

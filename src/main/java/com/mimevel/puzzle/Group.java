@@ -4,10 +4,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-public class Group2 {
+public class Group {
 	public final Cell[] cells;
 
-	public Group2(List<Cell> cells) {
+	public Group(List<Cell> cells) {
 	    this.cells = cells.toArray(new Cell[cells.size()]);
 	}
 
@@ -20,11 +20,11 @@ public class Group2 {
 	        return true;
 	    }
 
-	    if (!(o instanceof Group2)) {
+	    if (!(o instanceof Group)) {
 	        return false;
 	    }
 
-	    Group2 other = (Group2) o;
+	    Group other = (Group) o;
 	    return new HashSet<>(Arrays.asList(cells)).equals(new HashSet<>(Arrays.asList(other.cells)));
 	}
 
