@@ -14,14 +14,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Shared binary read/write helpers and whole-grid snapshots for undoable commands; type doubles as
- * the command id.
+ * Shared binary read/write helpers and whole-grid snapshots for undoable commands; version selects
+ * the CREATOR_V reader of the written form.
  */
 public abstract class BaseCommand implements Command<CommandContext> {
-  private final int type;
+  private final int version;
 
-  protected BaseCommand(int type) {
-    this.type = type;
+  protected BaseCommand(int version) {
+    this.version = version;
   }
 
   protected static CellState readCell(DataInputStream in) throws IOException {
@@ -116,8 +116,8 @@ public abstract class BaseCommand implements Command<CommandContext> {
   }
 
   @Override
-  public int getId() {
-    return type;
+  public int getVersion() {
+    return version;
   }
 
   @Override

@@ -46,11 +46,11 @@ public interface Command<C> {
      * Gets the version of this command's serialized form; it selects the reader used to read it
      * back.
      */
-    int getId();
+    int getVersion();
 
     /**
      * Writes only this command's own arguments. CommandStack first writes the marker, the registry
-     * id and getId(). The CREATOR_V reader picked by those bytes must read the same layout back.
+     * id and getVersion(). The CREATOR_V reader picked by those bytes must read the same layout back.
      */
     void writeArgs(DataOutputStream stream) throws IOException;
 }

@@ -95,7 +95,7 @@ class CommandStack<C> {
             stream.writeByte('C');
             stream.writeByte(registry.getCommandId(command));
             // Only the low 8 bits are written; the value selects the CREATOR_V reader on restore.
-            stream.writeByte(command.getId());
+            stream.writeByte(command.getVersion());
             command.writeArgs(stream);
         }
     }
