@@ -66,7 +66,7 @@ public class SetCellCommand extends BaseCommand {
     // The old cell goes back first, then the digit mark is added to every stored peer, including
     // position if it is one.
     puzzle.replaceCell(position, oldCell);
-    removePencilMarks(puzzle);
+    addPencilMarks(puzzle);
   }
 
   @Override
@@ -75,7 +75,7 @@ public class SetCellCommand extends BaseCommand {
     // The cell is written before the peers are processed, so if position is a peer, the new cell
     // loses the digit mark too.
     setCell(puzzle);
-    addPencilMarks(puzzle);
+    removePencilMarks(puzzle);
   }
 
   @Override
@@ -95,7 +95,7 @@ public class SetCellCommand extends BaseCommand {
             '}';
   }
 
-  private void addPencilMarks(Puzzle puzzle) {
+  private void removePencilMarks(Puzzle puzzle) {
     int digit = cell.getValue();
     for (Cell p : peers) {
       CellState peer = puzzle.getCellAt(p);
@@ -104,7 +104,7 @@ public class SetCellCommand extends BaseCommand {
     }
   }
 
-  private void removePencilMarks(Puzzle puzzle) {
+  private void addPencilMarks(Puzzle puzzle) {
     int digit = cell.getValue();
     for (Cell p : peers) {
       CellState peer = puzzle.getCellAt(p);

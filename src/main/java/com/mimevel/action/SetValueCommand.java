@@ -67,7 +67,7 @@ public class SetValueCommand extends BaseCommand {
     Puzzle puzzle = context.getBoard();
     // The old value goes back first, then every stored peer gets the digit mark added.
     restoreValue(puzzle);
-    removePencilMarks(puzzle);
+    restorePencilMarks(puzzle);
   }
 
   @Override
@@ -76,7 +76,7 @@ public class SetValueCommand extends BaseCommand {
     // The value is set before the peers lose the digit, so if position is a peer, its own mark for
     // the digit goes too.
     setValue(puzzle);
-    restorePencilMarks(puzzle);
+    removePencilMarks(puzzle);
   }
 
   @Override
@@ -108,7 +108,7 @@ public class SetValueCommand extends BaseCommand {
     puzzle.replaceCell(position, cell);
   }
 
-  private void restorePencilMarks(Puzzle puzzle) {
+  private void removePencilMarks(Puzzle puzzle) {
     for (Cell p : peers) {
       CellState peer = puzzle.getCellAt(p);
       peer.removeCandidate(digit);
@@ -116,7 +116,7 @@ public class SetValueCommand extends BaseCommand {
     }
   }
 
-  private void removePencilMarks(Puzzle puzzle) {
+  private void restorePencilMarks(Puzzle puzzle) {
     for (Cell p : peers) {
       CellState peer = puzzle.getCellAt(p);
       peer.addCandidate(digit);
