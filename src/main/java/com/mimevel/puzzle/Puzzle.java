@@ -35,7 +35,7 @@ public class Puzzle {
 
     private final int size;
 
-    private final Board layout;
+    private final Board board;
 
     /**
      * May be null; cell error checks are then skipped and hasSolutionSource returns false.
@@ -122,7 +122,7 @@ public class Puzzle {
         }
 
         this.size = board.getSize();
-        this.layout = board;
+        this.board = board;
         this.solutionSource = solutionSource;
         // Throws IllegalArgumentException when the board matches no known variant, so construction
         // fails for such boards.
@@ -259,7 +259,7 @@ public class Puzzle {
      * @return the {@link Region}s
      */
     public Region[] getRegionsAt(Cell pos) {
-        return layout.getRegionsAt(pos);
+        return board.getRegionsAt(pos);
     }
 
     /**
@@ -343,7 +343,7 @@ public class Puzzle {
     private boolean isConsistentWithSolution(CellState[][] cells) {
         for (int row = 0; row < size; row++) {
             for (int column = 0; column < size; column++) {
-                int expected = layout.getGivenValue(row, column);
+                int expected = board.getGivenValue(row, column);
                 if (expected == -1) {
                     continue;
                 }
@@ -359,7 +359,7 @@ public class Puzzle {
     }
 
     /**
-     * givenCountCache is left alone because givens come from the final layout and never change.
+     * givenCountCache is left alone because givens come from the board and never change.
      */
     private void resetCaches() {
         solvedCache = null;
@@ -412,7 +412,7 @@ public class Puzzle {
      * @return the area index of the cell at the specified row and column
      */
     public int getCellIndex(int row, int column) {
-        return layout.getAreaIndex(row, column);
+        return board.getAreaIndex(row, column);
     }
 
     /**
@@ -423,7 +423,7 @@ public class Puzzle {
      * @return the area color of the cell at the specified row and column
      */
     public int getAreaColor(int row, int column) {
-        int index = layout.getAreaIndex(row, column);
+        int index = board.getAreaIndex(row, column);
         return areaColors[index];
     }
 
@@ -439,7 +439,7 @@ public class Puzzle {
         // Indexed by value, so cell values must lie in 0..size-1.
         Cell[] sources = new Cell[size];
 
-        for (Region region : layout.getRegions()) {
+        for (Region region : board.getRegions()) {
             // skip extra regions unless requested
             if (!optimized && region.type == RegionType.EXTRA) {
                 continue;
@@ -510,7 +510,7 @@ public class Puzzle {
         boolean[] found = new boolean[size];
         Set<Region> filled = null;
 
-        for (Region region : layout.getRegions()) {
+        for (Region region : board.getRegions()) {
             if (isRegionUnique(region, found)) {
                 if (filled == null) {
                     filled = new HashSet<>();
@@ -674,7 +674,7 @@ public class Puzzle {
      * otherwise
      */
     public boolean isGiven(int row, int column) {
-        return layout.getGivenValue(row, column) != -1;
+        return board.getGivenValue(row, column) != -1;
     }
 
     private int countGivenCells() {
@@ -776,7 +776,7 @@ public class Puzzle {
         // Every region must hold each value only once
         Cell[] sources = new Cell[size];
 
-        for (Region region : layout.getRegions()) {
+        for (Region region : board.getRegions()) {
             for (int i = 0; i < size; i++) {
                 sources[i] = null;
             }
@@ -795,7 +795,7 @@ public class Puzzle {
 
     public void reset() {
         // Rebuilds from the board's givens, discarding all entries and pencil marks.
-        cells = createCells(layout);
+        cells = createCells(board);
         // Cleared in place, so sets returned by getConflicts and getErrorCells stay live. A
         // memento restore replaces these sets instead.
         conflicts.clear();
@@ -865,7 +865,7 @@ public class Puzzle {
         // candidate is gone after the first removal, so it is counted once.
         for (Cell sourcePos : positions) {
             int value = cells[sourcePos.row][sourcePos.column].getValue();
-            for (Region region : layout.getRegionsAt(sourcePos)) {
+            for (Region region : board.getRegionsAt(sourcePos)) {
                 for (Cell targetPos : region.cells) {
                     if (positions.contains(targetPos)) {
                         continue;
@@ -1168,7 +1168,7 @@ public class Puzzle {
         Set<Cell> positions = getFilledPositions();
         for (Cell sourcePos : positions) {
             int value = cells[sourcePos.row][sourcePos.column].getValue();
-            for (Region region : layout.getRegionsAt(sourcePos)) {
+            for (Region region : board.getRegionsAt(sourcePos)) {
                 for (Cell targetPos : region.cells) {
                     if (positions.contains(targetPos)) {
                         continue;
