@@ -44,7 +44,7 @@ public class Puzzle {
 
     private final Style variant;
 
-    private final Difficulty options;
+    private final Difficulty difficulty;
 
     private final int[][] regionIndexes;
 
@@ -113,11 +113,11 @@ public class Puzzle {
      * Creates a puzzle from the given board.
      */
     public Puzzle(String name, Board board,
-                  ValueGrid solutionSource, Difficulty options) {
+                  ValueGrid solutionSource, Difficulty difficulty) {
         if (board == null) {
             throw new IllegalArgumentException();
         }
-        if (options == null) {
+        if (difficulty == null) {
             throw new IllegalArgumentException();
         }
 
@@ -127,7 +127,7 @@ public class Puzzle {
         // Throws IllegalArgumentException when the board matches no known variant, so construction
         // fails for such boards.
         this.variant = detectVariant(board);
-        this.options = options;
+        this.difficulty = difficulty;
 
         regionIndexes = createRegionIndexes(board);
         cells = createCells(board);
@@ -154,12 +154,12 @@ public class Puzzle {
     }
 
     /**
-     * Returns the board options used for this puzzle.
+     * Returns the difficulty of this puzzle.
      *
-     * @return the board options
+     * @return the difficulty
      */
-    public Difficulty getOptions() {
-        return options;
+    public Difficulty getDifficulty() {
+        return difficulty;
     }
 
     /**

@@ -147,7 +147,7 @@ public class GamePresenter extends AbstractGameScreen implements
 
     private String getDifficultyName() {
         // The order of the solver's enum constants must match the R.array.difficulties entries.
-        return getResources().getStringArray(R.array.difficulties)[puzzle.getOptions().ordinal()];
+        return getResources().getStringArray(R.array.difficulties)[puzzle.getDifficulty().ordinal()];
     }
 
     private GameKey restorePuzzleId(Bundle savedState) {
