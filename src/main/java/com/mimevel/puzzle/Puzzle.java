@@ -411,7 +411,7 @@ public class Puzzle {
      * @param column the cell column
      * @return the area index of the cell at the specified row and column
      */
-    public int getCellIndex(int row, int column) {
+    public int getAreaIndex(int row, int column) {
         return board.getAreaIndex(row, column);
     }
 
@@ -598,7 +598,7 @@ public class Puzzle {
     /**
      * Removes all pencil marks from the sudoku.
      */
-    public void clearFlaggedCells() {
+    public void clearPencilMarks() {
         boolean wasChanged = false;
 
         for (int row = 0; row < size; ++row) {
@@ -878,7 +878,7 @@ public class Puzzle {
 
                     // Each removal goes through replaceCell, so the listener fires once per
                     // removed mark.
-                    if (trySetValue(targetPos, value)) {
+                    if (tryRemoveCandidate(targetPos, value)) {
                         totalCount++;
                     }
                 }
@@ -896,7 +896,7 @@ public class Puzzle {
      * @param value   the value to remove
      * @return {@code true} if the value was removed, {@code false} if it was not present.
      */
-    private boolean trySetValue(Cell targetPos, int value) {
+    private boolean tryRemoveCandidate(Cell targetPos, int value) {
         // A copy is changed because replaceCell compares against the stored cell; editing the
         // stored cell in place would look like no change.
         CellState oldCell = cells[targetPos.row][targetPos.column];

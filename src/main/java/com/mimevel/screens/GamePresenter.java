@@ -382,7 +382,7 @@ public class GamePresenter extends AbstractGameScreen implements
             // is cleared before saving, so the saved game has no undo steps.
             autoSaver.setRunning(false);
 
-            puzzle.clearFlaggedCells();
+            puzzle.clearPencilMarks();
 
             historyManager.clear();
 

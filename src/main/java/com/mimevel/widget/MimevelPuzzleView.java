@@ -733,10 +733,10 @@ public class MimevelPuzzleView extends View {
             // rounded bar. col = colEnd + 1 skips colEnd, which either matches the row above or
             // lies past the edge.
             for (int col = 0; col < gridSize; ) {
-                int rid = puzzle.getCellIndex(row, col);
-                if (rid != puzzle.getCellIndex(row - 1, col)) {
+                int rid = puzzle.getAreaIndex(row, col);
+                if (rid != puzzle.getAreaIndex(row - 1, col)) {
                     int colEnd = col + 1;
-                    while (colEnd < gridSize && puzzle.getCellIndex(row, colEnd) != puzzle.getCellIndex(row - 1, colEnd)) {
+                    while (colEnd < gridSize && puzzle.getAreaIndex(row, colEnd) != puzzle.getAreaIndex(row - 1, colEnd)) {
                         colEnd++;
                     }
                     float x = (int) (col * cellWidth);
@@ -758,10 +758,10 @@ public class MimevelPuzzleView extends View {
             rect.left = x - halfWidth;
             rect.right = x + halfWidth;
             for (int row = 0; row < gridSize; ) {
-                int rid = puzzle.getCellIndex(row, col);
-                if (rid != puzzle.getCellIndex(row, col - 1)) {
+                int rid = puzzle.getAreaIndex(row, col);
+                if (rid != puzzle.getAreaIndex(row, col - 1)) {
                     int rowEnd = row + 1;
-                    while (rowEnd < gridSize && puzzle.getCellIndex(rowEnd, col) != puzzle.getCellIndex(rowEnd, col - 1)) {
+                    while (rowEnd < gridSize && puzzle.getAreaIndex(rowEnd, col) != puzzle.getAreaIndex(rowEnd, col - 1)) {
                         rowEnd++;
                     }
                     float y = (int) (row * cellHeight);

@@ -55,7 +55,7 @@ public class PuzzleRulesTest {
         // A given cannot be overwritten.
         assertThrows(IllegalArgumentException.class, () -> puzzle.setCell(0, 0, CellState.withValue(1)));
 
-        puzzle.clearFlaggedCells();
+        puzzle.clearPencilMarks();
         assertFalse(puzzle.getCell(0, 2).hasCandidates());
         assertTrue(puzzle.getCell(0, 1).isFilled());
 
