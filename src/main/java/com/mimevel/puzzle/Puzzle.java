@@ -430,7 +430,7 @@ public class Puzzle {
     /**
      * Collects pairs of cells that hold the same value within a region.
      */
-    private void checkRegionConflicts(boolean optimized) {
+    private void checkRegionConflicts(boolean includeExtra) {
         actions.add(PuzzleAction.CHECK_REGION_ERRORS);
 
         // Recomputes from scratch. Each repeat is paired with the first cell holding that value in
@@ -441,7 +441,7 @@ public class Puzzle {
 
         for (Region region : board.getRegions()) {
             // skip extra regions unless requested
-            if (!optimized && region.type == RegionType.EXTRA) {
+            if (!includeExtra && region.type == RegionType.EXTRA) {
                 continue;
             }
 
@@ -468,10 +468,10 @@ public class Puzzle {
      * Compares actual values in the sudoku with the solution and adds incorrect cells to
      * {@code this.errorCells}.
      */
-    private void updateCellErrors(boolean optimized) {
+    private void updateCellErrors(boolean checkCells) {
         // Without a solution, or when not requested, the existing error cells are left unchanged
         // rather than cleared.
-        if (!optimized || solutionSource == null) {
+        if (!checkCells || solutionSource == null) {
             return;
         }
 
@@ -809,12 +809,12 @@ public class Puzzle {
 
     /**
      * Returns true when errors were found. Region conflicts, including extra regions, are always
-     * checked; optimized only enables comparison with the solution. The listener is notified even
+     * checked; checkCells only enables comparison with the solution. The listener is notified even
      * when nothing changed.
      */
-    public boolean validate(boolean optimized) {
+    public boolean validate(boolean checkCells) {
         checkRegionConflicts(true);
-        updateCellErrors(optimized);
+        updateCellErrors(checkCells);
         boolean errors = hasErrors();
         notifyListener();
         return errors;
