@@ -1073,9 +1073,9 @@ public class Puzzle {
         }
     }
 
-    private static void writeConflicts(DataOutput out, HashSet<CellPair> conflicts1) throws IOException {
-        out.writeChar(conflicts1.size());
-        for (CellPair conflict : conflicts1) {
+    private static void writeConflicts(DataOutput out, HashSet<CellPair> conflicts) throws IOException {
+        out.writeChar(conflicts.size());
+        for (CellPair conflict : conflicts) {
             out.writeChar(conflict.first.row);
             out.writeChar(conflict.first.column);
             out.writeChar(conflict.second.row);
@@ -1083,12 +1083,12 @@ public class Puzzle {
         }
     }
 
-    private static void writeCells(DataOutput out, CellState[][] cells1) throws IOException {
-        int size = cells1.length;
+    private static void writeCells(DataOutput out, CellState[][] cells) throws IOException {
+        int size = cells.length;
         out.writeChar(size);
 
         for (int row = 0; row < size; ++row) {
-            CellState[] rowCells = cells1[row];
+            CellState[] rowCells = cells[row];
             for (int column = 0; column < size; ++column) {
                 out.writeInt(rowCells[column].pack());
             }
@@ -1112,9 +1112,9 @@ public class Puzzle {
      * Adds the values that no unfilled cell has as a pencil mark to every unfilled cell.
      */
     private void fillPencilMarks() {
-        PencilMarks filledCells = buildPencilMarks();
+        PencilMarks missing = buildPencilMarks();
         // Nothing to add when every value is either listed by some unfilled cell or fully placed.
-        if (filledCells.isEmpty()) {
+        if (missing.isEmpty()) {
             return;
         }
 
@@ -1123,7 +1123,7 @@ public class Puzzle {
                 if (!cells[row][column].isFilled()) {
                     // Copied so setCell sees a difference, resets caches and notifies.
                     CellState cell = new CellState(cells[row][column]);
-                    cell.addCandidates(filledCells);
+                    cell.addCandidates(missing);
                     setCell(row, column, cell);
                 }
             }
@@ -1136,7 +1136,7 @@ public class Puzzle {
      * times, the result is {8}. With 8 placed 9 times, the result is empty.
      */
     private PencilMarks buildPencilMarks() {
-        PencilMarks filledCells = PencilMarks.full(size);
+        PencilMarks missing = PencilMarks.full(size);
         int[] cellCounts = new int[size];
 
         for (int row = 0; row < size; ++row) {
@@ -1145,18 +1145,18 @@ public class Puzzle {
                 if (cell.isFilled()) {
                     ++cellCounts[cell.getValue()];
                 } else {
-                    filledCells.removeAll(cell.getCandidates());
+                    missing.removeAll(cell.getCandidates());
                 }
             }
         }
 
         for (int i = 0; i < size; ++i) {
             if (cellCounts[i] == size) {
-                filledCells.remove(i);
+                missing.remove(i);
             }
         }
 
-        return filledCells;
+        return missing;
     }
 
     /**
