@@ -13,15 +13,15 @@ import org.slf4j.LoggerFactory;
 public class AreaColorGenerator {
     private static final Logger log = LoggerFactory.getLogger("AreaColorGenerator");
 
-    public int[] generateColors(Board layout, boolean isSquiggly) {
-        ColorNode[] nodes = createNodes(layout);
+    public int[] generateColors(Board board, boolean isSquiggly) {
+        ColorNode[] nodes = createNodes(board);
         int numColors = colorNodes(nodes);
-        assignCenterColor(layout, isSquiggly, nodes, numColors);
+        assignCenterColor(board, isSquiggly, nodes, numColors);
         return getColors(nodes);
     }
 
-    private ColorNode[] createNodes(Board layout) {
-        int size = layout.getSize();
+    private ColorNode[] createNodes(Board board) {
+        int size = board.getSize();
         // One node per area, so area indexes must lie in 0..size-1.
         ColorNode[] nodes = new ColorNode[size];
 
@@ -31,16 +31,16 @@ public class AreaColorGenerator {
 
         for (int row = 0; row < size; ++row) {
             for (int column = 0; column < size; ++column) {
-                int cellIndex = layout.getAreaIndex(row, column);
+                int areaIndex = board.getAreaIndex(row, column);
 
                 // Checking only the cell below and to the right covers every adjacent pair once;
                 // linkNodes adds both directions.
                 if (row < size - 1) {
-                    linkNodes(nodes, cellIndex, layout.getAreaIndex(row + 1, column));
+                    linkNodes(nodes, areaIndex, board.getAreaIndex(row + 1, column));
                 }
 
                 if (column < size - 1) {
-                    linkNodes(nodes, cellIndex, layout.getAreaIndex(row, column + 1));
+                    linkNodes(nodes, areaIndex, board.getAreaIndex(row, column + 1));
                 }
             }
         }
@@ -48,14 +48,14 @@ public class AreaColorGenerator {
         return nodes;
     }
 
-    private void linkNodes(ColorNode[] nodes, int cellIndex1, int cellIndex2) {
+    private void linkNodes(ColorNode[] nodes, int areaIndex1, int areaIndex2) {
         // Cells of the same area are not linked, so no node becomes its own neighbor.
-        if (cellIndex1 == cellIndex2) {
+        if (areaIndex1 == areaIndex2) {
             return;
         }
 
-        ColorNode node1 = nodes[cellIndex1];
-        ColorNode node2 = nodes[cellIndex2];
+        ColorNode node1 = nodes[areaIndex1];
+        ColorNode node2 = nodes[areaIndex2];
 
         node1.neighbors.add(node2);
         node2.neighbors.add(node1);
@@ -125,7 +125,7 @@ public class AreaColorGenerator {
         return colors;
     }
 
-    private void assignCenterColor(Board layout, boolean isSquiggly,
+    private void assignCenterColor(Board board, boolean isSquiggly,
                                    ColorNode[] nodes, int numColors) {
         // For a two-colored squiggly board, the center area gets a third color, 2. numColors still
         // reports 2, but Puzzle counts colors from the array and sees three.
@@ -133,11 +133,11 @@ public class AreaColorGenerator {
             return;
         }
 
-        int size = layout.getSize();
+        int size = board.getSize();
         int middleIndex = size / 2;
-        int middleCellIndex = layout.getAreaIndex(middleIndex, middleIndex);
+        int middleArea = board.getAreaIndex(middleIndex, middleIndex);
 
-        nodes[middleCellIndex].color = 2;
+        nodes[middleArea].color = 2;
     }
 
     static final class ColorNode {
