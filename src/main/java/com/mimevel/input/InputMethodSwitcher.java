@@ -12,18 +12,18 @@ import com.mimevel.puzzle.Cell;
 public class InputMethodSwitcher implements InputMethod {
     private final InputHost host;
     private final InputMethod cellFirst;
-    private final KeypadInputMethod classic;
+    private final KeypadInputMethod keypad;
     /**
      * null means undecided. The first cell tap picks cellFirst and the first key action picks
-     * classic; resetAll returns to undecided.
+     * keypad; resetAll returns to undecided.
      */
     private InputMethod active = null;
     private Cell lastPosition;
 
-    private InputMethodSwitcher(InputHost host, InputMethod cellFirst, KeypadInputMethod classic) {
+    private InputMethodSwitcher(InputHost host, InputMethod cellFirst, KeypadInputMethod keypad) {
         this.host = host;
         this.cellFirst = cellFirst;
-        this.classic = classic;
+        this.keypad = keypad;
     }
 
     public static InputMethod createCellFirst(InputHost host, SettingsStore settings,
@@ -52,24 +52,24 @@ public class InputMethodSwitcher implements InputMethod {
             active = cellFirst;
     }
 
-    private void activateClassic() {
+    private void activateKeypad() {
         if (active == null)
-            active = classic;
+            active = keypad;
     }
 
     private void resetAll() {
         active = null;
-        classic.reset();
+        keypad.reset();
         cellFirst.reset();
         lastPosition = null;
     }
 
     /**
-     * When classic has nothing pending, return to undecided so the next input may pick either
+     * When keypad has nothing pending, return to undecided so the next input may pick either
      * method.
      */
     private void resetIfIdle() {
-        if (active == classic && classic.isIdle())
+        if (active == keypad && keypad.isIdle())
             resetAll();
     }
 
@@ -80,7 +80,7 @@ public class InputMethodSwitcher implements InputMethod {
 
     @Override
     public void clearEntry() {
-        activateClassic();
+        activateKeypad();
         active.clearEntry();
         resetIfIdle();
     }
@@ -94,7 +94,7 @@ public class InputMethodSwitcher implements InputMethod {
     @Override
     public void onStart() {
         if (host.getSelectedCell() == null)
-            activateClassic();
+            activateKeypad();
         else
             activateCellFirst();
 
@@ -121,14 +121,14 @@ public class InputMethodSwitcher implements InputMethod {
 
     @Override
     public void restoreState(Bundle state) {
-        // Any other name, including "digitFirst" written by saveState, selects classic.
+        // Any other name, including "digitFirst" written by saveState, selects keypad.
         String name = state.getString("activeInputMethod");
         if (name == null || name.equals("undecided"))
             resetAll();
         else if (name.equals("cellFirst"))
             active = cellFirst;
         else
-            active = classic;
+            active = keypad;
 
         if (active != null)
             active.restoreState(state);
@@ -146,7 +146,7 @@ public class InputMethodSwitcher implements InputMethod {
         if (active == cellFirst)
             active.onCellSelected(cell, longClick);
 
-        // classic, when active, keeps the tap because activateCellFirst does not switch it.
+        // keypad, when active, keeps the tap because activateCellFirst does not switch it.
         // Otherwise a non-null cell other than lastPosition activates cellFirst and passes the tap
         // on. A null or repeated cell resets everything.
         if (active != null && active != cellFirst || cell != null && !cell.equals(lastPosition)) {
@@ -172,20 +172,20 @@ public class InputMethodSwitcher implements InputMethod {
         }
         else {
             state.putString("activeInputMethod", "digitFirst");
-            classic.saveState(state);
+            keypad.saveState(state);
         }
     }
 
     @Override
     public void onDigitPressed(int value) {
-        activateClassic();
+        activateKeypad();
         active.onDigitPressed(value);
         resetIfIdle();
     }
 
     @Override
     public void togglePencilMode() {
-        activateClassic();
+        activateKeypad();
         active.togglePencilMode();
         resetIfIdle();
     }
@@ -193,6 +193,6 @@ public class InputMethodSwitcher implements InputMethod {
     @Override
     public boolean supportsPencilMode() {
         // Pencil mode is offered only if both methods support it.
-        return cellFirst.supportsPencilMode() && classic.supportsPencilMode();
+        return cellFirst.supportsPencilMode() && keypad.supportsPencilMode();
     }
 }
