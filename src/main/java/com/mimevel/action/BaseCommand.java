@@ -145,8 +145,7 @@ public abstract class BaseCommand implements Command<CommandContext> {
     CellState[][] cells = new CellState[size][size];
     for (int row = 0; row < size; row++) {
       for (int col = 0; col < size; col++) {
-        CellState cell = puzzle.getCell(row, col);
-        cells[row][col] = cell;
+        cells[row][col] = puzzle.getCell(row, col);
       }
     }
     return cells;

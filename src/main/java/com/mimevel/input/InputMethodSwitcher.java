@@ -28,20 +28,16 @@ public class InputMethodSwitcher implements InputMethod {
 
     public static InputMethod createCellFirst(InputHost host, SettingsStore settings,
                                               int cellValueCount) {
-        InputMethodSwitcher context;
         CellFirstInputMethod cellInput = new CellFirstInputMethod(host, cellValueCount);
         SingleDigitKeypadInput keypadInput = new SingleDigitKeypadInput(host, settings, cellValueCount);
-        context = new InputMethodSwitcher(host, cellInput, keypadInput);
-        return context;
+        return new InputMethodSwitcher(host, cellInput, keypadInput);
     }
 
     public static InputMethod createClassic(InputHost host, SettingsStore settings,
                                             int cellValueCount) {
-        InputMethodSwitcher context;
         ClassicInputMethod cellInput = new ClassicInputMethod(host, cellValueCount);
         MultiDigitKeypadInput keypadInput = new MultiDigitKeypadInput(host, settings, cellValueCount);
-        context = new InputMethodSwitcher(host, cellInput, keypadInput);
-        return context;
+        return new InputMethodSwitcher(host, cellInput, keypadInput);
     }
 
     /**

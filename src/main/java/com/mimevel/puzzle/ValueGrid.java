@@ -11,8 +11,6 @@ public class ValueGrid {
 	}
 	
 	public int valueAt(int row, int column) {
-		int value = values[row][column];
-
-		return value;
+		return values[row][column];
 	}
 }
