@@ -304,7 +304,7 @@ class AssetPuzzleSource implements PuzzleSource {
             if (mask == 0x80) {
                 // The mask is back at 0x80 only when a fresh byte is due. The & 0xff stops sign
                 // extension.
-                value = ((int) data[pos++]) & 0xff;
+                value = data[pos++] & 0xff;
             }
 
             boolean bit = (value & mask) != 0;
@@ -329,7 +329,7 @@ class AssetPuzzleSource implements PuzzleSource {
 
         public int readNibble() {
             if (firstNibble) {
-                value = ((int) data[pos++]) & 0xff;
+                value = data[pos++] & 0xff;
             }
 
             // The high nibble comes first: byte 0x3A yields 3, then 10.
