@@ -44,7 +44,7 @@ public class ItemRegistryTest {
         }
 
         @Override
-        public Puzzle getBoard() {
+        public Puzzle getPuzzle() {
             return puzzle;
         }
 

@@ -40,7 +40,7 @@ public class ClearCommand extends BaseCommand {
 
   @Override
   public boolean execute(CommandContext ctx) {
-    oldCell = ctx.getBoard().getCellAt(position);
+    oldCell = ctx.getPuzzle().getCellAt(position);
     // An already empty cell returns false, so nothing is recorded.
     if (oldCell.isEmpty()) {
       return false;
@@ -52,13 +52,13 @@ public class ClearCommand extends BaseCommand {
 
   @Override
   public void undo(CommandContext context) {
-    Puzzle puzzle = context.getBoard();
+    Puzzle puzzle = context.getPuzzle();
     puzzle.replaceCell(position, oldCell);
   }
 
   @Override
   public void redo(CommandContext context) {
-    context.getBoard().replaceCell(position, CellState.empty());
+    context.getPuzzle().replaceCell(position, CellState.empty());
   }
 
   @Override

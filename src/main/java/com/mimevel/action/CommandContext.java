@@ -7,7 +7,7 @@ import com.mimevel.puzzle.Puzzle;
 import java.util.Set;
 
 public interface CommandContext {
-  Puzzle getBoard();
+  Puzzle getPuzzle();
 
   /**
    * Cells whose pencil mark for digit is removed when digit goes at position; may include position

@@ -30,13 +30,13 @@ public class EliminatePencilMarksCommand extends BaseCommand {
   public boolean execute(CommandContext context) {
     // The snapshot must come before the elimination. Returns false when nothing was removed, so
     // nothing is recorded.
-    pencilMarks = saveGrid(context.getBoard());
-    return context.getBoard().eliminatePencilMarks() != 0;
+    pencilMarks = saveGrid(context.getPuzzle());
+    return context.getPuzzle().eliminatePencilMarks() != 0;
   }
 
   @Override
   public void undo(CommandContext context) {
-    Puzzle puzzle = context.getBoard();
+    Puzzle puzzle = context.getPuzzle();
     restoreGrid(puzzle, pencilMarks);
   }
 
@@ -44,7 +44,7 @@ public class EliminatePencilMarksCommand extends BaseCommand {
   public void redo(CommandContext context) {
     // Runs the elimination again instead of replaying a stored result, so it relies on the board
     // being back in its pre-execute state.
-    context.getBoard().eliminatePencilMarks();
+    context.getPuzzle().eliminatePencilMarks();
   }
 
   @Override

@@ -29,7 +29,7 @@ public class RemoveValueCommand extends BaseCommand {
 
   @Override
   public boolean execute(CommandContext ctx) {
-    CellState cell = ctx.getBoard().getCellAt(position);
+    CellState cell = ctx.getPuzzle().getCellAt(position);
     // Acts only when the cell holds exactly this digit; otherwise the board is untouched and false
     // is returned.
     if (cell.hasValue(digit)) {
@@ -42,13 +42,13 @@ public class RemoveValueCommand extends BaseCommand {
 
   @Override
   public void undo(CommandContext context) {
-    Puzzle puzzle = context.getBoard();
+    Puzzle puzzle = context.getPuzzle();
     restoreValue(puzzle);
   }
 
   @Override
   public void redo(CommandContext context) {
-    Puzzle puzzle = context.getBoard();
+    Puzzle puzzle = context.getPuzzle();
     clearValue(puzzle);
   }
 

@@ -42,7 +42,7 @@ public class SetCellCommand extends BaseCommand {
   @Override
   public boolean execute(CommandContext context) {
     // oldCell is kept for undo; an unchanged cell returns false, so nothing is recorded.
-    oldCell = context.getBoard().getCellAt(position);
+    oldCell = context.getPuzzle().getCellAt(position);
     if (oldCell.equals(cell)) {
       return false;
     }
@@ -62,7 +62,7 @@ public class SetCellCommand extends BaseCommand {
 
   @Override
   public void undo(CommandContext context) {
-    Puzzle puzzle = context.getBoard();
+    Puzzle puzzle = context.getPuzzle();
     // The old cell goes back first, then the digit mark is added to every stored peer, including
     // position if it is one.
     puzzle.replaceCell(position, oldCell);
@@ -71,7 +71,7 @@ public class SetCellCommand extends BaseCommand {
 
   @Override
   public void redo(CommandContext context) {
-    Puzzle puzzle = context.getBoard();
+    Puzzle puzzle = context.getPuzzle();
     // The cell is written before the peers are processed, so if position is a peer, the new cell
     // loses the digit mark too.
     setCell(puzzle);

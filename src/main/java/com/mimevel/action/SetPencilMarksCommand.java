@@ -39,7 +39,7 @@ public class SetPencilMarksCommand extends BaseCommand {
   @Override
   public boolean execute(CommandContext ctx) {
     // Equal marks return false, so nothing is recorded.
-    oldPencilMarks = ctx.getBoard().getCellAt(position).getCandidates();
+    oldPencilMarks = ctx.getPuzzle().getCellAt(position).getCandidates();
     if (oldPencilMarks.equals(pencilMarks)) {
       return false;
     }
@@ -49,13 +49,13 @@ public class SetPencilMarksCommand extends BaseCommand {
 
   @Override
   public void undo(CommandContext context) {
-    Puzzle puzzle = context.getBoard();
+    Puzzle puzzle = context.getPuzzle();
     setPencilMarks(puzzle, oldPencilMarks);
   }
 
   @Override
   public void redo(CommandContext context) {
-    Puzzle puzzle = context.getBoard();
+    Puzzle puzzle = context.getPuzzle();
     setPencilMarks(puzzle, pencilMarks);
   }
 

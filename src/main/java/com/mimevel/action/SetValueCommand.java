@@ -44,7 +44,7 @@ public class SetValueCommand extends BaseCommand {
 
   @Override
   public boolean execute(CommandContext ctx) {
-    oldDigit = ctx.getBoard().getCellAt(position).getValue();
+    oldDigit = ctx.getPuzzle().getCellAt(position).getValue();
     // An unchanged value returns false, so nothing is recorded.
     if (oldDigit == digit) {
       return false;
@@ -64,7 +64,7 @@ public class SetValueCommand extends BaseCommand {
 
   @Override
   public void undo(CommandContext context) {
-    Puzzle puzzle = context.getBoard();
+    Puzzle puzzle = context.getPuzzle();
     // The old value goes back first, then every stored peer gets the digit mark added.
     restoreValue(puzzle);
     restorePencilMarks(puzzle);
@@ -72,7 +72,7 @@ public class SetValueCommand extends BaseCommand {
 
   @Override
   public void redo(CommandContext context) {
-    Puzzle puzzle = context.getBoard();
+    Puzzle puzzle = context.getPuzzle();
     // The value is set before the peers lose the digit, so if position is a peer, its own mark for
     // the digit goes too.
     setValue(puzzle);

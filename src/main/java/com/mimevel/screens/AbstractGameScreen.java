@@ -225,7 +225,7 @@ public abstract class AbstractGameScreen extends MasterDetailFragment implements
     }
 
     @Override
-    public Puzzle getBoard() {
+    public Puzzle getPuzzle() {
         return puzzle;
     }
 

@@ -20,7 +20,7 @@ public final class SafePuzzleProvider implements CommandContext {
   }
 
   @Override
-  public final Puzzle getBoard() {
+  public final Puzzle getPuzzle() {
     return puzzle;
   }
 

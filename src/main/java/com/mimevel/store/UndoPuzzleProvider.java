@@ -20,7 +20,7 @@ public final class UndoPuzzleProvider implements CommandContext {
   }
 
   @Override
-  public final Puzzle getBoard() {
+  public final Puzzle getPuzzle() {
     return puzzle;
   }
 
