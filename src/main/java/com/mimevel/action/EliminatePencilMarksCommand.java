@@ -15,29 +15,29 @@ public class EliminatePencilMarksCommand extends BaseCommand {
   /**
    * A snapshot of every cell, not just the pencil marks; undo writes all of them back.
    */
-  private CellState[][] pencilMarks;
+  private CellState[][] cells;
 
   public EliminatePencilMarksCommand() {
     super(1);
   }
 
-  private EliminatePencilMarksCommand(CellState[][] pencilMarks) {
+  private EliminatePencilMarksCommand(CellState[][] cells) {
     super(1);
-    this.pencilMarks = pencilMarks;
+    this.cells = cells;
   }
 
   @Override
   public boolean execute(CommandContext context) {
     // The snapshot must come before the elimination. Returns false when nothing was removed, so
     // nothing is recorded.
-    pencilMarks = saveGrid(context.getPuzzle());
+    cells = saveGrid(context.getPuzzle());
     return context.getPuzzle().eliminatePencilMarks() != 0;
   }
 
   @Override
   public void undo(CommandContext context) {
     Puzzle puzzle = context.getPuzzle();
-    restoreGrid(puzzle, pencilMarks);
+    restoreGrid(puzzle, cells);
   }
 
   @Override
@@ -49,7 +49,7 @@ public class EliminatePencilMarksCommand extends BaseCommand {
 
   @Override
   public void writeArgs(DataOutputStream out) throws IOException {
-    writeGrid(out, pencilMarks);
+    writeGrid(out, cells);
   }
 
   @Override
