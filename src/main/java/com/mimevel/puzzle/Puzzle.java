@@ -721,7 +721,7 @@ public class Puzzle {
      * @return {@code true} if the sudoku has such cells,
      * {@code false} otherwise
      */
-    public boolean hasUnmarkedCell() {
+    public boolean hasEnteredCell() {
         for (int row = 0; row < size; row++) {
             for (int column = 0; column < size; column++) {
                 // True as soon as one non-given cell is not empty. Givens are ignored whatever

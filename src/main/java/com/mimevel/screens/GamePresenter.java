@@ -228,9 +228,9 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     private void resetPuzzle2(boolean start) {
-        // Resets without confirmation when there is no unmarked cell. Otherwise the confirm dialog
+        // Resets without confirmation when no cell holds an entry. Otherwise the confirm dialog
         // asks first.
-        if (!puzzle.hasUnmarkedCell()) {
+        if (!puzzle.hasEnteredCell()) {
             resetPuzzle(start);
         } else {
             dialogs.show(new StartGameConfirmScreen(start));

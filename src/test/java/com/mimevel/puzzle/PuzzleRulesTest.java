@@ -41,7 +41,7 @@ public class PuzzleRulesTest {
         Puzzle puzzle = newPuzzle();
         assertEquals(27, puzzle.getGivenCount());
         assertEquals(54, puzzle.getEmptyCellCount());
-        assertFalse(puzzle.hasUnmarkedCell());
+        assertFalse(puzzle.hasEnteredCell());
 
         puzzle.setCell(0, 1, CellState.withValue(solution(0, 1)));
         CellState marks = CellState.empty();
@@ -51,7 +51,7 @@ public class PuzzleRulesTest {
         assertEquals(solution(0, 1), puzzle.getCell(0, 1).getValue());
         assertEquals("25", puzzle.getCell(0, 2).getCandidates().toString());
         assertEquals(53, puzzle.getEmptyCellCount());
-        assertTrue(puzzle.hasUnmarkedCell());
+        assertTrue(puzzle.hasEnteredCell());
         // A given cannot be overwritten.
         assertThrows(IllegalArgumentException.class, () -> puzzle.setCell(0, 0, CellState.withValue(1)));
 
