@@ -195,8 +195,8 @@ public class GameDatabase {
       Deque<Command<CommandContext>> commands = history.getUndoCommands();
       // This copy is taken before the loop drains commands. Only its size is used, to tell whether
       // anything was dropped.
-      Deque<Command<CommandContext>> firstEdit = new ArrayDeque<>(commands);
-      Deque<Command<CommandContext>> lastEdit = new ArrayDeque<>();
+      Deque<Command<CommandContext>> allCommands = new ArrayDeque<>(commands);
+      Deque<Command<CommandContext>> retained = new ArrayDeque<>();
       CommandContext cctx = new UndoPuzzleProvider(puzzle);
 
       // Undo all commands, verify it can be redone, then undo it again.
@@ -225,14 +225,14 @@ public class GameDatabase {
           break;
         }
         // addFirst keeps the retained commands in their original oldest-to-newest order.
-        lastEdit.addFirst(command);
+        retained.addFirst(command);
       }
 
-      if (firstEdit.size() == lastEdit.size())
+      if (allCommands.size() == retained.size())
         return null; // No change
 
-      LOG.warn("History validation failed; {} of {} commands could be retained", lastEdit.size(), firstEdit.size());
-      history.setUndoCommands(lastEdit);
+      LOG.warn("History validation failed; {} of {} commands could be retained", retained.size(), allCommands.size());
+      history.setUndoCommands(retained);
       return history;
     }
 
