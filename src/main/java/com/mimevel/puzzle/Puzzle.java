@@ -42,7 +42,7 @@ public class Puzzle {
      */
     private ValueGrid solutionSource;
 
-    private final Style variant;
+    private final Style style;
 
     private final Difficulty difficulty;
 
@@ -126,14 +126,14 @@ public class Puzzle {
         this.solutionSource = solutionSource;
         // Throws IllegalArgumentException when the board matches no known variant, so construction
         // fails for such boards.
-        this.variant = detectVariant(board);
+        this.style = detectStyle(board);
         this.difficulty = difficulty;
 
         regionIndexes = createRegionIndexes(board);
         cells = createCells(board);
 
         // Colors must exist before computeColorCount, which derives the count from them.
-        areaColors = new AreaColorGenerator().generateColors(board, variant.isSquiggly());
+        areaColors = new AreaColorGenerator().generateColors(board, style.isSquiggly());
         colorCount = computeColorCount();
 
         conflicts = new HashSet<CellPair>();
@@ -163,12 +163,12 @@ public class Puzzle {
     }
 
     /**
-     * Returns the Sudoku variant represented by this board.
+     * Returns the style of this board: standard or squiggly, with its variant.
      *
-     * @return the Sudoku variant
+     * @return the style
      */
-    public Style getVariant() {
-        return variant;
+    public Style getStyle() {
+        return style;
     }
 
     /**
@@ -1197,7 +1197,7 @@ public class Puzzle {
      * The first matching check wins, so their order decides the variant of a board that fits
      * several.
      */
-    private static Style detectVariant(Board board) {
+    private static Style detectStyle(Board board) {
         if (Grids.isRegular(board)) {
             if (VariantDetector.isPlain(board)) {
                 return Style.STANDARD;

@@ -173,7 +173,7 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     private String getStatisticsTitle() {
-        return getFormattedString(R.string.message_statistics_title_assets, PaperStyles.getVariationName(getContext(), puzzle.getVariant()), getDifficultyName());
+        return getFormattedString(R.string.message_statistics_title_assets, PaperStyles.getVariationName(getContext(), puzzle.getStyle()), getDifficultyName());
     }
 
     private void setPuzzleNumber(int number) {
@@ -415,7 +415,7 @@ public class GamePresenter extends AbstractGameScreen implements
         if (savedState == null) {
             panels.set2(new KeypadScreen());
             if (!puzzle.isSolved()) {
-                startPuzzleOfType(puzzle.getVariant());
+                startPuzzleOfType(puzzle.getStyle());
             }
         }
     }

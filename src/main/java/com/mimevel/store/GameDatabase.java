@@ -365,7 +365,7 @@ public class GameDatabase {
         // Insert
         values.put("source", gameKey.source);
         values.put("number", gameKey.number);
-        values.put("type", puzzle.getVariant().ordinal());
+        values.put("type", puzzle.getStyle().ordinal());
         // On first save, created and modified share one timestamp.
         values.put("created", modified);
 

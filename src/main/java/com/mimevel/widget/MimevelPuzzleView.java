@@ -584,7 +584,7 @@ public class MimevelPuzzleView extends View {
         int givenCellColor = theme.getCellSize();
         int highlightedCellHasCandidateColor = theme.getHighlightColor();
 
-        boolean areaColors = theme.allowsCheck(puzzle.getVariant());
+        boolean areaColors = theme.allowsCheck(puzzle.getStyle());
         // Highlights appear only while unsolved, unpaused, outside preview mode, with a digit
         // chosen and the policy not NEVER.
         boolean selectionHighlights = !puzzle.isSolved() && !paused && !preview && highlightedDigit != null && theme.getInputMode() != ValueMarkingPolicy.NEVER;
@@ -606,7 +606,7 @@ public class MimevelPuzzleView extends View {
                     colorStack.blendColor(palettedColor);
                 }
                 if (puzzle.hasRegion(row, col)) {
-                    int regionColor = theme.getColor(puzzle.getVariant(), puzzle.getRegionIndex(row, col));
+                    int regionColor = theme.getColor(puzzle.getStyle(), puzzle.getRegionIndex(row, col));
                     colorStack.blendColor(regionColor);
                 }
                 if (selectionHighlights) {

@@ -206,18 +206,18 @@ public class PuzzleRulesTest {
         for (int i = 0; i < expected.length; i++) {
             Board board = Variation.VARIATIONS[i].getPuzzle();
             assertEquals(Variation.VARIATIONS[i].getKey(), expected[i],
-                    new Puzzle("p", board, null, Difficulty.EASY).getVariant());
+                    new Puzzle("p", board, null, Difficulty.EASY).getStyle());
         }
         // The other variants' groups are told apart too.
         for (Variant variant : new Variant[]{Variant.CENTER_DOT, Variant.ASTERISK, Variant.GIRANDOLA}) {
             Board board = new Board(Grids.defaultLayout(9), variant.createGroups(9));
-            assertEquals(variant, new Puzzle("p", board, null, Difficulty.EASY).getVariant().getVariant());
+            assertEquals(variant, new Puzzle("p", board, null, Difficulty.EASY).getStyle().getVariant());
         }
         // Groups of no variant make a board unusable.
         assertThrows(IllegalArgumentException.class, () -> new Puzzle("p",
                 new Board(Grids.defaultLayout(9), VariantDetector.createX(8)), null, Difficulty.EASY));
         assertEquals(Style.SQUIGGLY, new Puzzle("p", PuzzleFactory.load(".".repeat(81) + "|"
                 + "111111111222222222333333333444444444555555555666666666777777777888888888999999999"), null,
-                Difficulty.EASY).getVariant());
+                Difficulty.EASY).getStyle());
     }
 }

@@ -25,7 +25,7 @@ public class AssetPuzzlesTest {
     @Test
     public void everyAssetPuzzleHasAValidSolution() {
         for (Variation variation : Variation.VARIATIONS) {
-            Style style = new com.mimevel.puzzle.Puzzle("", variation.getPuzzle(), null, Difficulty.EASY).getVariant();
+            Style style = new com.mimevel.puzzle.Puzzle("", variation.getPuzzle(), null, Difficulty.EASY).getStyle();
             for (int d = 1; d <= 8; d++) {
                 String name = variation.getKey() + "_" + d;
                 PuzzleSource source = PuzzleSourceFactory.open(RuntimeEnvironment.getApplication(),
@@ -37,7 +37,7 @@ public class AssetPuzzlesTest {
                     assertEquals(label, Difficulty.values()[d - 1], puzzle.getDifficulty());
                     check(label, puzzle.getBoard(), puzzle.getSolution());
                     assertEquals(label, style, new com.mimevel.puzzle.Puzzle(puzzle.getName(), puzzle.getBoard(),
-                            puzzle.getSolution(), puzzle.getDifficulty()).getVariant());
+                            puzzle.getSolution(), puzzle.getDifficulty()).getStyle());
                 }
             }
         }
