@@ -46,7 +46,7 @@ public class Puzzle {
 
     private final Difficulty difficulty;
 
-    private final int[][] regionIndexes;
+    private final int[][] groupIndexes;
 
     private final int[] areaColors;
 
@@ -129,7 +129,7 @@ public class Puzzle {
         this.style = detectStyle(board);
         this.difficulty = difficulty;
 
-        regionIndexes = createRegionIndexes(board);
+        groupIndexes = createGroupIndexes(board);
         cells = createCells(board);
 
         // Colors must exist before computeColorCount, which derives the count from them.
@@ -283,26 +283,26 @@ public class Puzzle {
      * Cells outside every group keep -1. A cell in several groups ends with the index of the last
      * group listed.
      */
-    private static int[][] createRegionIndexes(Board board) {
+    private static int[][] createGroupIndexes(Board board) {
         int size = board.getSize();
-        int[][] regionIdx = new int[size][size];
+        int[][] groupIdx = new int[size][size];
 
         for (int row = 0; row < size; row++) {
             for (int column = 0; column < size; column++) {
-                regionIdx[row][column] = -1;
+                groupIdx[row][column] = -1;
             }
         }
 
         int i = 0;
         for (Group group : board.getGroups()) {
             for (Cell pos : group.cells) {
-                regionIdx[pos.row][pos.column] = i;
+                groupIdx[pos.row][pos.column] = i;
             }
 
             i++;
         }
 
-        return regionIdx;
+        return groupIdx;
     }
 
     /**
@@ -381,27 +381,27 @@ public class Puzzle {
     }
 
     /**
-     * Returns the index of the region to which the cell in this position belongs, or -1.
+     * Returns the index of the extra group to which the cell in this position belongs, or -1.
      *
      * @param row    the cell row
      * @param column the cell column
-     * @return the index of the region to which the cell in this position belongs, or -1
+     * @return the index of the extra group to which the cell in this position belongs, or -1
      */
-    public int getRegionIndex(int row, int column) {
-        return regionIndexes[row][column];
+    public int getGroupIndex(int row, int column) {
+        return groupIndexes[row][column];
     }
 
     /**
-     * Returns {@code true} if the cell in this position belongs to a region {@code false}
+     * Returns {@code true} if the cell in this position belongs to an extra group {@code false}
      * otherwise.
      *
      * @param row    the cell row
      * @param column the cell column
-     * @return {@code true} if the cell in this position belongs to a region {@code false}
+     * @return {@code true} if the cell in this position belongs to an extra group {@code false}
      * otherwise
      */
-    public boolean hasRegion(int row, int column) {
-        return regionIndexes[row][column] != -1;
+    public boolean hasGroup(int row, int column) {
+        return groupIndexes[row][column] != -1;
     }
 
     /**

@@ -605,8 +605,8 @@ public class MimevelPuzzleView extends View {
                     int palettedColor = theme.pickColor(color, puzzle.getColorCount());
                     colorStack.blendColor(palettedColor);
                 }
-                if (puzzle.hasRegion(row, col)) {
-                    int regionColor = theme.getColor(puzzle.getStyle(), puzzle.getRegionIndex(row, col));
+                if (puzzle.hasGroup(row, col)) {
+                    int regionColor = theme.getColor(puzzle.getStyle(), puzzle.getGroupIndex(row, col));
                     colorStack.blendColor(regionColor);
                 }
                 if (selectionHighlights) {
