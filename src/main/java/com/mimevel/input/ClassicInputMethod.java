@@ -259,9 +259,9 @@ public class ClassicInputMethod implements InputMethod {
                     pencilMode = false;
                 }
                 else if (candidates.size() == 1) {
-                    int candidate0 = candidates.get(0);
+                    int onlyCandidate = candidates.get(0);
                     currentCell.clearCandidates();
-                    currentCell.setValue(candidate0);
+                    currentCell.setValue(onlyCandidate);
                     pencilMode = false;
                 }
                 else {
@@ -306,9 +306,9 @@ public class ClassicInputMethod implements InputMethod {
             pencilMode = true;
         }
         else if (currentCell.isSingleCandidate()) {
-            int candidate0 = currentCell.nextCandidate();
+            int onlyCandidate = currentCell.nextCandidate();
             currentCell.clearCandidates();
-            currentCell.setValue(candidate0);
+            currentCell.setValue(onlyCandidate);
             pencilMode = false;
         }
         host.setCellState(currentPosition, currentCell);
