@@ -73,12 +73,12 @@ class AssetPuzzleSource implements PuzzleSource {
      * null, is not cached, and is retried on each call.
      */
     private static synchronized PuzzleData loadCached(AssetManager assetManager, String fileName) {
-        String data = fileName + ".adkb";
-        PuzzleData puzzleData = cache.get(data);
+        String assetName = fileName + ".adkb";
+        PuzzleData puzzleData = cache.get(assetName);
         if (puzzleData == null) {
-            puzzleData = loadData(assetManager, data);
+            puzzleData = loadData(assetManager, assetName);
             if (puzzleData != null) {
-                cache.put(data, puzzleData);
+                cache.put(assetName, puzzleData);
             }
         }
         return puzzleData;
