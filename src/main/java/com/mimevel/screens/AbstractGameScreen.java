@@ -182,8 +182,8 @@ public abstract class AbstractGameScreen extends MasterDetailFragment implements
 
     private BoardStyle createBoardStyle() {
         BoardStyle.Builder style = settings.getColorTheme().createThemeConfig(getContext());
-        style.inputMode = settings.getHighlightCurrentDigit();
-        style.checkMode = settings.getColoredRegions();
+        style.highlightCurrentDigit = settings.getHighlightCurrentDigit();
+        style.coloredRegions = settings.getColoredRegions();
         return style.build();
     }
 

@@ -62,19 +62,19 @@ public enum ColorTheme {
             builder.valueColor = 0xffccddcc;
             builder.noteColor = 0xffddddcc;
             builder.highlightStrokeColor = 0xffe60000;
-            builder.boxSize = 0xa040d020;
+            builder.markedCellColor = 0xa040d020;
 
-            builder.cellColor = 0xb3ff0000;
-            builder.lineColor = 0xff000000;
+            builder.markedGivenCellColor = 0xb3ff0000;
+            builder.baseColor = 0xff000000;
 
             builder.pairColors = new int[]{0x00000000, 0xff262626};
             builder.tripleColors = ColorWheel.generateEvenHues(0xff000033, 3);
             builder.quadColors = ColorWheel.generateEvenHues(0xff000033, 4);
-            builder.cellSize = 0xf0bbb000;
-            builder.highlightColor = 0xf0777000;
-            builder.noteSize = 0xffcc0000;
-            builder.borderWidth = 0xe0558b2f;
-            builder.pencilSize = 0xc0d32f2f;
+            builder.digitHighlightColor = 0xf0bbb000;
+            builder.candidateHighlightColor = 0xf0777000;
+            builder.cellFlashColor = 0xffcc0000;
+            builder.positiveFlashColor = 0xe0558b2f;
+            builder.negativeFlashColor = 0xc0d32f2f;
 
             builder.gridStroke = BoardStyle.Builder.linearScale(0.0025f, 0.25f);
             builder.highlightStroke = BoardStyle.Builder.linearScale(0.0060f, 0.60f);
@@ -115,19 +115,19 @@ public enum ColorTheme {
             builder.valueColor = 0xff003000;
             builder.noteColor = 0xff000000;
             builder.highlightStrokeColor = 0xffff0000;
-            builder.boxSize = 0xff00ff00;
+            builder.markedCellColor = 0xff00ff00;
 
-            builder.cellColor = 0xb0ff0000;
-            builder.lineColor = 0xffffffff;
+            builder.markedGivenCellColor = 0xb0ff0000;
+            builder.baseColor = 0xffffffff;
 
             builder.pairColors = new int[]{0x00000000, 0xffe0e0e0};
             builder.tripleColors = ColorWheel.generateEvenHues(0xffffd9d9, 3);
             builder.quadColors = ColorWheel.generateEvenHues(0xffffffd9, 4);
-            builder.cellSize = 0xf0fff000;
-            builder.highlightColor = 0xf0ccc000;
-            builder.noteSize = 0xff00ff00;
-            builder.borderWidth = 0xe07cb342;
-            builder.pencilSize = 0xb0f44336;
+            builder.digitHighlightColor = 0xf0fff000;
+            builder.candidateHighlightColor = 0xf0ccc000;
+            builder.cellFlashColor = 0xff00ff00;
+            builder.positiveFlashColor = 0xe07cb342;
+            builder.negativeFlashColor = 0xb0f44336;
 
             builder.gridStroke = BoardStyle.Builder.linearScale(0.0025f, 0.25f);
             builder.highlightStroke = BoardStyle.Builder.linearScale(0.0075f, 0.75f);

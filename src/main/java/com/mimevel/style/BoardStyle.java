@@ -30,7 +30,7 @@ public class BoardStyle {
 			return new LinearScale(s, o);
 		}
 
-		public boolean enabled = true;
+		public boolean notesTopToBottom = true;
 		public String symbols = "123456789";
 		public boolean valueBold = false;
 		public boolean noteBold = true;
@@ -43,10 +43,10 @@ public class BoardStyle {
 		public int valueColor = 0xFF003000;
 		public int textColor = 0xFF000000;
 		public int highlightStrokeColor = 0xFFe00000;
-		public int boxSize = 0x9000ff00;
-		public int cellColor = 0xb0ff0000;
-		public int lineColor = 0xffffffff;
-		public SquigglePolicy checkMode = SquigglePolicy.REASONABLE;
+		public int markedCellColor = 0x9000ff00;
+		public int markedGivenCellColor = 0xb0ff0000;
+		public int baseColor = 0xffffffff;
+		public SquigglePolicy coloredRegions = SquigglePolicy.REASONABLE;
 		/**
 		 * pairColors, tripleColors and quadColors must hold exactly 2, 3 and 4 entries, or build()
 		 * throws IllegalArgumentException.
@@ -54,12 +54,12 @@ public class BoardStyle {
 		public int[] pairColors = { 0, 0x14000000 };
 		public int[] tripleColors = ColorWheel.generateEvenHues(0x50ff8888, 3);
 		public int[] quadColors = ColorWheel.generateEvenHues(0x50ffff88, 4);
-		public ValueMarkingPolicy inputMode = ValueMarkingPolicy.VALUES_AND_PENCIL;
-		public int cellSize = 0xF0fff000;
-		public int highlightColor = 0xf0ccc000;
-		public int noteSize = 0xFFa1de83;
-		public int borderWidth = 0xe07cb342;
-		public int pencilSize = 0xb0f44336;
+		public ValueMarkingPolicy highlightCurrentDigit = ValueMarkingPolicy.VALUES_AND_PENCIL;
+		public int digitHighlightColor = 0xF0fff000;
+		public int candidateHighlightColor = 0xf0ccc000;
+		public int cellFlashColor = 0xFFa1de83;
+		public int positiveFlashColor = 0xe07cb342;
+		public int negativeFlashColor = 0xb0f44336;
 		/**
 		 * Each Scale maps the average cell size in dp to a stroke width in dp. For 40 dp cells the
 		 * grid gets 0.0025 * 40 + 0.25 = 0.35 dp before pixel rounding.
@@ -78,7 +78,7 @@ public class BoardStyle {
 		}
 	}
 
-	private final boolean enabled;
+	private final boolean notesTopToBottom;
 	private final String symbols;
 	private final Paint valuePaint;
 	private final Paint notePaint;
@@ -89,19 +89,19 @@ public class BoardStyle {
 	private final int[] colors;
 	private final int defaultColor;
 	private final Paint highlightPaint;
-	private final int boxSize;
-	private final int cellColor;
-	private final int lineColor;
-	private final SquigglePolicy checkMode;
+	private final int markedCellColor;
+	private final int markedGivenCellColor;
+	private final int baseColor;
+	private final SquigglePolicy coloredRegions;
 	private final int[] pairColors;
 	private final int[] tripleColors;
 	private final int[] quadColors;
-	private final ValueMarkingPolicy inputMode;
-	private final int cellSize;
-	private final int highlightColor;
-	private final int noteSize;
-	private final int borderWidth;
-	private final int pencilSize;
+	private final ValueMarkingPolicy highlightCurrentDigit;
+	private final int digitHighlightColor;
+	private final int candidateHighlightColor;
+	private final int cellFlashColor;
+	private final int positiveFlashColor;
+	private final int negativeFlashColor;
 	private final Paint selectionPaint;
 	private final Scale gridStroke;
 	private final Scale highlightStroke;
@@ -166,7 +166,7 @@ public class BoardStyle {
 	}
 
 	private BoardStyle(Builder builder) {
-		this.enabled = builder.enabled;
+		this.notesTopToBottom = builder.notesTopToBottom;
 		this.symbols = builder.symbols;
 		final boolean valueBold = builder.valueBold;
 		final boolean noteBold = builder.noteBold;
@@ -223,8 +223,8 @@ public class BoardStyle {
 		highlightPaint.setStyle(Paint.Style.STROKE);
 		highlightPaint.setStrokeCap(Paint.Cap.BUTT);
 
-		boxSize = builder.boxSize;
-		cellColor = builder.cellColor;
+		markedCellColor = builder.markedCellColor;
+		markedGivenCellColor = builder.markedGivenCellColor;
 
 		selectionPaint = new Paint();
 		selectionPaint.setStrokeWidth(3);
@@ -232,17 +232,17 @@ public class BoardStyle {
 		selectionPaint.setColor(builder.strokeColor);
 		selectionPaint.setStyle(Paint.Style.STROKE);
 
-		lineColor = builder.lineColor;
-		checkMode = builder.checkMode;
+		baseColor = builder.baseColor;
+		coloredRegions = builder.coloredRegions;
 		pairColors = copyArray(builder.pairColors, 2);
 		tripleColors = copyArray(builder.tripleColors, 3);
 		quadColors = copyArray(builder.quadColors, 4);
-		inputMode = builder.inputMode;
-		cellSize = builder.cellSize;
-		highlightColor = builder.highlightColor;
-		noteSize = builder.noteSize;
-		borderWidth = builder.borderWidth;
-		pencilSize = builder.pencilSize;
+		highlightCurrentDigit = builder.highlightCurrentDigit;
+		digitHighlightColor = builder.digitHighlightColor;
+		candidateHighlightColor = builder.candidateHighlightColor;
+		cellFlashColor = builder.cellFlashColor;
+		positiveFlashColor = builder.positiveFlashColor;
+		negativeFlashColor = builder.negativeFlashColor;
 		gridStroke = builder.gridStroke;
 		highlightStroke = builder.highlightStroke;
 		outlineStroke = builder.outlineStroke;
@@ -251,11 +251,11 @@ public class BoardStyle {
 		pausedDrawable = builder.pausedDrawable;
 	}
 
-	public int getLineColor() {
-		return lineColor;
+	public int getBaseColor() {
+		return baseColor;
 	}
 
-	public Paint getFillPaint() {
+	public Paint getOutlinePaint() {
 		return outlinePaint;
 	}
 
@@ -271,12 +271,12 @@ public class BoardStyle {
 		return notePaint;
 	}
 
-	public Paint getTextPaint(boolean dense) {
-		return dense ? dimTextPaint : textPaint;
+	public Paint getTextPaint(boolean dim) {
+		return dim ? dimTextPaint : textPaint;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isNotesTopToBottom() {
+		return notesTopToBottom;
 	}
 
 	/**
@@ -287,8 +287,8 @@ public class BoardStyle {
 		return symbols.charAt(value);
 	}
 
-	public boolean allowsCheck(Style style) {
-		return checkMode.allows(style);
+	public boolean allowsColoredRegions(Style style) {
+		return coloredRegions.allows(style);
 	}
 
 	/**
@@ -327,36 +327,36 @@ public class BoardStyle {
 		return selectionPaint;
 	}
 
-	public int getBoxSize() {
-		return boxSize;
+	public int getMarkedCellColor() {
+		return markedCellColor;
 	}
 
-	public int getCellColor() {
-		return cellColor;
+	public int getMarkedGivenCellColor() {
+		return markedGivenCellColor;
 	}
 
-	public int getPencilSize() {
-		return pencilSize;
+	public int getNegativeFlashColor() {
+		return negativeFlashColor;
 	}
 
-	public int getNoteSize() {
-		return noteSize;
+	public int getCellFlashColor() {
+		return cellFlashColor;
 	}
 
-	public int getBorderWidth() {
-		return borderWidth;
+	public int getPositiveFlashColor() {
+		return positiveFlashColor;
 	}
 
-	public ValueMarkingPolicy getInputMode() {
-		return inputMode;
+	public ValueMarkingPolicy getHighlightCurrentDigit() {
+		return highlightCurrentDigit;
 	}
 
-	public int getCellSize() {
-		return cellSize;
+	public int getDigitHighlightColor() {
+		return digitHighlightColor;
 	}
 
-	public int getHighlightColor() {
-		return highlightColor;
+	public int getCandidateHighlightColor() {
+		return candidateHighlightColor;
 	}
 
 	public Drawable getCongratsDrawable(Context context) {

@@ -183,7 +183,7 @@ public class MimevelPuzzleView extends View {
 
     private void drawCandidates(Canvas canvas, PencilMarks candidates) {
         Paint paint = theme.getNotePaint();
-        boolean topToBottom = theme.isEnabled();
+        boolean topToBottom = theme.isNotesTopToBottom();
         // Incrementing before nextCandidate moves past the current digit, and -1 ends the loop.
         // Each digit sits in a 3x3 layout: digit 7 lands in row 2, column 1, or in row 0 when rows
         // are flipped.
@@ -430,11 +430,11 @@ public class MimevelPuzzleView extends View {
     }
 
     public void flashNegative() {
-        startFlash(getNegativeFlashDrawable(), theme.getPencilSize());
+        startFlash(getNegativeFlashDrawable(), theme.getNegativeFlashColor());
     }
 
     public void flashPositive() {
-        startFlash(getPositiveFlashDrawable(), theme.getBorderWidth());
+        startFlash(getPositiveFlashDrawable(), theme.getPositiveFlashColor());
     }
 
     private void drawConstraints(Canvas canvas) {
@@ -580,14 +580,14 @@ public class MimevelPuzzleView extends View {
     }
 
     private void drawCellBackgrounds(Canvas canvas) {
-        int lineColor = theme.getLineColor();
-        int givenCellColor = theme.getCellSize();
-        int highlightedCellHasCandidateColor = theme.getHighlightColor();
+        int baseColor = theme.getBaseColor();
+        int digitHighlightColor = theme.getDigitHighlightColor();
+        int highlightedCellHasCandidateColor = theme.getCandidateHighlightColor();
 
-        boolean areaColors = theme.allowsCheck(puzzle.getVariant());
+        boolean areaColors = theme.allowsColoredRegions(puzzle.getVariant());
         // Highlights appear only while unsolved, unpaused, outside preview mode, with a digit
         // chosen and the policy not NEVER.
-        boolean selectionHighlights = !puzzle.isSolved() && !paused && !preview && highlightedDigit != null && theme.getInputMode() != ValueMarkingPolicy.NEVER;
+        boolean selectionHighlights = !puzzle.isSolved() && !paused && !preview && highlightedDigit != null && theme.getHighlightCurrentDigit() != ValueMarkingPolicy.NEVER;
         boolean selectionMarks = !puzzle.isSolved() && !paused && !preview && markedPosition != null;
         boolean flashes = !paused && !cellFlashes.isEmpty();
 
@@ -599,7 +599,7 @@ public class MimevelPuzzleView extends View {
                 Cell cell = Cell.of(row, col);
                 // Each cell starts from an opaque base, and the layers are blended in order: area,
                 // region, digit highlight, mark, flash. Later layers end up on top.
-                colorStack.setOpaqueRgb(lineColor);
+                colorStack.setOpaqueRgb(baseColor);
                 if (areaColors) {
                     int color = puzzle.getAreaColor(row, col);
                     int palettedColor = theme.pickColor(color, puzzle.getColorCount());
@@ -612,13 +612,13 @@ public class MimevelPuzzleView extends View {
                 if (selectionHighlights) {
                     CellState cellValue = puzzle.getCell(row, col);
                     if (cellValue.hasValue(highlightedDigit)) {
-                        colorStack.blendColor(givenCellColor);
-                    } else if (theme.getInputMode() == ValueMarkingPolicy.VALUES_AND_PENCIL && !cellValue.isFilled() && cellValue.hasCandidate(highlightedDigit)) {
+                        colorStack.blendColor(digitHighlightColor);
+                    } else if (theme.getHighlightCurrentDigit() == ValueMarkingPolicy.VALUES_AND_PENCIL && !cellValue.isFilled() && cellValue.hasCandidate(highlightedDigit)) {
                         colorStack.blendColor(highlightedCellHasCandidateColor);
                     }
                 }
                 if (selectionMarks && markedPosition.row == row && markedPosition.column == col) {
-                    int color = puzzle.isGiven(row, col) ? theme.getCellColor() : theme.getBoxSize();
+                    int color = puzzle.isGiven(row, col) ? theme.getMarkedGivenCellColor() : theme.getMarkedCellColor();
                     colorStack.blendColor(color);
                 }
                 if (flashes) {
@@ -648,14 +648,14 @@ public class MimevelPuzzleView extends View {
     public void flashAllCells() {
         cellFlashes.clear();
         long now = System.currentTimeMillis();
-        int fadeDuration = theme.getNoteSize();
+        int flashColor = theme.getCellFlashColor();
         int staggerTime = 100;
         // The bottom row goes first, left to right, starting 100 ms out and each cell 4 ms later.
         // On a 9x9 board the last cell starts at now+420.
         for (int row = gridSize - 1; row >= 0; row--) {
             for (int col = 0; col < gridSize; col++) {
                 Cell cell = Cell.of(row, col);
-                cellFlashes.put(cell, new CellFade(now + staggerTime, fadeDuration));
+                cellFlashes.put(cell, new CellFade(now + staggerTime, flashColor));
                 staggerTime += 4;
             }
         }
@@ -668,11 +668,11 @@ public class MimevelPuzzleView extends View {
         }
 
         long now = System.currentTimeMillis();
-        int fadeDuration = theme.getNoteSize();
+        int flashColor = theme.getCellFlashColor();
         for (Cell cell : cells) {
             // Any fade already running for these cells is replaced and restarts now. An empty set
             // returns early without a redraw.
-            cellFlashes.put(cell, new CellFade(now, fadeDuration));
+            cellFlashes.put(cell, new CellFade(now, flashColor));
         }
         invalidate();
     }
@@ -719,7 +719,7 @@ public class MimevelPuzzleView extends View {
     }
 
     private void drawRegionBorders(Canvas canvas) {
-        Paint paint = theme.getFillPaint();
+        Paint paint = theme.getOutlinePaint();
         float halfWidth = paint.getStrokeWidth() / 2;
         float insetX = alignToHalfPixel(offsetX, halfWidth);
         float insetY = alignToHalfPixel(offsetY, halfWidth);
