@@ -92,8 +92,7 @@ public class MarkupParser {
                 char ch = string.charAt(i);
                 if (!isAlpha(ch) && !(start != i && isAlNum(ch))) {
                     position = i;
-                    String tagName = string.substring(start, i);
-                    return tagName;
+                    return string.substring(start, i);
                 }
             }
             position = stringLength;
@@ -268,15 +267,15 @@ public class MarkupParser {
          * lowercase literals.
          */
         public static Token tagToken(String name, Map<String, String> attributes,
-                                     boolean closeTag, boolean startTag) {
+                                     boolean emptyTag, boolean endTag) {
 
             name = name.toLowerCase(Locale.US);
 
-            if (closeTag) {
+            if (emptyTag) {
                 return new Token(TokenType.TAG_EMPTY, name, attributes);
             }
 
-            if (startTag) {
+            if (endTag) {
                 return new Token(TokenType.TAG_END, name);
             }
 
