@@ -38,7 +38,7 @@ public final class GameSounds {
         soundPlayer.playFrame();
     }
 
-    public static void resume() {
+    public static void discard() {
         soundPlayer.popFrame();
     }
 
@@ -119,8 +119,7 @@ public final class GameSounds {
     }
 
     public static void setEnabled(boolean enabled) {
-        SoundManager sounds = soundPlayer;
-        sounds.setEnabled(enabled);
+        soundPlayer.setEnabled(enabled);
     }
 
 }
