@@ -65,8 +65,8 @@ public class GameLayout extends ViewGroup {
             throw new IllegalStateException();
         }
 
-        puzzleView = (MimevelPuzzleView) findViewById(R.id.puzzleView);
-        controllerFrame = (FrameLayout) findViewById(R.id.controllerFrame);
+        puzzleView = findViewById(R.id.puzzleView);
+        controllerFrame = findViewById(R.id.controllerFrame);
         if (puzzleView == null || controllerFrame == null) {
             throw new IllegalStateException();
         }

@@ -50,9 +50,9 @@ public final class Ripple {
      * (3, 4).
      */
     private void clampCenterToRadius() {
-        float distSqared = x * x + y * y;
+        float distSquared = x * x + y * y;
         float radSquared = maxRadius * maxRadius;
-        if (distSqared > radSquared) {
+        if (distSquared > radSquared) {
             double angle = Math.atan2(y, x);
             x = (float) (maxRadius * Math.cos(angle));
             y = (float) (maxRadius * Math.sin(angle));
