@@ -256,11 +256,11 @@ public class Keypad extends ViewGroup {
         int y = getStartTopOffset();
         int x = startX;
 
-        int gc = getChildCount();
+        int childCount = getChildCount();
         // Ceiling division: 15 children in 5 columns give 3 rows, and 16 give 4.
-        int rc = (gc + columns - 1) / columns;
+        int rows = (childCount + columns - 1) / columns;
         int i = 0;
-        for (int row = 0; row < rc; row++) {
+        for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns; col++, i++) {
                 KeypadButton child = getChildAt(i);
                 int w = columnWidths[col];
@@ -285,17 +285,17 @@ public class Keypad extends ViewGroup {
         int verticalSpace = getPaddingTop() + getPaddingBottom() + sum(verticalGaps);
         int childrenHeight = MeasureSpec.getSize(heightMeasureSpec) - verticalSpace;
 
-        int gc = getChildCount();
-        int rc = (gc + columns - 1) / columns;
+        int childCount = getChildCount();
+        int rows = (childCount + columns - 1) / columns;
 
         columnWidths = distributeWidths(columns, childrenWidth);
-        rowHeights = distributeHeights(rc, childrenHeight);
+        rowHeights = distributeHeights(rows, childrenHeight);
 
         // Clamped before the children are measured so they get their final sizes.
         clampRatio(columnWidths, rowHeights);
 
         int i = 0;
-        for (int row = 0; row < rc; row++) {
+        for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns; col++, i++) {
                 ImageButton child = getChildAt(i);
                 int w = columnWidths[col];
