@@ -14,7 +14,7 @@ public class NavButton extends AppCompatButton {
     private int pressOffset;
 
     public NavButton(Context context, AttributeSet attrs) {
-        this(context, attrs, R.attr.navButtonStyle1);
+        this(context, attrs, R.attr.navButtonStyle);
     }
 
     public NavButton(Context context, AttributeSet attrs, int defStyle) {

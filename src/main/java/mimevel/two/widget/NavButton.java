@@ -20,7 +20,7 @@ public class NavButton extends Button {
   }
 
   public NavButton(Context context, AttributeSet attrs) {
-    this(context, attrs, R.attr.navButtonStyle1);
+    this(context, attrs, R.attr.navButtonStyle);
   }
 
   public NavButton(Context context, AttributeSet attrs, int defStyle) {
