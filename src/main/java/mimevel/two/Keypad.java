@@ -112,7 +112,7 @@ public class Keypad extends ViewGroup {
         if (resourceId == 0) {
             throw new IllegalStateException();
         }
-        this.resourceIds.put(keypadKey, Integer.valueOf(resourceId));
+        this.resourceIds.put(keypadKey, resourceId);
     }
 
     public KeyImageView createKey(final KeypadKey key) {
@@ -139,28 +139,28 @@ public class Keypad extends ViewGroup {
      * not exceed columns × rowGaps.length: 15 for 3 or 5 columns, 14 for 7.
      */
     private void updateGaps() {
-        final int g0 = DensityUtil.dpToPx(3);
-        final int g1 = DensityUtil.dpToPx(4);
-        final int g3 = DensityUtil.dpToPx(8);
+        final int gap3 = DensityUtil.dpToPx(3);
+        final int gap4 = DensityUtil.dpToPx(4);
+        final int gap8 = DensityUtil.dpToPx(8);
 
         switch (columns) {
             case 3:
                 columnGaps = new int[] {
-                        g1, g1, 0 };
+                        gap4, gap4, 0 };
                 rowGaps = new int[] {
-                        g0, g0, g3, g0, 0 };
+                        gap3, gap3, gap8, gap3, 0 };
                 break;
             case 5:
                 columnGaps = new int[] {
-                        g3, g1, g1, g3, 0 };
+                        gap8, gap4, gap4, gap8, 0 };
                 rowGaps = new int[] {
-                        g0, g0, 0 };
+                        gap3, gap3, 0 };
                 break;
             case 7:
                 columnGaps = new int[] {
-                        g0, g0, g0, g0, g0, g0, 0 };
+                        gap3, gap3, gap3, gap3, gap3, gap3, 0 };
                 rowGaps = new int[] {
-                        g0, 0 };
+                        gap3, 0 };
                 break;
             default:
                 throw new IllegalStateException("Unsupported number of columns: " + columns);
@@ -229,11 +229,11 @@ public class Keypad extends ViewGroup {
     private int[] distributeWidths(final int itemCount, final int totalSize) {
         final int[] result = new int[itemCount];
 
-        int s = totalSize;
+        int remaining = totalSize;
         for (int i = 0; i < itemCount; i++) {
-            final int d = Math.min(maxCellWidth, s / (itemCount - i));
-            s -= d;
-            result[i] = d;
+            final int allocated = Math.min(maxCellWidth, remaining / (itemCount - i));
+            remaining -= allocated;
+            result[i] = allocated;
         }
 
         return result;
@@ -245,11 +245,11 @@ public class Keypad extends ViewGroup {
     private int[] distributeHeights(final int itemCount, final int totalSize) {
         final int[] result = new int[itemCount];
 
-        int s = totalSize;
+        int remaining = totalSize;
         for (int i = 0; i < itemCount; i++) {
-            final int d = Math.min(maxCellHeight, s / (itemCount - i));
-            s -= d;
-            result[i] = d;
+            final int allocated = Math.min(maxCellHeight, remaining / (itemCount - i));
+            remaining -= allocated;
+            result[i] = allocated;
         }
 
         return result;
@@ -263,17 +263,17 @@ public class Keypad extends ViewGroup {
     private void clampRatio(final int[] w, final int[] h) {
         // we're clamping the ratio using the first width and height values
 
-        float ratio = (float) w[0] / (float) h[0];
+        float ratio = (float) w[0] / h[0];
 
         if (ratio < minRatio) {
-            int newh = (int) (w[0] / minRatio);
+            int newHeight = (int) (w[0] / minRatio);
             for (int i = 0; i < h.length; i++) {
-                h[i] = newh;
+                h[i] = newHeight;
             }
         } else if (ratio > maxRatio) {
-            int neww = (int) (h[0] * maxRatio);
+            int newWidth = (int) (h[0] * maxRatio);
             for (int i = 0; i < w.length; i++) {
-                w[i] = neww;
+                w[i] = newWidth;
             }
         }
     }
@@ -304,14 +304,14 @@ public class Keypad extends ViewGroup {
             final int row = i / columns;
 
             final int width = columnWidths[col];
-            final int heigth = rowHeights[row];
+            final int height = rowHeights[row];
 
-            layoutChild(child, xpos, ypos, width, heigth);
+            layoutChild(child, xpos, ypos, width, height);
             xpos += width + columnGaps[col];
 
             if (((i + 1) % columns) == 0) {
                 xpos = left;
-                ypos += heigth + rowGaps[row];
+                ypos += height + rowGaps[row];
             }
         }
     }
