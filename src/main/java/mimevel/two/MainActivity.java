@@ -136,8 +136,8 @@ public class MainActivity extends BaseLayoutActivity {
     }
 
     void startNewGame() {
-        final Intent resumeGameIntent = new Intent(this, NewGameActivity.class);
-        startActivity(resumeGameIntent);
+        final Intent newGameIntent = new Intent(this, NewGameActivity.class);
+        startActivity(newGameIntent);
     }
 
     void startSettings() {
@@ -157,8 +157,8 @@ public class MainActivity extends BaseLayoutActivity {
     }
 
     private String aboutMessage() {
-        final Resources ress = getResources();
-        return ress.getString(R.string.menu_about, ress.getString(R.string.app_name));
+        final Resources res = getResources();
+        return res.getString(R.string.menu_about, res.getString(R.string.app_name));
     }
 
     @Override

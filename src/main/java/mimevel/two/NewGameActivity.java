@@ -112,21 +112,21 @@ public class NewGameActivity extends BaseLayoutActivity {
         final int solved = ps.solvedCount;
         final int puzzleCount = getPuzzleCount(puzzleId);
 
-        String s3, s2, s1;
+        String minTime, averageTime, maxTime;
         // With no solved puzzles, minus-sign placeholders stand in for min | average | max times.
         if (solved == 0) {
             // ni podatkov
             solvedLabel.setText(0 + "/" + puzzleCount);
-            s3 = "\u2212\u2212:\u2212\u2212";
-            s2 = "\u2212\u2212:\u2212\u2212";
-            s1 = "\u2212\u2212:\u2212\u2212";
-            timeLabel.setText(s3 + " | " + s2 + " | " + s1);
+            minTime = "\u2212\u2212:\u2212\u2212";
+            averageTime = "\u2212\u2212:\u2212\u2212";
+            maxTime = "\u2212\u2212:\u2212\u2212";
+            timeLabel.setText(minTime + " | " + averageTime + " | " + maxTime);
         } else {
-            s3 = TimeFormat.format(ps.minTime);
-            s2 = TimeFormat.format(ps.getAverageTime());
-            s1 = TimeFormat.format(ps.maxTime);
+            minTime = TimeFormat.format(ps.minTime);
+            averageTime = TimeFormat.format(ps.getAverageTime());
+            maxTime = TimeFormat.format(ps.maxTime);
             solvedLabel.setText(solved + "/" + puzzleCount);
-            timeLabel.setText(s3 + " | " + s2 + " | " + s1);
+            timeLabel.setText(minTime + " | " + averageTime + " | " + maxTime);
         }
     }
 

@@ -94,11 +94,11 @@ public class NewGameLayout extends LinearLayout {
         final int maxWidth = Math.round(widthSize * 0.75f);
         final int maxHeight = Math.round(heightSize * 0.95f);
         final int maxSize = Math.min(DensityUtil.dpToPx(420), Math.min(maxWidth, maxHeight));
-        final int widthSpec = MeasureSpec.makeMeasureSpec(maxSize, MeasureSpec.EXACTLY);
+        final int heightSpec = MeasureSpec.makeMeasureSpec(maxSize, MeasureSpec.EXACTLY);
 
         // maxSize is passed as an exact parent height spec, and the child's own height param
         // decides from there. The width spec passes through unchanged.
-        measureChildWithMargins(child, widthMeasureSpec, 0, widthSpec, 0);
+        measureChildWithMargins(child, widthMeasureSpec, 0, heightSpec, 0);
     }
 
     private boolean adjustLayout(ViewHolder viewHolder) {
