@@ -1,6 +1,6 @@
 package mimevel.two;
 
-import mimevel.two.m.AppConfig;
+import mimevel.two.util.AppConfig;
 
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;

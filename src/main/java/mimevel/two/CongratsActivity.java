@@ -1,8 +1,8 @@
 package mimevel.two;
 
-import mimevel.two.a.BaseLayoutActivity;
-import mimevel.two.m.TimeFormat;
-import mimevel.two.m.Tracker;
+import mimevel.two.base.BaseLayoutActivity;
+import mimevel.two.util.TimeFormat;
+import mimevel.two.util.Tracker;
 
 import android.os.Bundle;
 import android.text.Html;
