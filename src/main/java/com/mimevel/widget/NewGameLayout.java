@@ -112,9 +112,9 @@ public class NewGameLayout extends LinearLayout {
         ViewHolder vh = getViewHolder();
         int heightUsed = measureStably(vh, widthMeasureSpec, heightMeasureSpec);
 
-        int targetWeightSum = getPaddingTop() + heightUsed + getPaddingBottom();
+        int totalHeightUsed = getPaddingTop() + heightUsed + getPaddingBottom();
         float totalWeight = vh.totalWeight;
-        int availWeight = Math.max(0, parentHeight - targetWeightSum);
+        int availableHeight = Math.max(0, parentHeight - totalHeightUsed);
         // Share the remaining height among the weighted views.
         for (int v = 0; v < vh.weightedViews.size(); ++v) {
             View view = vh.weightedViews.get(v);
@@ -122,9 +122,9 @@ public class NewGameLayout extends LinearLayout {
             float weight = lp.weight;
             // Each view gets the floor of its share, and the rest carries forward, so the last
             // view takes the remainder. Example: 100 px, weights 1,1,1 gives 33, 33, 34.
-            int measuredHeight = (int) ((availWeight * weight) / totalWeight);
+            int measuredHeight = (int) ((availableHeight * weight) / totalWeight);
             totalWeight -= weight;
-            availWeight -= measuredHeight;
+            availableHeight -= measuredHeight;
 
             view.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY));
         }
