@@ -139,9 +139,7 @@ public class MimevelPuzzleView extends View {
     protected void onDraw(Canvas canvas) {
         if (canvas == null) return;
         if (puzzle == null || theme == null) return;
-        System.currentTimeMillis();
         drawBoard(canvas);
-        System.currentTimeMillis();
         // Redraws continue only while a cell fade or a flash is alive. While paused, the loop
         // stops and setPaused(false) restarts it.
         if (!paused && (!cellFlashes.isEmpty() || flash != null)) {
