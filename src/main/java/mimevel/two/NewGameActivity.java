@@ -185,12 +185,12 @@ public class NewGameActivity extends BaseLayoutActivity {
         buf.append(((GameVariation) gameTypeGallery.getSelectedItem()).key);
         buf.append('_');
 
-        int d = difficultySeekBar.getProgress();
-        if (d >= difficultyNames.length) {
+        int difficulty = difficultySeekBar.getProgress();
+        if (difficulty >= difficultyNames.length) {
             throw new IllegalStateException();
         }
-        d += 1;
-        buf.append(d);
+        difficulty += 1;
+        buf.append(difficulty);
 
         return buf.toString();
     }

@@ -110,11 +110,11 @@ public class HorizontalLayout extends WeightedLayout {
                 if (childDelta > 0) {
                     // Never shrinks a child below minSize, nor by more than is still missing.
                     // Example: 40 missing, width 100, minSize 70: it shrinks by 30 and leaves 10.
-                    final int d = Math.min(childDelta, delta);
-                    delta -= d;
-                    if (d > 0) {
-                        resizeChild(heightMeasureSpec, child, lp, -d);
-                        totalWidth -= d;
+                    final int shrinkBy = Math.min(childDelta, delta);
+                    delta -= shrinkBy;
+                    if (shrinkBy > 0) {
+                        resizeChild(heightMeasureSpec, child, lp, -shrinkBy);
+                        totalWidth -= shrinkBy;
                     }
                 }
             }
@@ -221,8 +221,8 @@ public class HorizontalLayout extends WeightedLayout {
         int top = getPaddingTop();
         int left = getPaddingLeft();
 
-        int max = getBottom() - getTop();
-        max -= getPaddingBottom();
+        int bottom = getBottom() - getTop();
+        bottom -= getPaddingBottom();
 
         int height = getBottom() - getTop() - top - getPaddingBottom();
 
@@ -272,7 +272,7 @@ public class HorizontalLayout extends WeightedLayout {
                 childTop = top + lp.topMargin;
                 break;
             case Gravity.BOTTOM:
-                childTop = max - childHeight - lp.bottomMargin;
+                childTop = bottom - childHeight - lp.bottomMargin;
                 break;
             }
 

@@ -110,11 +110,11 @@ public class VerticalLayout extends WeightedLayout {
                 if (childDelta > 0) {
                     // Never shrinks a child below minSize, nor by more than is still missing.
                     // Example: 20 missing, height 80, minSize 50: it shrinks by 20 and leaves 0.
-                    final int d = Math.min(childDelta, delta);
-                    delta -= d;
-                    if (d > 0) {
-                        resizeChild(widthMeasureSpec, child, lp, -d);
-                        totalHeight -= d;
+                    final int shrinkBy = Math.min(childDelta, delta);
+                    delta -= shrinkBy;
+                    if (shrinkBy > 0) {
+                        resizeChild(widthMeasureSpec, child, lp, -shrinkBy);
+                        totalHeight -= shrinkBy;
                     }
                 }
             }
