@@ -24,7 +24,7 @@ public class Navigator extends FlowScreen {
 
 	private void clearScreens() {
 		GameSounds.playBackNavigation();
-		flowManager.goBack2();
+		flowManager.goBack();
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class Navigator extends FlowScreen {
 	 */
 	public void closeCongratsAndStart(GameKey key, boolean start) {
 		LOG.debug("closeCongratsAndStartGame(puzzleId={}, start={})", key, start);
-		flowManager.replaceTop2(new GameOverlayScreen(key, start));
+		flowManager.replaceTop(new GameOverlayScreen(key, start));
 	}
 
 	/**
@@ -57,27 +57,27 @@ public class Navigator extends FlowScreen {
 	 */
 	public void onGameListEmpty() {
 		LOG.debug("onResumeGameListEmpty()");
-		flowManager.goBack2();
+		flowManager.goBack();
 	}
 
 	public void openCongrats(GameKey puzzleId, String statisticsTitle, long solvingTime) {
 		LOG.debug("openCongrats(puzzleId={}, statisticsTitle={}, time={})", puzzleId, statisticsTitle, solvingTime);
 		CongratsScreen screen = new CongratsScreen(puzzleId, statisticsTitle, solvingTime);
-		flowManager.replaceTop2(screen);
+		flowManager.replaceTop(screen);
 	}
 
 	public void openGame(GameKey gameKey, boolean start) {
 		LOG.debug("openGame(puzzleId={}, start={})", gameKey, start);
-		flowManager.replaceTop2(new GameOverlayScreen(gameKey, start));
+		flowManager.replaceTop(new GameOverlayScreen(gameKey, start));
 	}
 
 	public void openNewGame() {
 		LOG.debug("openNewGame()");
-		flowManager.push2(new NewGameScreen());
+		flowManager.push(new NewGameScreen());
 	}
 
 	public void openResumeGame() {
 		LOG.debug("openResumeGame()");
-		flowManager.push2(new ResumeGameScreen());
+		flowManager.push(new ResumeGameScreen());
 	}
 }

@@ -30,7 +30,7 @@ public class FlowScreen {
       return false;
     }
 
-    flowManager.goBack2();
+    flowManager.goBack();
     return true;
   }
 
@@ -42,7 +42,7 @@ public class FlowScreen {
       return false;
     }
 
-    flowManager.goUp2();
+    flowManager.goUp();
     return true;
   }
 
@@ -58,7 +58,7 @@ public class FlowScreen {
    */
   final Parcelable saveState() {
     Bundle state = new Bundle();
-    state.putParcelable(EXTRA_FLOW_MANAGER, flowManager.saveState3());
+    state.putParcelable(EXTRA_FLOW_MANAGER, flowManager.saveState());
     onSaveState(state);
 
     return state;
@@ -69,7 +69,7 @@ public class FlowScreen {
    */
   final void restoreState(Parcelable parcelable, ClassLoader classLoader) {
     Bundle state = (Bundle) parcelable;
-    flowManager.restoreState2(state.getParcelable(EXTRA_FLOW_MANAGER), classLoader);
+    flowManager.restoreState(state.getParcelable(EXTRA_FLOW_MANAGER), classLoader);
     onRestoreState(state, classLoader);
   }
 

@@ -77,7 +77,7 @@ public class Navigator {
   }
 
   private void dispatch(Transition transition) {
-    // Every transition must open a location. A null location passed to push2, replaceTop2 or set2
+    // Every transition must open a location. A null location passed to push, replaceTop or set
     // ends up here, after the back stack has already changed.
     if (transition.getOpenLocation() == null) {
       throw new IllegalStateException();
@@ -126,7 +126,7 @@ public class Navigator {
   /**
    * Goes back once.
    */
-  public void goBack2() {
+  public void goBack() {
     goBackBy(1);
   }
 
@@ -161,7 +161,7 @@ public class Navigator {
    * Goes up to the parent.
    */
   @SuppressWarnings("unused")
-  public void goUp2() {
+  public void goUp() {
     log.debug("goUp()");
 
     // Preconditions.
@@ -185,7 +185,7 @@ public class Navigator {
   /**
    * Navigates forwards to the given location by pushing it onto the back stack.
    */
-  public void push2(Location location) {
+  public void push(Location location) {
     log.debug("push({})", location);
 
     Transition transition = new Transition(Direction.FORWARD);
@@ -200,7 +200,7 @@ public class Navigator {
   /**
    * Replaces the top entry in the back stack with given location.
    */
-  public void replaceTop2(Location location) {
+  public void replaceTop(Location location) {
     log.debug("replaceTop({})", location);
 
     // Preconditions.
@@ -217,12 +217,12 @@ public class Navigator {
   }
 
   /**
-   * Restores the state saved by {@link #saveState3()} for this navigator.
+   * Restores the state saved by {@link #saveState()} for this navigator.
    *
    * @param savedState a {@link BackStack} instance
    * @param loader     the class loader
    */
-  public void restoreState2(Parcelable savedState, ClassLoader loader) {
+  public void restoreState(Parcelable savedState, ClassLoader loader) {
     log.debug("restoreState()");
     // Anything but a BackStack throws ClassCastException. Null keeps the current stack. An empty
     // stack replaces the current one but dispatches nothing.
@@ -242,7 +242,7 @@ public class Navigator {
   /**
    * Saves the navigation state (the back stack).
    */
-  public Parcelable saveState3() {
+  public Parcelable saveState() {
     log.debug("saveState()");
     BackStack.Entry topEntry = backStack.peek();
     if (topEntry != null) {
@@ -260,7 +260,7 @@ public class Navigator {
   /**
    * Sets the current location of the navigation (clearing the back stack).
    */
-  public void set2(Location location) {
+  public void set(Location location) {
     log.debug("set({})", location);
 
     // Decided before clear(), after which the size is always zero.

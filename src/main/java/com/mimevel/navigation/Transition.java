@@ -50,7 +50,7 @@ public final class Transition {
   public Bundle takeSaveState() {
     // Clears the saved entry's own bundle before handing it out, so the caller writes fresh state.
     // It throws NullPointerException when save recorded nothing, as on any transition not made by
-    // push2, or a push onto an empty stack.
+    // push, or a push onto an empty stack.
     saveState.clear();
     return saveState;
   }

@@ -83,7 +83,7 @@ public class GamePresenter extends AbstractGameScreen implements
      * puzzle differs from the master's puzzle.
      */
     private void setCurrentPuzzle(GameKey currentPuzzleId) {
-        panels.goBack2();
+        panels.goBack();
         if (!puzzleId.equals(currentPuzzleId)) {
             keypadPresenter.releaseKeypad();
         }
@@ -102,7 +102,7 @@ public class GamePresenter extends AbstractGameScreen implements
             return;
         }
 
-        panels.push2(new BrowseGamesScreen());
+        panels.push(new BrowseGamesScreen());
         // The timer stops while browsing.
         autoSaver.setRunning(false);
     }
@@ -413,7 +413,7 @@ public class GamePresenter extends AbstractGameScreen implements
     @Override
     protected void createControls(ViewFinder finder, Bundle savedState) {
         if (savedState == null) {
-            panels.set2(new KeypadScreen());
+            panels.set(new KeypadScreen());
             if (!puzzle.isSolved()) {
                 startPuzzleOfType(puzzle.getVariant());
             }
