@@ -46,7 +46,7 @@ public abstract class Location {
     return extras;
   }
 
-  protected final void putBoolean2(String key, boolean value) {
+  protected final void putBoolean(String key, boolean value) {
     extras.putBoolean(key, value);
   }
 

@@ -12,6 +12,6 @@ public final class GameOverlayScreen extends Screen {
     public GameOverlayScreen(GameKey puzzleId, boolean start) {
         super(builder(GamePresenter::new).setLayout(R.layout.game));
         putParcelable("puzzleId", puzzleId);
-        putBoolean2("start", start);
+        putBoolean("start", start);
     }
 }

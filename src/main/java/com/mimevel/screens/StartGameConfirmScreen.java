@@ -8,6 +8,6 @@ import com.mimevel.mvp.screen.ScreenLocation;
 public final class StartGameConfirmScreen extends ScreenLocation {
     public StartGameConfirmScreen(boolean start) {
         super(ResetPuzzleDialog::new);
-        putBoolean2("start", start);
+        putBoolean("start", start);
     }
 }
