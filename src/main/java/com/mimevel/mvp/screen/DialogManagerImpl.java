@@ -204,7 +204,7 @@ class DialogManagerImpl implements DialogManager, Disposable {
     @Override
     public void dispose() {
         // Unregistered first, so the registry no longer saves this manager's state.
-        dialogManagers.unregister2(this);
+        dialogManagers.unregister(this);
 
         for (DialogInstance dialog : dialogs) {
             dialog.dialog.dismiss();

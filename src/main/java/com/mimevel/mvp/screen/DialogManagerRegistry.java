@@ -13,14 +13,14 @@ import java.util.Map;
 
 /**
  * Maps each screen, by equals, to its single dialog manager. State for a screen whose manager
- * isn't registered yet waits in pendingStates until register2.
+ * isn't registered yet waits in pendingStates until register.
  */
 class DialogManagerRegistry {
     private static final Logger LOG = LoggerFactory.getLogger("DialogManagers");
     private final Map<Screen, DialogManagerImpl> dialogManagers = new HashMap<>();
     private Map<Screen, Bundle> pendingStates;
 
-    public void register2(DialogManagerImpl dialogManager) {
+    public void register(DialogManagerImpl dialogManager) {
         Screen screen = dialogManager.getLocation();
         LOG.debug("register({})", screen);
         if (dialogManagers.containsKey(screen)) {
@@ -79,7 +79,7 @@ class DialogManagerRegistry {
         return outState;
     }
 
-    public void unregister2(DialogManagerImpl dialogManager) {
+    public void unregister(DialogManagerImpl dialogManager) {
         Screen location = dialogManager.getLocation();
         LOG.debug("unregister({})", location);
         dialogManagers.remove(location);

@@ -35,12 +35,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * ScreenManager displays and manages screens of an application.
  */
 public class ScreenManager extends ViewManager {
-    private static final Logger LOG2 = LoggerFactory.getLogger("ScreenManager");
+    private static final Logger LOG = LoggerFactory.getLogger("ScreenManager");
 
     /**
      * One registry shared with PresenterFactory; every DialogManagerImpl the factory creates is
@@ -109,7 +110,7 @@ public class ScreenManager extends ViewManager {
                 // Destroy callbacks reach the presenters while the tree is still in place; the
                 // location is popped only afterwards.
                 runInTree(Destroyable.class, destroyCallbacks);
-                LOG2.info("Activity destroyed, destroying current location");
+                LOG.info("Activity destroyed, destroying current location");
                 popLocation(false);
             }
         });
@@ -119,7 +120,7 @@ public class ScreenManager extends ViewManager {
      * Depth-first search below the root; returns the first non-null result, or null when no
      * presenter yields one.
      */
-    private <N, R> R findInTree(Class<N> klass, Function2<N, R> block) {
+    private <N, R> R findInTree(Class<N> klass, Function<N, R> block) {
         return findInSet(klass, block, rootPresenter.getChildren());
     }
 
@@ -130,7 +131,7 @@ public class ScreenManager extends ViewManager {
     @Override
     protected void onLeave(Screen screen, Direction direction, Presenter path, View view) {
         super.onLeave(screen, direction, path, view);
-        LOG2.debug("onClosed({})", screen);
+        LOG.debug("onClosed({})", screen);
         // A view no longer attached has no window token; in that case the keyboard is left as it
         // is.
         hideKeyboard(view);
@@ -158,7 +159,7 @@ public class ScreenManager extends ViewManager {
     @Override
     protected void onEnter(Screen screen, Direction direction, Presenter path, View view) {
         super.onEnter(screen, direction, path, view);
-        LOG2.debug("onOpened({})", screen);
+        LOG.debug("onOpened({})", screen);
         // Menu items come from the current presenters, so the menu is rebuilt after every enter.
         activity.invalidateOptionsMenu();
         androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
@@ -171,7 +172,7 @@ public class ScreenManager extends ViewManager {
      * Pre-order: a presenter is asked before its children. Presenters not of type klass are
      * skipped, but their children are still searched.
      */
-    private <N, R> R findInSet(Class<N> klass, Function2<N, R> block, Set<Presenter> set) {
+    private <N, R> R findInSet(Class<N> klass, Function<N, R> block, Set<Presenter> set) {
         for (Presenter presenter : set) {
             if (klass.isInstance(presenter)) {
                 R result = block.apply(klass.cast(presenter));
@@ -282,7 +283,7 @@ public class ScreenManager extends ViewManager {
      * Dispatches an "onMenuItemSelected" message.
      */
     public boolean dispatchOptionsItemSelected(final MenuItem item) {
-        LOG2.debug("onOptionsItemSelected({})", item);
+        LOG.debug("onOptionsItemSelected({})", item);
 
         // The home item is always reported as handled, whether or not navigation took place.
         if (item.getItemId() == android.R.id.home) {
@@ -296,7 +297,7 @@ public class ScreenManager extends ViewManager {
             Boolean b = findInTree(OptionsMenuCallbacks.class, callback -> {
                 Presenter p = (Presenter) callback;
                 if (p.isAttached() && callback.onMenuItemSelected(item)) {
-                    LOG2.debug("Item {} was handled by {}", item, p.getScreen());
+                    LOG.debug("Item {} was handled by {}", item, p.getScreen());
                     return true;
                 }
                 return null;
@@ -391,14 +392,14 @@ public class ScreenManager extends ViewManager {
     }
 
     void onPresenterActivated(Presenter presenter) {
-        LOG2.debug("activatePresenter({})", presenter.getScreen());
+        LOG.debug("activatePresenter({})", presenter.getScreen());
         if (presenter instanceof OptionsMenuCallbacks) {
             activity.invalidateOptionsMenu();
         }
     }
 
     void onPresenterDeactivated(Presenter path) {
-        LOG2.debug("deactivatePresenter({})", path.getScreen());
+        LOG.debug("deactivatePresenter({})", path.getScreen());
         if (path instanceof OptionsMenuCallbacks) {
             activity.invalidateOptionsMenu();
         }
@@ -443,10 +444,6 @@ public class ScreenManager extends ViewManager {
 
     private interface Action<T> {
         void run(T t);
-    }
-
-    private interface Function2<T, R> {
-        R apply(T t);
     }
 
     private static final class NullLocation extends Screen {
@@ -525,7 +522,7 @@ public class ScreenManager extends ViewManager {
             if (type == DialogManager.class) {
                 Presenter owner = (Presenter) target;
                 DialogManagerImpl dialogManager = new DialogManagerImpl(dialogManagers, context, screenManager.activity, owner);
-                dialogManagers.register2(dialogManager);
+                dialogManagers.register(dialogManager);
                 return dialogManager;
             }
 
