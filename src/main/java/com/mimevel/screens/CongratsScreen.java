@@ -5,12 +5,12 @@ import com.mimevel.store.GameKey;
 import com.mimevel.two.full.R;
 
 /**
- * Location of the congrats screen; CongratsScreen2 reads the solved game under "puzzleId", the
+ * Location of the congrats screen; CongratsPresenter reads the solved game under "puzzleId", the
  * statistics title under "title" and the solving time under "time".
  */
 public class CongratsScreen extends Screen {
     public CongratsScreen(GameKey puzzleId, String title, long time) {
-        super(builder(CongratsScreen2::new).setLayout(R.layout.congrats));
+        super(builder(CongratsPresenter::new).setLayout(R.layout.congrats));
         putParcelable("puzzleId", puzzleId);
         putString("title", title);
         putLong("time", time);

@@ -27,7 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
  * Shown after a puzzle is solved. Every exit leaves through openGame, which closes this screen and
  * starts a game.
  */
-public class CongratsScreen2 extends Presenter implements Dismissible {
+public class CongratsPresenter extends Presenter implements Dismissible {
     @Inject
     private AppCompatActivity activity;
 
