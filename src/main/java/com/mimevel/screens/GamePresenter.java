@@ -56,7 +56,7 @@ public class GamePresenter extends AbstractGameScreen implements
     private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("GamePresenter");
 
     @Inject
-    private MainActivity activity3;
+    private MainActivity activity;
 
     @Inject
     private SettingsStore gameSettings;
@@ -227,7 +227,7 @@ public class GamePresenter extends AbstractGameScreen implements
         dialogs.show(new ResetPuzzlesScreen(puzzleSet.getName()));
     }
 
-    private void resetPuzzle2(boolean start) {
+    private void confirmResetPuzzle(boolean start) {
         // Resets without confirmation when there is no unmarked cell. Otherwise the confirm dialog
         // asks first.
         if (!puzzle.hasUnmarkedCell()) {
@@ -239,8 +239,8 @@ public class GamePresenter extends AbstractGameScreen implements
 
     private void openSettings() {
         LOG.info("Opening settings screen...");
-        Intent intent = new Intent(activity3, SettingsActivity.class);
-        activity3.startActivityForResult(intent, 0);
+        Intent intent = new Intent(activity, SettingsActivity.class);
+        activity.startActivityForResult(intent, 0);
     }
 
     private void scheduleCongrats() {
@@ -372,7 +372,7 @@ public class GamePresenter extends AbstractGameScreen implements
 
         autoSave();
         showBrowsePanel();
-        activity3.invalidateOptionsMenu();
+        activity.invalidateOptionsMenu();
     }
 
     @Override
@@ -400,7 +400,7 @@ public class GamePresenter extends AbstractGameScreen implements
 
     @Override
     protected void bindPuzzleUi() {
-        activity3.getSupportActionBar().setTitle(getPuzzleTitle());
+        activity.getSupportActionBar().setTitle(getPuzzleTitle());
     }
 
     @Override
@@ -453,7 +453,7 @@ public class GamePresenter extends AbstractGameScreen implements
                 return true;
 
             case R.id.menu_reset_puzzle:
-                resetPuzzle2(false);
+                confirmResetPuzzle(false);
                 return true;
 
             case R.id.menu_settings:
@@ -478,7 +478,7 @@ public class GamePresenter extends AbstractGameScreen implements
     public void onColorThemeSelected(ColorTheme colorTheme) {
         if (gameSettings.getColorTheme() != colorTheme) {
             gameSettings.setColorTheme(colorTheme);
-            activity3.recreateActivity();
+            activity.recreateActivity();
         }
     }
 
@@ -492,7 +492,7 @@ public class GamePresenter extends AbstractGameScreen implements
         boolean showTimer = gameSettings.isShowTimer()
                 || !hasKeypad();
         String subTitle = showTimer ? DurationFormat.formatDuration(timeMillis) : null;
-        activity3.getSupportActionBar().setSubtitle(subTitle);
+        activity.getSupportActionBar().setSubtitle(subTitle);
     }
 
     @Override
@@ -635,14 +635,14 @@ public class GamePresenter extends AbstractGameScreen implements
 
     private static final class KeypadPresenter extends PuzzleFragment implements VisibilityListener {
         @Inject
-        private Activity activity4;
+        private Activity activity;
 
         @Inject
-        private SettingsStore settings3;
+        private SettingsStore settings;
 
         @Inject
         @Label("md:masterPresenter")
-        private GamePresenter masterPresenter2;
+        private GamePresenter masterPresenter;
 
         private GameTimer timer;
 
@@ -651,7 +651,7 @@ public class GamePresenter extends AbstractGameScreen implements
          * scheduled.
          */
         private boolean isCongratsShown() {
-            return masterPresenter2 != null && masterPresenter2.getExtra().getBoolean("congrats");
+            return masterPresenter != null && masterPresenter.getExtra().getBoolean("congrats");
         }
 
         private void setKeepScreenOn(boolean s) {
@@ -668,7 +668,7 @@ public class GamePresenter extends AbstractGameScreen implements
             pauseButton.setEnabled(alwaysShowButton);
             undoButton.setEnabled(alwaysShowButton && undoHistory.canUndo());
             redoButton.setEnabled(alwaysShowButton && undoHistory.canRedo());
-            checkButton.setEnabled(alwaysShowButton && settings3.getManualErrorChecking() != MistakeHighlight.OFF);
+            checkButton.setEnabled(alwaysShowButton && settings.getManualErrorChecking() != MistakeHighlight.OFF);
             pencilButton.setEnabled(alwaysShowButton);
             clearButton.setEnabled(alwaysShowButton);
             invertButton.setEnabled(alwaysShowButton);
@@ -685,7 +685,7 @@ public class GamePresenter extends AbstractGameScreen implements
             setKeypadEnabled(hide);
             // The clock stops while congrats are pending.
             timer.setRunning(!hide);
-            activity4.invalidateOptionsMenu();
+            activity.invalidateOptionsMenu();
         }
 
         @Override
@@ -693,11 +693,11 @@ public class GamePresenter extends AbstractGameScreen implements
             super.onInit();
             // The timer is the master's autoSaver, so displayed time and saved time are one
             // object.
-            timer = masterPresenter2.autoSaver;
+            timer = masterPresenter.autoSaver;
 
             // Leaves the preview mode that the browse panel sets.
-            masterPresenter2.board.setPreview(false);
-            masterPresenter2.board.setPaused(false);
+            masterPresenter.board.setPreview(false);
+            masterPresenter.board.setPaused(false);
             // The screen stays on for the whole life of the keypad, until onPreDestroy.
             setKeepScreenOn(true);
         }
