@@ -204,8 +204,8 @@ public class SettingsActivity extends BaseSettingsActivity {
 			// Returning true marks the click as handled after the hints are cleared and the
 			// snackbar is shown.
 			clearHints.setOnPreferenceClickListener(preference -> {
-                SettingsStore settings1 = SettingsStore.getInstance(activity);
-                settings1.clearHints();
+                SettingsStore settings = SettingsStore.getInstance(activity);
+                settings.clearHints();
 
                 View root = activity.findViewById(android.R.id.content);
                 Snackbar.make(root, R.string.info_hints_have_been_reset, Snackbar.LENGTH_SHORT).show();

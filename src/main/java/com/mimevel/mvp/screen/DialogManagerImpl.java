@@ -82,7 +82,7 @@ class DialogManagerImpl implements DialogManager, Disposable {
         // Any dismissal ends in onDialogDismissed, which removes the instance and destroys its
         // presenter.
         dialog.setOnCancelListener(dialogPresenter::onCancel);
-        dialog.setOnDismissListener(dialog1 -> onDialogDismissed(di, dialog1));
+        dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(di, dialogInterface));
 
         Bundle dialogState = di.savedDialogState;
         if (dialogState != null) {
