@@ -8,8 +8,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
-
 import app.marker.Inject;
 import app.marker.Label;
 
@@ -45,7 +43,6 @@ import com.mimevel.two.full.R;
 import com.mimevel.util.DurationFormat;
 import com.mimevel.util.ToolbarFixer;
 import com.mimevel.widget.NavButton;
-import com.mimevel.widget.NavImageButton;
 
 /**
  * Hosts one puzzle. The keypad panel is the root, and the browse panel is pushed above it. Only
@@ -405,7 +402,7 @@ public class GamePresenter extends AbstractGameScreen implements
 
     @Override
     protected void createViews(ViewFinder finder, Bundle savedState) {
-        ToolbarFixer.applyTitleWidthFix((Toolbar) finder.findView(R.id.toolbar));
+        ToolbarFixer.applyTitleWidthFix(finder.findView(R.id.toolbar));
         puzzleId = restorePuzzleId(savedState);
         puzzleSet = PuzzleSourceFactory.open(getContext(), puzzleId.source);
     }
@@ -782,9 +779,9 @@ public class GamePresenter extends AbstractGameScreen implements
         @Override
         protected void onBindView(ViewFinder finder, Bundle savedState) {
             // Holding the arrows repeats the step.
-            RepeatTouchListener.install((NavImageButton) finder.bindClick(R.id.buttonPrevious, this::selectPreviousPuzzle));
-            RepeatTouchListener.install((NavImageButton) finder.bindClick(R.id.buttonNext, this::selectNextPuzzle));
-            startButton = (NavButton) finder.bindClick(R.id.buttonStart, this::startOrResumePuzzle);
+            RepeatTouchListener.install(finder.bindClick(R.id.buttonPrevious, this::selectPreviousPuzzle));
+            RepeatTouchListener.install(finder.bindClick(R.id.buttonNext, this::selectNextPuzzle));
+            startButton = finder.bindClick(R.id.buttonStart, this::startOrResumePuzzle);
 
             updateStartButton();
         }

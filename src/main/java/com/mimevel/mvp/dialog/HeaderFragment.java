@@ -13,12 +13,12 @@ import com.mimevel.mvp.ViewTags;
 public class HeaderFragment extends DialogFragmentBase {
     @Override
     protected void onBindView(ViewFinder finder, Bundle savedInstanceState) {
-        TextView titleView = (TextView) finder.findView(ViewTags.title);
+        TextView titleView = finder.findView(ViewTags.title);
         if (titleView != null) {
             titleView.setText(getTitle());
         }
 
-        TextView subtitleView = (TextView) finder.findView(ViewTags.subtitle);
+        TextView subtitleView = finder.findView(ViewTags.subtitle);
         if (subtitleView != null) {
             CharSequence subtitle = getSubtitle();
             // A null or empty subtitle hides the view so it takes no space.

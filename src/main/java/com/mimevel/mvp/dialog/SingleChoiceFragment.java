@@ -102,7 +102,7 @@ public abstract class SingleChoiceFragment extends HeaderFragment {
     protected void onBindView(ViewFinder finder, Bundle savedInstanceState) {
         super.onBindView(finder, savedInstanceState);
 
-        RecyclerView recyclerView = (RecyclerView) finder.findView(ViewTags.list);
+        RecyclerView recyclerView = finder.findView(ViewTags.list);
         setupRecyclerView(recyclerView);
 
         // Items must be loaded before the initial lookup, which scans them.
