@@ -22,7 +22,7 @@ public class Navigator extends FlowScreen {
 	Navigator() {
 	}
 
-	private void clearScreens() {
+	private void goBackWithSound() {
 		GameSounds.playBackNavigation();
 		flowManager.goBack();
 	}
@@ -37,7 +37,7 @@ public class Navigator extends FlowScreen {
 		LOG.debug("onBackPressed({})", location);
 
 		if (flowManager.canGoBack()) {
-			clearScreens();
+			goBackWithSound();
 			return true;
 		}
 
@@ -53,7 +53,7 @@ public class Navigator extends FlowScreen {
 	}
 
 	/**
-	 * Same flowManager call as clearScreens, but without the back-navigation sound.
+	 * Same flowManager call as goBackWithSound, but without the back-navigation sound.
 	 */
 	public void onGameListEmpty() {
 		LOG.debug("onResumeGameListEmpty()");
