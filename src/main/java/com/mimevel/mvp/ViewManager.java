@@ -298,7 +298,7 @@ public class ViewManager {
     }
 
     @Nullable
-    private ResultInfo createSavedState() {
+    private ResultInfo createResultInfo() {
         final Presenter presenter = this.presenter;
         if (presenter == null)
             return null;
@@ -390,7 +390,7 @@ public class ViewManager {
             oldPresenter.destroy();
 
             // Save result after destruction
-            ResultInfo resultInfo = keepResult ? createSavedState() : null;
+            ResultInfo resultInfo = keepResult ? createResultInfo() : null;
 
             this.location = null;
             this.presenter = null;
@@ -443,7 +443,6 @@ public class ViewManager {
         startAnimator(enterAnimator, newView);
         startAnimator(exitAnimator, oldView);
 
-        final Animator finalAnimator = mainAnimator;
         mainAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -455,12 +454,12 @@ public class ViewManager {
                 // The old view is removed only when the main animator ends. If it is cancelled
                 // instead, the view stays until the next clearContainer.
                 container.removeView(oldView);
-                finalAnimator.removeAllListeners();
+                mainAnimator.removeAllListeners();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                finalAnimator.removeAllListeners();
+                mainAnimator.removeAllListeners();
             }
         });
     }
@@ -514,13 +513,13 @@ public class ViewManager {
         return this.environment.saveState();
     }
 
-    public boolean canGoBack() {
+    public boolean handleBack() {
         // Back is allowed if the presenter agrees to dismiss, or if the environment handles back
         // for the current location.
         return (presenter instanceof Dismissible && ((Dismissible) presenter).canDismiss()) || environment.onBack(location);
     }
 
-    public boolean canGoUp() {
+    public boolean handleUp() {
         return (presenter instanceof Cancellable && ((Cancellable) presenter).isCancelled()) || environment.onForward(location);
     }
 

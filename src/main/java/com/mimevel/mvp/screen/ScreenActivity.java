@@ -29,7 +29,7 @@ public abstract class ScreenActivity extends ToolbarActivity {
     @Override
     public void onBackPressed() {
         // The base back action runs only when there is no manager or the manager cannot go back.
-        if (screenManager == null || !screenManager.canGoBack()) {
+        if (screenManager == null || !screenManager.handleBack()) {
             super.onBackPressed();
         }
     }

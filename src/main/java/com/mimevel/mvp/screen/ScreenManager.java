@@ -287,8 +287,8 @@ public class ScreenManager extends ViewManager {
 
         // The home item is always reported as handled, whether or not navigation took place.
         if (item.getItemId() == android.R.id.home) {
-            if (!canGoUp()) {
-                canGoBack();
+            if (!handleUp()) {
+                handleBack();
             }
             return true;
         } else {
