@@ -37,7 +37,7 @@ public abstract class Presenter extends ParentPresenter {
 
   @Inject
   private Context context;
-  private TaskRegistry taskRunner;
+  private TaskRegistry taskRegistry;
   private PresenterHandler handler;
 
   private Screen screen;
@@ -146,8 +146,8 @@ public abstract class Presenter extends ParentPresenter {
     onPreDestroy();
 
     // The registry exists only if a task was ever submitted.
-    if (taskRunner != null) {
-      taskRunner.cancelAll();
+    if (taskRegistry != null) {
+      taskRegistry.cancelAll();
     }
 
     FieldInjector.notifyInjected(this);
@@ -194,7 +194,7 @@ public abstract class Presenter extends ParentPresenter {
    */
   protected <T> Future<T> submitTask(Callable<T> task, Consumer<TaskResult<T>> callback) {
     Consumer<TaskResult<T>> resultConsumer = result -> dispatchIfAttached(callback, result);
-    return TaskRunner.submit(getTaskRunner(), task, resultConsumer);
+    return TaskRunner.submit(getTaskRegistry(), task, resultConsumer);
   }
 
   private <T> void dispatchIfAttached(Consumer<TaskResult<T>> consumer, TaskResult<T> result) {
@@ -203,11 +203,11 @@ public abstract class Presenter extends ParentPresenter {
     }
   }
 
-  private TaskRegistry getTaskRunner() {
-    if (taskRunner == null) {
-      taskRunner = new TaskRegistry();
+  private TaskRegistry getTaskRegistry() {
+    if (taskRegistry == null) {
+      taskRegistry = new TaskRegistry();
     }
-    return taskRunner;
+    return taskRegistry;
   }
 
   public Bundle getArgs() {
