@@ -129,8 +129,8 @@ public class ScreenManager extends ViewManager {
     }
 
     @Override
-    protected void onLeave(Screen screen, Direction direction, Presenter path, View view) {
-        super.onLeave(screen, direction, path, view);
+    protected void onLeave(Screen screen, Direction direction, Presenter presenter, View view) {
+        super.onLeave(screen, direction, presenter, view);
         LOG.debug("onClosed({})", screen);
         // A view no longer attached has no window token; in that case the keyboard is left as it
         // is.
@@ -157,8 +157,8 @@ public class ScreenManager extends ViewManager {
     }
 
     @Override
-    protected void onEnter(Screen screen, Direction direction, Presenter path, View view) {
-        super.onEnter(screen, direction, path, view);
+    protected void onEnter(Screen screen, Direction direction, Presenter presenter, View view) {
+        super.onEnter(screen, direction, presenter, view);
         LOG.debug("onOpened({})", screen);
         // Menu items come from the current presenters, so the menu is rebuilt after every enter.
         activity.invalidateOptionsMenu();
@@ -398,9 +398,9 @@ public class ScreenManager extends ViewManager {
         }
     }
 
-    void onPresenterDeactivated(Presenter path) {
-        LOG.debug("deactivatePresenter({})", path.getScreen());
-        if (path instanceof OptionsMenuCallbacks) {
+    void onPresenterDeactivated(Presenter presenter) {
+        LOG.debug("deactivatePresenter({})", presenter.getScreen());
+        if (presenter instanceof OptionsMenuCallbacks) {
             activity.invalidateOptionsMenu();
         }
     }
