@@ -45,7 +45,7 @@ public final class ResultInfo implements Parcelable {
         loader = ResultInfo.class.getClassLoader();
       }
 
-      Screen screen = (Screen) Location.fromParcelable(in.readParcelable(loader));
+      Screen screen = Location.fromParcelable(in.readParcelable(loader));
       Bundle result = in.readBundle(loader);
       return new ResultInfo(screen, result);
     }

@@ -138,7 +138,6 @@ class DialogManagerImpl implements DialogManager, Disposable {
     private void onDialogDismissed(DialogInstance dialogInstance, DialogInterface dialog) {
         removeDialog(dialogInstance);
 
-        Presenter presenter = this.presenter;
         if (presenter instanceof DialogLifecycleListener) {
             ((DialogLifecycleListener) presenter).onDialogDismissed(dialogInstance.location);
         }
@@ -171,7 +170,6 @@ class DialogManagerImpl implements DialogManager, Disposable {
 
         dialogPresenter.onDialogCreated(dialog);
 
-        Presenter presenter = this.presenter;
         if (presenter instanceof DialogLifecycleListener) {
             ((DialogLifecycleListener) presenter).onDialogShown(dialogInstance.location);
         }
@@ -273,7 +271,7 @@ class DialogManagerImpl implements DialogManager, Disposable {
             // The handler key is written only when a handler was set; when it is absent, the owner
             // presenter is the handler.
             this.handler = savedState.containsKey("dh:handler") ? savedState.getInt("dh:handler") : null;
-            this.location = (ScreenLocation) Location.fromParcelable(savedState.getParcelable("dh:location"));
+            this.location = Location.fromParcelable(savedState.getParcelable("dh:location"));
             // The whole bundle becomes the presenter's state, including the dh: keys that toBundle
             // writes.
             this.pendingState = savedState;

@@ -41,7 +41,7 @@ class DialogManagerRegistry {
         // Reads loc0/ds0, loc1/ds1, and so on, until a location reads as null. saveState numbers
         // its entries without gaps.
         for (int i = 0; ; i++) {
-            Screen location = (Screen) Location.fromParcelable(savedInstanceState.getParcelable("loc" + i));
+            Screen location = Location.fromParcelable(savedInstanceState.getParcelable("loc" + i));
             if (location == null) {
                 break;
             }
