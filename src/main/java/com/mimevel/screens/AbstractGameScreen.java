@@ -82,13 +82,13 @@ public abstract class AbstractGameScreen extends MasterDetailFragment implements
     /**
      * The pause key: leaves play for the browse panel.
      */
-    protected void onFinishLoading() {
+    protected void pauseGame() {
     }
 
     /**
      * Whether the board takes taps for the keypad.
      */
-    protected boolean shouldShowStatus() {
+    protected boolean isInputEnabled() {
         return true;
     }
 
@@ -106,7 +106,7 @@ public abstract class AbstractGameScreen extends MasterDetailFragment implements
     /**
      * Shows a hint once: it is switched off as it opens, and skipped while another dialog is open.
      */
-    protected boolean handleAction(HintMessage hint) {
+    protected boolean showHint(HintMessage hint) {
         if (dialogs.isShowing() || !settings.isHintEnabled(hint)) {
             return false;
         }
@@ -236,6 +236,6 @@ public abstract class AbstractGameScreen extends MasterDetailFragment implements
 
     @Override
     public boolean reportEvent(HintMessage event) {
-        return handleAction(event);
+        return showHint(event);
     }
 }

@@ -267,27 +267,27 @@ public class GamePresenter extends AbstractGameScreen implements
         }
     }
 
-    private boolean startPuzzleOfType(Style type) {
+    private boolean showVariationHint(Style type) {
         // Only six variants have an introductory hint. The rest return false. A new enum constant
         // throws until it is listed here.
         switch (type) {
             case STANDARD:
-                return handleAction(HintMessage.PUZZLE_TYPE_STANDARD);
+                return showHint(HintMessage.PUZZLE_TYPE_STANDARD);
 
             case SQUIGGLY:
-                return handleAction(HintMessage.PUZZLE_TYPE_SQUIGGLY);
+                return showHint(HintMessage.PUZZLE_TYPE_SQUIGGLY);
 
             case STANDARD_X:
-                return handleAction(HintMessage.PUZZLE_TYPE_STANDARD_X);
+                return showHint(HintMessage.PUZZLE_TYPE_STANDARD_X);
 
             case STANDARD_HYPER:
-                return handleAction(HintMessage.PUZZLE_TYPE_STANDARD_HYPER);
+                return showHint(HintMessage.PUZZLE_TYPE_STANDARD_HYPER);
 
             case STANDARD_PERCENT:
-                return handleAction(HintMessage.PUZZLE_TYPE_STANDARD_PERCENT);
+                return showHint(HintMessage.PUZZLE_TYPE_STANDARD_PERCENT);
 
             case STANDARD_COLOR:
-                return handleAction(HintMessage.PUZZLE_TYPE_STANDARD_COLOR);
+                return showHint(HintMessage.PUZZLE_TYPE_STANDARD_COLOR);
 
             case SQUIGGLY_PERCENT:
             case SQUIGGLY_HYPER:
@@ -344,7 +344,7 @@ public class GamePresenter extends AbstractGameScreen implements
                 var errors = applyCheckSetting(false, modified);
                 // Only a silent check that finds errors shows the illogical-moves hint.
                 if (!modified && errors) {
-                    handleAction(HintMessage.AUTO_CHECK_ILLOGICAL);
+                    showHint(HintMessage.AUTO_CHECK_ILLOGICAL);
                 }
                 break;
             }
@@ -360,7 +360,7 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     @Override
-    protected void onFinishLoading() {
+    protected void pauseGame() {
         // Runs from message 1, five minutes after the last onPuzzleLoaded. It saves and returns to
         // the browse panel only while the keypad is active.
         if (!hasKeypad()) {
@@ -412,7 +412,7 @@ public class GamePresenter extends AbstractGameScreen implements
         if (savedState == null) {
             panels.set(new KeypadScreen());
             if (!puzzle.isSolved()) {
-                startPuzzleOfType(puzzle.getVariant());
+                showVariationHint(puzzle.getVariant());
             }
         }
     }
@@ -493,7 +493,7 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     @Override
-    protected boolean shouldShowStatus() {
+    protected boolean isInputEnabled() {
         return hasKeypad() && !puzzle.isSolved();
     }
 
@@ -509,8 +509,8 @@ public class GamePresenter extends AbstractGameScreen implements
             case 0: // congrats
                 showCongrats();
                 break;
-            case 1: // finish loading
-                onFinishLoading();
+            case 1: // pause game
+                pauseGame();
                 break;
         }
     }
@@ -549,7 +549,7 @@ public class GamePresenter extends AbstractGameScreen implements
     @Override
     protected void onPuzzleLoaded() {
         var handler = getHandler();
-        // Message 1 runs onFinishLoading after five minutes
+        // Message 1 runs pauseGame after five minutes
         handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 300000L);
     }

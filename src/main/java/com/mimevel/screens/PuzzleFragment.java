@@ -98,7 +98,7 @@ public abstract class PuzzleFragment extends Presenter implements InputHost, Fin
         invertButton = createKey(keypad, Keypad.Key.INVERT, puzzleController::togglePencilMode);
         // Pausing replaces this panel, so nothing is refreshed after it.
         pauseButton = keypad.createButton(Keypad.Key.PAUSE);
-        pauseButton.setOnClickListener(v -> master.onFinishLoading());
+        pauseButton.setOnClickListener(v -> master.pauseGame());
         KeypadButton toggleButton = puzzleController.supportsPencilMode() ? pencilButton : invertButton;
 
         KeypadGrid grid;
@@ -252,7 +252,7 @@ public abstract class PuzzleFragment extends Presenter implements InputHost, Fin
 
     @Override
     public boolean showMessage(HintMessage message) {
-        return master.handleAction(message);
+        return master.showHint(message);
     }
 
     @Override
@@ -262,7 +262,7 @@ public abstract class PuzzleFragment extends Presenter implements InputHost, Fin
 
     @Override
     public boolean isEnabled() {
-        return master.shouldShowStatus();
+        return master.isInputEnabled();
     }
 
     @Override
