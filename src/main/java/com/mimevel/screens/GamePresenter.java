@@ -136,7 +136,7 @@ public class GamePresenter extends AbstractGameScreen implements
         puzzleStorage.deleteGame(puzzleId);
     }
 
-    private void pauseIfEnabled() {
+    private void flareUpIfEnabled() {
         if (gameSettings.isFlareUpPositions()) {
             board.flashAllCells();
         }
@@ -182,9 +182,9 @@ public class GamePresenter extends AbstractGameScreen implements
      * Wraps once in each direction. With 100 puzzles, -1 from 0 gives 99 and +1 from 99 gives 0.
      * Steps larger than the set size are not handled.
      */
-    private void movePuzzle(int how) {
+    private void movePuzzle(int step) {
         int numPuzzles = puzzleSet.size();
-        int newNumber = puzzleId.number + how;
+        int newNumber = puzzleId.number + step;
         if (newNumber < 0) {
             newNumber += numPuzzles;
         }
@@ -241,7 +241,7 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     private void scheduleCongrats() {
-        // Waits longer when the flare-up animation was started by pauseIfEnabled just before this
+        // Waits longer when the flare-up animation was started by flareUpIfEnabled just before this
         // call.
         int delay = gameSettings.isFlareUpPositions()
                 ? 874
@@ -384,7 +384,7 @@ public class GamePresenter extends AbstractGameScreen implements
             historyManager.clear();
 
             autoSave();
-            pauseIfEnabled();
+            flareUpIfEnabled();
             scheduleCongrats();
             if (keypadPresenter != null) {
                 keypadPresenter.refreshHighlights();
@@ -659,19 +659,19 @@ public class GamePresenter extends AbstractGameScreen implements
          * true disables every button. false enables them, but undo, redo and check also depend on
          * history and settings.
          */
-        private void setKeypadEnabled(boolean hideSomeButtons) {
-            boolean alwaysShowButton = !hideSomeButtons;
+        private void setKeypadDisabled(boolean disabled) {
+            boolean enabled = !disabled;
 
-            pauseButton.setEnabled(alwaysShowButton);
-            undoButton.setEnabled(alwaysShowButton && undoHistory.canUndo());
-            redoButton.setEnabled(alwaysShowButton && undoHistory.canRedo());
-            checkButton.setEnabled(alwaysShowButton && settings.getManualErrorChecking() != MistakeHighlight.OFF);
-            pencilButton.setEnabled(alwaysShowButton);
-            clearButton.setEnabled(alwaysShowButton);
-            invertButton.setEnabled(alwaysShowButton);
+            pauseButton.setEnabled(enabled);
+            undoButton.setEnabled(enabled && undoHistory.canUndo());
+            redoButton.setEnabled(enabled && undoHistory.canRedo());
+            checkButton.setEnabled(enabled && settings.getManualErrorChecking() != MistakeHighlight.OFF);
+            pencilButton.setEnabled(enabled);
+            clearButton.setEnabled(enabled);
+            invertButton.setEnabled(enabled);
             // There is one digit button per value of the puzzle size.
             for (int i = 0, count = puzzleState.getSize(); i < count; i++) {
-                keypadButtons[i].setEnabled(alwaysShowButton);
+                keypadButtons[i].setEnabled(enabled);
             }
         }
 
@@ -679,7 +679,7 @@ public class GamePresenter extends AbstractGameScreen implements
         protected void refreshHighlights() {
             super.refreshHighlights();
             boolean hide = isCongratsShown();
-            setKeypadEnabled(hide);
+            setKeypadDisabled(hide);
             // The clock stops while congrats are pending.
             timer.setRunning(!hide);
             activity.invalidateOptionsMenu();
@@ -739,7 +739,7 @@ public class GamePresenter extends AbstractGameScreen implements
         private GamePresenter masterPresenter;
 
         @Inject
-        private DialogManager navigator;
+        private DialogManager dialogs;
 
         private NavButton startButton;
         private GameKey puzzleId;
@@ -747,7 +747,7 @@ public class GamePresenter extends AbstractGameScreen implements
         private void startOrResumePuzzle() {
             // A solved puzzle cannot be resumed, so a reset is offered without auto-start.
             if (masterPresenter.puzzle.isSolved()) {
-                navigator.show(new StartGameConfirmScreen(false));
+                dialogs.show(new StartGameConfirmScreen(false));
             } else {
                 masterPresenter.setCurrentPuzzle(puzzleId);
             }
