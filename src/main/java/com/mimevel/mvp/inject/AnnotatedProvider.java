@@ -11,8 +11,8 @@ import java.lang.annotation.Annotation;
  * other key yields null.
  */
 public abstract class AnnotatedProvider extends ScopedResolver {
-    protected AnnotatedProvider(ScopedResolver settings) {
-        super(settings);
+    protected AnnotatedProvider(ScopedResolver parent) {
+        super(parent);
     }
 
     protected AnnotatedProvider(Context context) {

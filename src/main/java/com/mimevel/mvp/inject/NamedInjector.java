@@ -12,8 +12,8 @@ public class NamedInjector extends TypeInjector {
     private final Map<String, Class<?>> namedTypes = new HashMap<>();
     private final Map<String, Object> namedInstances = new HashMap<>();
 
-    public NamedInjector(ScopedResolver settings) {
-        super(settings);
+    public NamedInjector(ScopedResolver parent) {
+        super(parent);
     }
 
     public NamedInjector(Context context) {

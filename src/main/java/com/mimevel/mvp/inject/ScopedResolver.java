@@ -3,7 +3,7 @@ package com.mimevel.mvp.inject;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import com.mimevel.support.SettingsContextWrapper;
+import com.mimevel.support.ResolverContextWrapper;
 
 import java.lang.annotation.Annotation;
 
@@ -13,13 +13,13 @@ import java.lang.annotation.Annotation;
  */
 public abstract class ScopedResolver {
     private final ScopedResolver parent;
-    private final SettingsContextWrapper scopedContext;
+    private final ResolverContextWrapper scopedContext;
 
     public ScopedResolver(ScopedResolver parent) {
         if (parent == null) throw new IllegalArgumentException();
         this.parent = parent;
 
-        scopedContext = new SettingsContextWrapper(parent.scopedContext, this);
+        scopedContext = new ResolverContextWrapper(parent.scopedContext, this);
     }
 
     /**
@@ -30,7 +30,7 @@ public abstract class ScopedResolver {
         if (context == null) throw new IllegalArgumentException();
 
         parent = from(context);
-        scopedContext = new SettingsContextWrapper(context, this);
+        scopedContext = new ResolverContextWrapper(context, this);
     }
 
     private Object resolveContext(Class<?> requestedType, Context context) {
@@ -78,9 +78,9 @@ public abstract class ScopedResolver {
     }
 
     public static ScopedResolver from(Context context) {
-        // Unwraps ContextWrapper layers until a SettingsContextWrapper; null if the chain ends
+        // Unwraps ContextWrapper layers until a ResolverContextWrapper; null if the chain ends
         // first.
-        while (!(context instanceof SettingsContextWrapper)) {
+        while (!(context instanceof ResolverContextWrapper)) {
             if (!(context instanceof ContextWrapper)) {
                 return null;
             }
@@ -88,7 +88,7 @@ public abstract class ScopedResolver {
             context = ((ContextWrapper) context).getBaseContext();
         }
 
-        return ((SettingsContextWrapper) context).getSettings();
+        return ((ResolverContextWrapper) context).getResolver();
     }
 
     public ScopedResolver getParent() {

@@ -12,8 +12,8 @@ import java.util.Map;
 public class TypeInjector extends AnnotatedProvider {
     private final Map<Class<?>, Object> typedInstances = new LinkedHashMap<>();
 
-    public TypeInjector(ScopedResolver settings) {
-        super(settings);
+    public TypeInjector(ScopedResolver parent) {
+        super(parent);
     }
 
     public TypeInjector(Context context) {
