@@ -20,7 +20,7 @@ import com.mimevel.navigation.Navigator;
 public abstract class MasterDetailFragment extends Presenter {
     @Inject
     private AppCompatActivity activity;
-    private ViewManager presenter;
+    private ViewManager viewManager;
 
     private Parcelable pendingDetailState;
 
@@ -34,7 +34,7 @@ public abstract class MasterDetailFragment extends Presenter {
         // subclasses can override
     }
 
-    protected ViewManager createPresenter(AppCompatActivity activity, FrameLayout container) {
+    protected ViewManager createViewManager(AppCompatActivity activity, FrameLayout container) {
         return new MasterPresenter(activity, container, this);
     }
 
@@ -45,11 +45,11 @@ public abstract class MasterDetailFragment extends Presenter {
     @Override
     protected final void onBindView(ViewFinder finder, Bundle savedInstanceState) {
         FrameLayout container = findLayout(finder);
-        // Without a container no presenter is created, and the detail state is kept aside so it
+        // Without a container no view manager is created, and the detail state is kept aside so it
         // can still be saved.
         if (container != null) {
-            presenter = createPresenter(activity, container);
-            masterContent = presenter.getNavigator();
+            viewManager = createViewManager(activity, container);
+            masterContent = viewManager.getNavigator();
         }
 
         Bundle masterState = savedInstanceState == null ? null : savedInstanceState.getBundle("md:master");
@@ -57,9 +57,9 @@ public abstract class MasterDetailFragment extends Presenter {
 
         Parcelable detailState = savedInstanceState == null ? null : savedInstanceState.getParcelable("md:detail");
         pendingDetailState = detailState;
-        if (presenter != null) {
-            presenter.restoreState(detailState, null);
-            // The presenter now owns the restored state, so the pending copy is dropped.
+        if (viewManager != null) {
+            viewManager.restoreState(detailState, null);
+            // The view manager now owns the restored state, so the pending copy is dropped.
             pendingDetailState = null;
         }
 
@@ -88,6 +88,6 @@ public abstract class MasterDetailFragment extends Presenter {
     private Parcelable getDetailState() {
         // Falls back to the unrestored state so a layout without a container keeps it across the
         // next save.
-        return presenter == null ? pendingDetailState : presenter.saveState();
+        return viewManager == null ? pendingDetailState : viewManager.saveState();
     }
 }
