@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.mimevel.mvp.IconIds;
+import com.mimevel.mvp.AnimatorIds;
 import com.mimevel.mvp.Presenter;
 import com.mimevel.mvp.Screen;
 import com.mimevel.mvp.ViewManager;
@@ -33,11 +33,11 @@ public class MasterPresenter extends ViewManager {
     }
 
     private Animator createEnterAnimator(Direction direction) {
-        return cloneAnimator(IconIds.mainIconResId);
+        return cloneAnimator(AnimatorIds.panelEnterAnimatorId);
     }
 
     private Animator createExitAnimator(Direction direction) {
-        return cloneAnimator(IconIds.activeIconResId);
+        return cloneAnimator(AnimatorIds.panelExitAnimatorId);
     }
 
     /**
