@@ -40,9 +40,9 @@ public class SettingsActivity extends BaseSettingsActivity {
 		private void bindListPreference(Preference preference) {
 			if (preference instanceof ListPreference) {
 				ListPreference listPreference = (ListPreference) preference;
-				CharSequence previousValue = listPreference.getSummary();
-				listenToChanges(listPreference, previousValue);
-				updateSummary(listPreference, previousValue, listPreference.getValue());
+				CharSequence baseSummary = listPreference.getSummary();
+				listenToChanges(listPreference, baseSummary);
+				updateSummary(listPreference, baseSummary, listPreference.getValue());
 			}
 		}
 
@@ -67,15 +67,15 @@ public class SettingsActivity extends BaseSettingsActivity {
 		 * Always accepts the change and only refreshes the summary. A new value that is not a
 		 * String throws ClassCastException.
 		 */
-		private boolean onListChanged(ListPreference listPreference, CharSequence previousValue,
+		private boolean onListChanged(ListPreference listPreference, CharSequence baseSummary,
 				Preference preference, Object newValue) {
-			updateSummary(listPreference, previousValue, (String) newValue);
+			updateSummary(listPreference, baseSummary, (String) newValue);
 			return true;
 		}
 
-		private void listenToChanges(final ListPreference listPreference, final CharSequence previousValue) {
+		private void listenToChanges(final ListPreference listPreference, final CharSequence baseSummary) {
 			addChangeListener(listPreference,
-                    (preference, newValue) -> onListChanged(listPreference, previousValue, preference, newValue));
+                    (preference, newValue) -> onListChanged(listPreference, baseSummary, preference, newValue));
 		}
 
 		private void bindGroup(PreferenceGroup group) {
@@ -98,15 +98,15 @@ public class SettingsActivity extends BaseSettingsActivity {
 		 * For an unknown value the summary falls back to the captured text alone. Otherwise the
 		 * entry at the same index is used, so entries must be at least as long as the candidates.
 		 */
-		private void updateSummary(ListPreference listPreference, CharSequence previousValue, String newValue) {
+		private void updateSummary(ListPreference listPreference, CharSequence baseSummary, String newValue) {
 			int index = indexOfValue(listPreference, newValue);
 			if (index == -1) {
-				listPreference.setSummary(previousValue);
+				listPreference.setSummary(baseSummary);
 
 			} else {
 				Context context = getContext();
 				CharSequence[] entries = listPreference.getEntries();
-				String summary = context.getString(R.string.summary_list_preference, previousValue,
+				String summary = context.getString(R.string.summary_list_preference, baseSummary,
 						entries[index]);
 				listPreference.setSummary(summary);
 			}
