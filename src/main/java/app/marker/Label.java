@@ -4,8 +4,10 @@ import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
+import javax.inject.Qualifier;
+
 @Documented
-@Meta
+@Qualifier
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Label {
     String value() default "";

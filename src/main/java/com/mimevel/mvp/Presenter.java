@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.View;
 
-import app.marker.Inject;
+import javax.inject.Inject;
 
 import com.mimevel.mvp.task.TaskRegistry;
 import com.mimevel.mvp.task.TaskResult;

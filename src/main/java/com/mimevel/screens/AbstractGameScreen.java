@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import app.marker.Inject;
+import javax.inject.Inject;
 
 import com.mimevel.GameSounds;
 import com.mimevel.ItemRegistry;

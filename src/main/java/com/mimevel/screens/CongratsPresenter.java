@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.marker.Inject;
+import javax.inject.Inject;
 
 import com.mimevel.PaperStyles;
 import com.mimevel.app.Navigator;

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import app.marker.Inject;
+import javax.inject.Inject;
 import app.marker.Label;
 
 import com.mimevel.GameSounds;

@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import app.marker.Inject;
+import javax.inject.Inject;
 
 import com.mimevel.app.Navigator;
 import com.mimevel.app.SettingsActivity;

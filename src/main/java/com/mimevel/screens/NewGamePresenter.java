@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.marker.Inject;
+import javax.inject.Inject;
 
 import com.mimevel.GameSounds;
 import com.mimevel.SettingsStore;

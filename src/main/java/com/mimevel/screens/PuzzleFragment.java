@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import app.marker.Inject;
+import javax.inject.Inject;
 import app.marker.Label;
 
 import com.mimevel.GameSounds;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.marker.Inject;
+import javax.inject.Inject;
 import app.marker.Label;
 
 import com.mimevel.mvp.screen.DialogPresenter;

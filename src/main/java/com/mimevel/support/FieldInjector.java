@@ -1,8 +1,8 @@
 package com.mimevel.support;
 
-import app.marker.Inject;
-import app.marker.Meta;
-import app.marker.PrimaryAnnotation;
+import javax.inject.Inject;
+import javax.inject.Qualifier;
+import javax.inject.Scope;
 
 import com.mimevel.mvp.StateField;
 import com.mimevel.mvp.inject.Disposable;
@@ -47,14 +47,14 @@ public class FieldInjector {
 
   private static final class InjectedField {
     public final Field field;
-    public final Annotation primaryAnnotation;
-    public final Annotation secondaryAnnotation;
+    public final Annotation scopeAnnotation;
+    public final Annotation qualifierAnnotation;
     public final boolean optional;
 
     private InjectedField(Field field) {
       this.field = field;
-      this.primaryAnnotation = findAnnotation(field, PrimaryAnnotation.class);
-      this.secondaryAnnotation = findAnnotation(field, Meta.class);
+      this.scopeAnnotation = findAnnotation(field, Scope.class);
+      this.qualifierAnnotation = findAnnotation(field, Qualifier.class);
       this.optional = field.getAnnotation(StateField.class) != null;
     }
   }
@@ -106,7 +106,7 @@ public class FieldInjector {
     for (InjectedField injectedField : injectableFields(target)) {
       Field field = injectedField.field;
       Object value = scopedResolver.resolve(
-          target, field.getType(), injectedField.primaryAnnotation, injectedField.secondaryAnnotation);
+          target, field.getType(), injectedField.scopeAnnotation, injectedField.qualifierAnnotation);
       // A null value for a required field fails here, before anything is written to it. Fields
       // earlier in the list may already be set.
       if (value == null && !injectedField.optional) {

@@ -4,12 +4,12 @@ import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import app.marker.PrimaryAnnotation;
+import javax.inject.Scope;
 
 /**
  * Scope marker; requesting Context with it yields the application context.
  */
-@PrimaryAnnotation
+@Scope
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ApplicationScoped {

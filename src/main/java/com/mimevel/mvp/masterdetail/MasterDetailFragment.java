@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.marker.Inject;
+import javax.inject.Inject;
 
 import com.mimevel.mvp.Presenter;
 import com.mimevel.mvp.ViewFinder;
