@@ -22,9 +22,9 @@ public class Navigator extends FlowScreen {
 	Navigator() {
 	}
 
-	private void clearScreens() {
+	private void goBackWithSound() {
 		GameSounds.playBackNavigation();
-		flowManager.goBack2();
+		flowManager.goBack();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class Navigator extends FlowScreen {
 		LOG.debug("onBackPressed({})", location);
 
 		if (flowManager.canGoBack()) {
-			clearScreens();
+			goBackWithSound();
 			return true;
 		}
 
@@ -49,35 +49,35 @@ public class Navigator extends FlowScreen {
 	 */
 	public void closeCongratsAndStart(GameKey key, boolean start) {
 		LOG.debug("closeCongratsAndStartGame(puzzleId={}, start={})", key, start);
-		flowManager.replaceTop2(new GameOverlayScreen(key, start));
+		flowManager.replaceTop(new GameOverlayScreen(key, start));
 	}
 
 	/**
-	 * Same flowManager call as clearScreens, but without the back-navigation sound.
+	 * Same flowManager call as goBackWithSound, but without the back-navigation sound.
 	 */
 	public void onGameListEmpty() {
 		LOG.debug("onResumeGameListEmpty()");
-		flowManager.goBack2();
+		flowManager.goBack();
 	}
 
 	public void openCongrats(GameKey puzzleId, String statisticsTitle, long solvingTime) {
 		LOG.debug("openCongrats(puzzleId={}, statisticsTitle={}, time={})", puzzleId, statisticsTitle, solvingTime);
 		CongratsScreen screen = new CongratsScreen(puzzleId, statisticsTitle, solvingTime);
-		flowManager.replaceTop2(screen);
+		flowManager.replaceTop(screen);
 	}
 
 	public void openGame(GameKey gameKey, boolean start) {
 		LOG.debug("openGame(puzzleId={}, start={})", gameKey, start);
-		flowManager.replaceTop2(new GameOverlayScreen(gameKey, start));
+		flowManager.replaceTop(new GameOverlayScreen(gameKey, start));
 	}
 
 	public void openNewGame() {
 		LOG.debug("openNewGame()");
-		flowManager.push2(new NewGameScreen());
+		flowManager.push(new NewGameScreen());
 	}
 
 	public void openResumeGame() {
 		LOG.debug("openResumeGame()");
-		flowManager.push2(new ResumeGameScreen());
+		flowManager.push(new ResumeGameScreen());
 	}
 }

@@ -8,9 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
-
-import app.marker.Inject;
+import javax.inject.Inject;
 import app.marker.Label;
 
 import com.mimevel.GameSounds;
@@ -45,7 +43,6 @@ import com.mimevel.two.full.R;
 import com.mimevel.util.DurationFormat;
 import com.mimevel.util.ToolbarFixer;
 import com.mimevel.widget.NavButton;
-import com.mimevel.widget.NavImageButton;
 
 /**
  * Hosts one puzzle. The keypad panel is the root, and the browse panel is pushed above it. Only
@@ -56,7 +53,7 @@ public class GamePresenter extends AbstractGameScreen implements
     private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("GamePresenter");
 
     @Inject
-    private MainActivity activity3;
+    private MainActivity activity;
 
     @Inject
     private SettingsStore gameSettings;
@@ -83,7 +80,7 @@ public class GamePresenter extends AbstractGameScreen implements
      * puzzle differs from the master's puzzle.
      */
     private void setCurrentPuzzle(GameKey currentPuzzleId) {
-        panels.goBack2();
+        panels.goBack();
         if (!puzzleId.equals(currentPuzzleId)) {
             keypadPresenter.releaseKeypad();
         }
@@ -102,7 +99,7 @@ public class GamePresenter extends AbstractGameScreen implements
             return;
         }
 
-        panels.push2(new BrowseGamesScreen());
+        panels.push(new BrowseGamesScreen());
         // The timer stops while browsing.
         autoSaver.setRunning(false);
     }
@@ -139,7 +136,7 @@ public class GamePresenter extends AbstractGameScreen implements
         puzzleStorage.deleteGame(puzzleId);
     }
 
-    private void pauseIfEnabled() {
+    private void flareUpIfEnabled() {
         if (gameSettings.isFlareUpPositions()) {
             board.flashAllCells();
         }
@@ -185,9 +182,9 @@ public class GamePresenter extends AbstractGameScreen implements
      * Wraps once in each direction. With 100 puzzles, -1 from 0 gives 99 and +1 from 99 gives 0.
      * Steps larger than the set size are not handled.
      */
-    private void movePuzzle(int how) {
+    private void movePuzzle(int step) {
         int numPuzzles = puzzleSet.size();
-        int newNumber = puzzleId.number + how;
+        int newNumber = puzzleId.number + step;
         if (newNumber < 0) {
             newNumber += numPuzzles;
         }
@@ -227,7 +224,7 @@ public class GamePresenter extends AbstractGameScreen implements
         dialogs.show(new ResetPuzzlesScreen(puzzleSet.getName()));
     }
 
-    private void resetPuzzle2(boolean start) {
+    private void confirmResetPuzzle(boolean start) {
         // Resets without confirmation when no cell holds an entry. Otherwise the confirm dialog
         // asks first.
         if (!puzzle.hasEnteredCell()) {
@@ -239,12 +236,12 @@ public class GamePresenter extends AbstractGameScreen implements
 
     private void openSettings() {
         LOG.info("Opening settings screen...");
-        Intent intent = new Intent(activity3, SettingsActivity.class);
-        activity3.startActivityForResult(intent, 0);
+        Intent intent = new Intent(activity, SettingsActivity.class);
+        activity.startActivityForResult(intent, 0);
     }
 
     private void scheduleCongrats() {
-        // Waits longer when the flare-up animation was started by pauseIfEnabled just before this
+        // Waits longer when the flare-up animation was started by flareUpIfEnabled just before this
         // call.
         int delay = gameSettings.isFlareUpPositions()
                 ? 874
@@ -270,27 +267,27 @@ public class GamePresenter extends AbstractGameScreen implements
         }
     }
 
-    private boolean startPuzzleOfType(Style type) {
+    private boolean showVariationHint(Style type) {
         // Only six variants have an introductory hint. The rest return false. A new enum constant
         // throws until it is listed here.
         switch (type) {
             case STANDARD:
-                return handleAction(HintMessage.PUZZLE_TYPE_STANDARD);
+                return showHint(HintMessage.PUZZLE_TYPE_STANDARD);
 
             case SQUIGGLY:
-                return handleAction(HintMessage.PUZZLE_TYPE_SQUIGGLY);
+                return showHint(HintMessage.PUZZLE_TYPE_SQUIGGLY);
 
             case STANDARD_X:
-                return handleAction(HintMessage.PUZZLE_TYPE_STANDARD_X);
+                return showHint(HintMessage.PUZZLE_TYPE_STANDARD_X);
 
             case STANDARD_HYPER:
-                return handleAction(HintMessage.PUZZLE_TYPE_STANDARD_HYPER);
+                return showHint(HintMessage.PUZZLE_TYPE_STANDARD_HYPER);
 
             case STANDARD_PERCENT:
-                return handleAction(HintMessage.PUZZLE_TYPE_STANDARD_PERCENT);
+                return showHint(HintMessage.PUZZLE_TYPE_STANDARD_PERCENT);
 
             case STANDARD_COLOR:
-                return handleAction(HintMessage.PUZZLE_TYPE_STANDARD_COLOR);
+                return showHint(HintMessage.PUZZLE_TYPE_STANDARD_COLOR);
 
             case SQUIGGLY_PERCENT:
             case SQUIGGLY_HYPER:
@@ -347,7 +344,7 @@ public class GamePresenter extends AbstractGameScreen implements
                 var errors = applyCheckSetting(false, modified);
                 // Only a silent check that finds errors shows the illogical-moves hint.
                 if (!modified && errors) {
-                    handleAction(HintMessage.AUTO_CHECK_ILLOGICAL);
+                    showHint(HintMessage.AUTO_CHECK_ILLOGICAL);
                 }
                 break;
             }
@@ -363,7 +360,7 @@ public class GamePresenter extends AbstractGameScreen implements
     }
 
     @Override
-    protected void onFinishLoading() {
+    protected void pauseGame() {
         // Runs from message 1, five minutes after the last onPuzzleLoaded. It saves and returns to
         // the browse panel only while the keypad is active.
         if (!hasKeypad()) {
@@ -372,7 +369,7 @@ public class GamePresenter extends AbstractGameScreen implements
 
         autoSave();
         showBrowsePanel();
-        activity3.invalidateOptionsMenu();
+        activity.invalidateOptionsMenu();
     }
 
     @Override
@@ -387,7 +384,7 @@ public class GamePresenter extends AbstractGameScreen implements
             historyManager.clear();
 
             autoSave();
-            pauseIfEnabled();
+            flareUpIfEnabled();
             scheduleCongrats();
             if (keypadPresenter != null) {
                 keypadPresenter.refreshHighlights();
@@ -400,12 +397,12 @@ public class GamePresenter extends AbstractGameScreen implements
 
     @Override
     protected void bindPuzzleUi() {
-        activity3.getSupportActionBar().setTitle(getPuzzleTitle());
+        activity.getSupportActionBar().setTitle(getPuzzleTitle());
     }
 
     @Override
     protected void createViews(ViewFinder finder, Bundle savedState) {
-        ToolbarFixer.applyTitleWidthFix((Toolbar) finder.findView(R.id.toolbar));
+        ToolbarFixer.applyTitleWidthFix(finder.findView(R.id.toolbar));
         puzzleId = restorePuzzleId(savedState);
         puzzleSet = PuzzleSourceFactory.open(getContext(), puzzleId.source);
     }
@@ -413,9 +410,9 @@ public class GamePresenter extends AbstractGameScreen implements
     @Override
     protected void createControls(ViewFinder finder, Bundle savedState) {
         if (savedState == null) {
-            panels.set2(new KeypadScreen());
+            panels.set(new KeypadScreen());
             if (!puzzle.isSolved()) {
-                startPuzzleOfType(puzzle.getStyle());
+                showVariationHint(puzzle.getStyle());
             }
         }
     }
@@ -453,7 +450,7 @@ public class GamePresenter extends AbstractGameScreen implements
                 return true;
 
             case R.id.menu_reset_puzzle:
-                resetPuzzle2(false);
+                confirmResetPuzzle(false);
                 return true;
 
             case R.id.menu_settings:
@@ -478,7 +475,7 @@ public class GamePresenter extends AbstractGameScreen implements
     public void onColorThemeSelected(ColorTheme colorTheme) {
         if (gameSettings.getColorTheme() != colorTheme) {
             gameSettings.setColorTheme(colorTheme);
-            activity3.recreateActivity();
+            activity.recreateActivity();
         }
     }
 
@@ -492,11 +489,11 @@ public class GamePresenter extends AbstractGameScreen implements
         boolean showTimer = gameSettings.isShowTimer()
                 || !hasKeypad();
         String subTitle = showTimer ? DurationFormat.formatDuration(timeMillis) : null;
-        activity3.getSupportActionBar().setSubtitle(subTitle);
+        activity.getSupportActionBar().setSubtitle(subTitle);
     }
 
     @Override
-    protected boolean shouldShowStatus() {
+    protected boolean isInputEnabled() {
         return hasKeypad() && !puzzle.isSolved();
     }
 
@@ -512,8 +509,8 @@ public class GamePresenter extends AbstractGameScreen implements
             case 0: // congrats
                 showCongrats();
                 break;
-            case 1: // finish loading
-                onFinishLoading();
+            case 1: // pause game
+                pauseGame();
                 break;
         }
     }
@@ -552,7 +549,7 @@ public class GamePresenter extends AbstractGameScreen implements
     @Override
     protected void onPuzzleLoaded() {
         var handler = getHandler();
-        // Message 1 runs onFinishLoading after five minutes
+        // Message 1 runs pauseGame after five minutes
         handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 300000L);
     }
@@ -635,14 +632,14 @@ public class GamePresenter extends AbstractGameScreen implements
 
     private static final class KeypadPresenter extends PuzzleFragment implements VisibilityListener {
         @Inject
-        private Activity activity4;
+        private Activity activity;
 
         @Inject
-        private SettingsStore settings3;
+        private SettingsStore settings;
 
         @Inject
         @Label("md:masterPresenter")
-        private GamePresenter masterPresenter2;
+        private GamePresenter masterPresenter;
 
         private GameTimer timer;
 
@@ -651,7 +648,7 @@ public class GamePresenter extends AbstractGameScreen implements
          * scheduled.
          */
         private boolean isCongratsShown() {
-            return masterPresenter2 != null && masterPresenter2.getExtra().getBoolean("congrats");
+            return masterPresenter != null && masterPresenter.getExtra().getBoolean("congrats");
         }
 
         private void setKeepScreenOn(boolean s) {
@@ -662,19 +659,19 @@ public class GamePresenter extends AbstractGameScreen implements
          * true disables every button. false enables them, but undo, redo and check also depend on
          * history and settings.
          */
-        private void setKeypadEnabled(boolean hideSomeButtons) {
-            boolean alwaysShowButton = !hideSomeButtons;
+        private void setKeypadDisabled(boolean disabled) {
+            boolean enabled = !disabled;
 
-            pauseButton.setEnabled(alwaysShowButton);
-            undoButton.setEnabled(alwaysShowButton && undoHistory.canUndo());
-            redoButton.setEnabled(alwaysShowButton && undoHistory.canRedo());
-            checkButton.setEnabled(alwaysShowButton && settings3.getManualErrorChecking() != MistakeHighlight.OFF);
-            pencilButton.setEnabled(alwaysShowButton);
-            clearButton.setEnabled(alwaysShowButton);
-            invertButton.setEnabled(alwaysShowButton);
+            pauseButton.setEnabled(enabled);
+            undoButton.setEnabled(enabled && undoHistory.canUndo());
+            redoButton.setEnabled(enabled && undoHistory.canRedo());
+            checkButton.setEnabled(enabled && settings.getManualErrorChecking() != MistakeHighlight.OFF);
+            pencilButton.setEnabled(enabled);
+            clearButton.setEnabled(enabled);
+            invertButton.setEnabled(enabled);
             // There is one digit button per value of the puzzle size.
             for (int i = 0, count = puzzleState.getSize(); i < count; i++) {
-                keypadButtons[i].setEnabled(alwaysShowButton);
+                keypadButtons[i].setEnabled(enabled);
             }
         }
 
@@ -682,10 +679,10 @@ public class GamePresenter extends AbstractGameScreen implements
         protected void refreshHighlights() {
             super.refreshHighlights();
             boolean hide = isCongratsShown();
-            setKeypadEnabled(hide);
+            setKeypadDisabled(hide);
             // The clock stops while congrats are pending.
             timer.setRunning(!hide);
-            activity4.invalidateOptionsMenu();
+            activity.invalidateOptionsMenu();
         }
 
         @Override
@@ -693,11 +690,11 @@ public class GamePresenter extends AbstractGameScreen implements
             super.onInit();
             // The timer is the master's autoSaver, so displayed time and saved time are one
             // object.
-            timer = masterPresenter2.autoSaver;
+            timer = masterPresenter.autoSaver;
 
             // Leaves the preview mode that the browse panel sets.
-            masterPresenter2.board.setPreview(false);
-            masterPresenter2.board.setPaused(false);
+            masterPresenter.board.setPreview(false);
+            masterPresenter.board.setPaused(false);
             // The screen stays on for the whole life of the keypad, until onPreDestroy.
             setKeepScreenOn(true);
         }
@@ -742,7 +739,7 @@ public class GamePresenter extends AbstractGameScreen implements
         private GamePresenter masterPresenter;
 
         @Inject
-        private DialogManager navigator;
+        private DialogManager dialogs;
 
         private NavButton startButton;
         private GameKey puzzleId;
@@ -750,7 +747,7 @@ public class GamePresenter extends AbstractGameScreen implements
         private void startOrResumePuzzle() {
             // A solved puzzle cannot be resumed, so a reset is offered without auto-start.
             if (masterPresenter.puzzle.isSolved()) {
-                navigator.show(new StartGameConfirmScreen(false));
+                dialogs.show(new StartGameConfirmScreen(false));
             } else {
                 masterPresenter.setCurrentPuzzle(puzzleId);
             }
@@ -782,9 +779,9 @@ public class GamePresenter extends AbstractGameScreen implements
         @Override
         protected void onBindView(ViewFinder finder, Bundle savedState) {
             // Holding the arrows repeats the step.
-            RepeatTouchListener.install((NavImageButton) finder.bindClick(R.id.buttonPrevious, this::selectPreviousPuzzle));
-            RepeatTouchListener.install((NavImageButton) finder.bindClick(R.id.buttonNext, this::selectNextPuzzle));
-            startButton = (NavButton) finder.bindClick(R.id.buttonStart, this::startOrResumePuzzle);
+            RepeatTouchListener.install(finder.bindClick(R.id.buttonPrevious, this::selectPreviousPuzzle));
+            RepeatTouchListener.install(finder.bindClick(R.id.buttonNext, this::selectNextPuzzle));
+            startButton = finder.bindClick(R.id.buttonStart, this::startOrResumePuzzle);
 
             updateStartButton();
         }

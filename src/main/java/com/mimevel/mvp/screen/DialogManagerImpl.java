@@ -82,7 +82,7 @@ class DialogManagerImpl implements DialogManager, Disposable {
         // Any dismissal ends in onDialogDismissed, which removes the instance and destroys its
         // presenter.
         dialog.setOnCancelListener(dialogPresenter::onCancel);
-        dialog.setOnDismissListener(dialog1 -> onDialogDismissed(di, dialog1));
+        dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(di, dialogInterface));
 
         Bundle dialogState = di.savedDialogState;
         if (dialogState != null) {
@@ -138,7 +138,6 @@ class DialogManagerImpl implements DialogManager, Disposable {
     private void onDialogDismissed(DialogInstance dialogInstance, DialogInterface dialog) {
         removeDialog(dialogInstance);
 
-        Presenter presenter = this.presenter;
         if (presenter instanceof DialogLifecycleListener) {
             ((DialogLifecycleListener) presenter).onDialogDismissed(dialogInstance.location);
         }
@@ -171,7 +170,6 @@ class DialogManagerImpl implements DialogManager, Disposable {
 
         dialogPresenter.onDialogCreated(dialog);
 
-        Presenter presenter = this.presenter;
         if (presenter instanceof DialogLifecycleListener) {
             ((DialogLifecycleListener) presenter).onDialogShown(dialogInstance.location);
         }
@@ -204,7 +202,7 @@ class DialogManagerImpl implements DialogManager, Disposable {
     @Override
     public void dispose() {
         // Unregistered first, so the registry no longer saves this manager's state.
-        dialogManagers.unregister2(this);
+        dialogManagers.unregister(this);
 
         for (DialogInstance dialog : dialogs) {
             dialog.dialog.dismiss();
@@ -273,7 +271,7 @@ class DialogManagerImpl implements DialogManager, Disposable {
             // The handler key is written only when a handler was set; when it is absent, the owner
             // presenter is the handler.
             this.handler = savedState.containsKey("dh:handler") ? savedState.getInt("dh:handler") : null;
-            this.location = (ScreenLocation) Location.fromParcelable(savedState.getParcelable("dh:location"));
+            this.location = Location.fromParcelable(savedState.getParcelable("dh:location"));
             // The whole bundle becomes the presenter's state, including the dh: keys that toBundle
             // writes.
             this.pendingState = savedState;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.marker.Inject;
+import javax.inject.Inject;
 
 import com.mimevel.PaperStyles;
 import com.mimevel.app.Navigator;
@@ -27,7 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
  * Shown after a puzzle is solved. Every exit leaves through openGame, which closes this screen and
  * starts a game.
  */
-public class CongratsScreen2 extends Presenter implements Dismissible {
+public class CongratsPresenter extends Presenter implements Dismissible {
     @Inject
     private AppCompatActivity activity;
 
